@@ -1,0 +1,62 @@
+package com.ralrotia.activator.client.android.utils;
+
+import com.ralrotia.activator.client.android.ApplicationEx;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class Paths {
+
+	private Paths()  {
+		
+	}
+
+	/**
+	 *  Build the file name of the temporary file storage used to hold 
+	 *  captured images prior to user approval.
+	 */
+	public static String getTempImageFileName(ApplicationEx applicationEx)
+	{
+		long timestamp = System.currentTimeMillis();			
+		String temp_photo_file_name = ApplicationEx.TEMP_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".jpg";
+		return temp_photo_file_name;
+	}
+	
+	/**
+	 *  Build the file name of a picture file.
+	 */
+	public static String getPhotoFileName(ApplicationEx applicationEx, String fileType)
+	{
+		long timestamp = System.currentTimeMillis();			
+		String temp_photo_file_name = ApplicationEx.PHOTO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + fileType;
+		return temp_photo_file_name;
+	}
+	
+	/**
+	 *  Build the file name of a video file.
+	 */
+	public static String getVideoFileName(ApplicationEx applicationEx)
+	{
+		long timestamp = System.currentTimeMillis();			
+		String video_file_name = ApplicationEx.VIDEO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".mp4";
+		return video_file_name;		
+	}
+	
+	public static void copy(File src, File dst) throws IOException {
+	    InputStream in = new FileInputStream(src);
+	    OutputStream out = new FileOutputStream(dst);
+
+	    // Transfer bytes from in to out
+	    byte[] buf = new byte[4096];
+	    int len;
+	    while ((len = in.read(buf)) > 0) {
+	        out.write(buf, 0, len);
+	    }
+	    in.close();
+	    out.close();
+	}    
+}
