@@ -1,0 +1,75 @@
+package com.ralrotia.activator.client.android.io;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+/**
+ * Sends files to an FTP server on port 21.
+ */
+public class FtpUploader {
+
+    private static final String TAG = "FtpUploader";
+    private static final int FTP_PORT = 21;
+
+    /**
+     * True when a connection to the FTP port of the address opens within 5 s.
+     */
+    public static boolean ping(String address) {
+        try {
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(address, FTP_PORT), 5000);
+            socket.close();
+            return true;
+        } catch (Exception e) {
+            Log.i(TAG, e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * Stores the file under its bare name, in directory when one is given, else in the login's
+     * working directory.
+     */
+    public static boolean upload(String address, String user, String password, String filePath, String directory) {
+        FTPClient client = new FTPClient();
+        try {
+            client.setConnectTimeout(180000); //3 minute timeout
+            client.connect(address, FTP_PORT);
+            client.login(user, password);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            client.enterLocalPassiveMode();
+
+            if (directory != null && !client.changeWorkingDirectory(directory)) {
+                Log.i(TAG, "Could not change to directory " + directory);
+                client.disconnect();
+                return false;
+            }
+
+            File thefile = new File(filePath);
+            FileInputStream fis = new FileInputStream(thefile);
+            boolean result = client.storeFile(thefile.getName(), fis);
+            fis.close();
+            client.logout();
+            client.disconnect();
+
+            return result;
+        }
+        catch (Exception e) {
+            Log.i(TAG, e.toString());
+            try {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+            } catch (Exception ignored) {
+            }
+            return false;
+        }
+    }
+}
