@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,21 +61,25 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
     }
     
     @Override
+    @JavascriptInterface
     public void exit() {
       exitActivity(RESULT_OK); 
     }
     
     @Override
+    @JavascriptInterface
     public void cancel() {
       exitActivity(RESULT_CANCELED);
     }
     
     @Override
+    @JavascriptInterface
     public void result(String text) {
       // We don't care about the text value
     }
     
     @Override
+    @JavascriptInterface
     public void playAudio(String audio, final int repeat) {
       // Not implemented
     }
