@@ -278,6 +278,7 @@ public class ARActivity extends ARViewActivity implements ShutterButton.OnShutte
 				Photo photo = new Photo(mLastPhotoFileName, overlayID, System.currentTimeMillis());
 				
 				returnIntent.putExtra("PHOTO_DATA", photo);
+				returnIntent.putExtra(RESULT, mFound);
 				
 				setResult(RESULT_OK, returnIntent);
 				
