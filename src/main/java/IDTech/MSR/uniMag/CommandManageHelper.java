@@ -123,7 +123,7 @@ public class CommandManageHelper {
 	 * Example: 44100 with 2.4K gives 8 frames, so 4+16+16 = 36 bytes, or 18 frames, about 2450 Hz.
 	 * With 2K it gives 10 frames, so 22 frames in all, about 2005 Hz.
 	 */
-	private int getPowerupFrames(int iOutputFreq,int iPowerFreq)
+	public int getPowerupFrames(int iOutputFreq,int iPowerFreq)
 	{
 		int nFrames = 9;
 		if(iPowerFreq == PowerupFreq.PowerupWith2_4K)
@@ -321,7 +321,7 @@ public class CommandManageHelper {
 		return strCMD;
 	}
 	
-	private String packageCommandSetBaudRate (int nLeadTail,String strPackage, String strBaudRate,int nTail)
+	public String packageCommandSetBaudRate (int nLeadTail,String strPackage, String strBaudRate,int nTail)
 	{
 		String strTail ="";
 		int nPopNumOfHead = nLeadTail/20;

@@ -100,7 +100,7 @@ public class CommandManageXCommHelper {
 	 * Hex digits are taken in pairs; an odd last digit is dropped. A normal pair gives four 2-bit
 	 * pieces: the second digit comes first, low bits first. Example: "1a" sends 2, 2, 1, 0.
 	 */
-	private void CreateCommunicateWave(String recvCMD,boolean bLoop)
+	public byte[] createWaveData(String recvCMD)
 	{
 		int nWaveFrequence = myCfgParams.getFrequenceOutput();
 		
@@ -156,7 +156,7 @@ public class CommandManageXCommHelper {
 		int bs=0;
 		// An empty or one-digit command plays nothing.
 		if(0 >= lstBuffer.size())
-			return;
+			return null;
 		for(int nIndex =0;nIndex <lstBuffer.size();nIndex++)
 		{
 			bs += lstBuffer.get(nIndex).length ;
@@ -169,6 +169,16 @@ public class CommandManageXCommHelper {
 			nBegin+=lstBuffer.get(nIndex).length ;
 		}
 		lstBuffer.clear(); 
+		return bufTemp;
+	}
+	
+	private void CreateCommunicateWave(String recvCMD,boolean bLoop)
+	{
+		byte[] bufTemp = createWaveData(recvCMD);
+		if(bufTemp == null)
+			return;
+		int nWaveFrequence = myCfgParams.getFrequenceOutput();
+		int bs = bufTemp.length;
 		AudioTrack audiotrack = null;
 		audiotrack = new AudioTrack(AudioManager.STREAM_MUSIC,nWaveFrequence,AudioFormat.CHANNEL_OUT_STEREO,AudioFormat.ENCODING_PCM_8BIT,bs,AudioTrack.MODE_STATIC);  
 		// Loops only on request. Otherwise the buffer plays once.

@@ -1,6 +1,7 @@
 package IDTech.MSR.uniMag;
 
 import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.UniMagTools.wavParser;
 
 import android.content.Context;
 import android.media.AudioFormat;

@@ -1,6 +1,8 @@
 package IDTech.MSR.uniMag.UniMagTools;
 
 import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.DataRetrieve;
+import IDTech.MSR.uniMag.StateMachine;
 
 import android.content.Context;
 

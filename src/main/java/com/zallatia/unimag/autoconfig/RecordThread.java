@@ -167,8 +167,9 @@ public class RecordThread extends Thread {
                 try {
                     Log.v(LOG_TAG, "RecordThread waits for the PlayThread...");
                     // The play thread releases this wait, and an interrupt also leads on to
-                    // reading.
-                    playMutex.wait();
+                    // reading. The play thread may have signalled before this wait began, so
+                    // reading also starts after 1 s without a signal.
+                    playMutex.wait(1000);
                 } catch (InterruptedException ie) {
                     Log.v(LOG_TAG, "RecordThread is interrupted");
                 }
