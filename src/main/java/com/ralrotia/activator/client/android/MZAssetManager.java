@@ -294,9 +294,10 @@ public class MZAssetManager {
                 assetsToDownload.add(serviceAsset);
             }
         }
-        // With nothing to fetch, success is reported at once and no progress message is sent.
+        // With nothing to fetch, success is reported at once with a single 100 progress message.
         if (assetsToDownload.size() == 0) {
             reportSuccess(true); // Nothing to download, the sync is complete
+            startupHandler.sendMessage(Message.obtain(startupHandler, 200, 100));
         } else {
             // Must be set before any download starts, because each completion message divides by
             // it.

@@ -178,7 +178,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 			// Load the license key and token, falling back to the stored registration
             String registrationKey = MZConfig.getInstance().getSetting("licenseKey");
             String licenseToken = MZConfig.getInstance().getSetting("licenseToken");
-            if (registrationKey.isEmpty() || licenseToken.isEmpty()) {
+            if (registrationKey == null || registrationKey.isEmpty() || licenseToken == null || licenseToken.isEmpty()) {
                 registrationKey = Registration.getRegistration(this);
                 licenseToken = Registration.getToken(this);
                 MZConfig.getInstance().saveSetting("licenseKey", registrationKey);
@@ -566,6 +566,12 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 			break;
 		
 		case SURVEY_REQUEST_CODE:
+			// SurveyActivity has queued the saved surveys and their files; only their MMS is left.
+			if (Activity.RESULT_OK == resultCode) {
+				for (Survey survey : (ArrayList<Survey>) data.getSerializableExtra(SurveyActivity.SURVEYS)) {
+					processMMS(survey, survey.getPhotos().peekFirst());
+				}
+			}
 			start();
 			break;
 

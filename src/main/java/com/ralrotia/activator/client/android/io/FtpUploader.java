@@ -11,7 +11,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * Sends files to an FTP server on port 21.
+ * Sends files to an FTP server on port 21, or on the port an address of the form "host:port" names.
  */
 public class FtpUploader {
 
@@ -24,13 +24,23 @@ public class FtpUploader {
     public static boolean ping(String address) {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(address, FTP_PORT), 5000);
+            socket.connect(new InetSocketAddress(host(address), port(address)), 5000);
             socket.close();
             return true;
         } catch (Exception e) {
             Log.i(TAG, e.toString());
             return false;
         }
+    }
+
+    private static String host(String address) {
+        int colon = address.lastIndexOf(':');
+        return colon < 0 ? address : address.substring(0, colon);
+    }
+
+    private static int port(String address) {
+        int colon = address.lastIndexOf(':');
+        return colon < 0 ? FTP_PORT : Integer.parseInt(address.substring(colon + 1));
     }
 
     /**
@@ -41,7 +51,7 @@ public class FtpUploader {
         FTPClient client = new FTPClient();
         try {
             client.setConnectTimeout(180000); //3 minute timeout
-            client.connect(address, FTP_PORT);
+            client.connect(host(address), port(address));
             client.login(user, password);
             client.setFileType(FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode();

@@ -98,7 +98,8 @@ public class UploadService extends Service {
 
         mRegistrationKey = application.getRegistrationKey();
         mDeviceID = application.getDeviceID();
-        mServiceUrl = "https://api.media-sync.example";
+        String uploadServiceUrl = MZConfig.getInstance().getSetting("uploadServiceUrl");
+        mServiceUrl = (uploadServiceUrl != null) ? uploadServiceUrl : "https://api.media-sync.example";
         mFtpInfo = application.getFtpInfo();
         if ((mFtpInfo != null) && (mFtpInfo.getAddress() != null)) {
             mFTP = true;
@@ -349,6 +350,7 @@ public class UploadService extends Service {
                             if((status == 0) && (mImageRecord != null)) {
                                 //Set uploaded to true
                                 mImageRecord.setUploaded(1);
+                                mImageRecord.setFTPUploaded(1); // images never go by FTP: done for the FTP pass too
                                 ImageGateway.updateImage(mContext, mImageRecord);
                                 File file = new File(mImageRecord.getFileName());
                                 if (file.exists()) {
@@ -362,6 +364,7 @@ public class UploadService extends Service {
                             if((status == 0) && (mVideoRecord != null)) {
                                 //Set uploaded to true
                                 mVideoRecord.setUploaded(1);
+                                mVideoRecord.setFTPUploaded(1);
                                 VideoGateway.updateVideo(mContext, mVideoRecord);
                                 File file = new File(mVideoRecord.getFileName());
                                 if (file.exists()) {
@@ -389,7 +392,8 @@ public class UploadService extends Service {
                     // notifyError also sets azureError, so the next blob upload waits 20 s,
                     // because azureError is checked before ralrotiaError.
                     ralrotiaError = true;
-                    notifyError("", response);
+                    // This handler runs on the main thread, where network I/O is refused.
+                    new Thread(() -> notifyError("", response)).start();
                 }
             }
         };
@@ -733,7 +737,7 @@ public class UploadService extends Service {
          */
         public boolean isOnline() {
             try {
-                URL url = new URL("https://api.media-sync.example");
+                URL url = new URL(mServiceUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setReadTimeout(10000);
