@@ -8,6 +8,7 @@ import android.app.Application;
 import android.database.Cursor;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @Config(application = Application.class)
 public class ActivatorDBAdapterTest {
 
+    @Before
     @After
     public void closeDatabase() {
         ActivatorDBAdapter.close();
@@ -35,9 +37,9 @@ public class ActivatorDBAdapterTest {
         assertEquals("token-1", registrations.getString(ActivatorDBAdapter.REGISTRATION_TOKEN_COLUMN));
         registrations.close();
 
-        assertFalse(db.insertConfigSetting("device_id", ""));
-        assertTrue(db.insertConfigSetting("device_id", "dev-42"));
-        Cursor setting = db.getConfigSetting("device_id");
+        assertFalse(db.insertConfigSetting("last_event", ""));
+        assertTrue(db.insertConfigSetting("last_event", "dev-42"));
+        Cursor setting = db.getConfigSetting("last_event");
         assertTrue(setting.moveToFirst());
         assertEquals("dev-42", setting.getString(ActivatorDBAdapter.CONFIG_VALUE_COLUMN));
         setting.close();
