@@ -1485,13 +1485,13 @@ public class Survey implements Serializable {
                 return nextPromptDateComputation(prompt);
 
             case 37:
-                return nextPromptHtmlForm(prompt, ((FormTemplatePrompt) prompt).getUseTags());
+                return nextPromptHtmlForm(prompt, ((HtmlPrompt) prompt).getUseTags());
 
             case 40:
                 return nextPromptPreRegisteredConsumer(prompt);
 
             case 42:
-                return nextPromptHtmlForm(prompt, ((HtmlPrompt) prompt).getUseTags());
+                return nextPromptHtmlForm(prompt, ((FormTemplatePrompt) prompt).getUseTags());
 
             default:
                 return nextPromptDefault(prompt);

@@ -2391,7 +2391,7 @@ public class SurveyActivity extends Activity {
 		showPleaseWait();
 		CouponCodePrompt prompt = (CouponCodePrompt) mCurrentPrompt;
 		final ApplicationEx app = (ApplicationEx) getApplication();
-		String url = app.getServiceJsonURL() + "prizing/coupon/" + prompt.getGroupID();
+		String url = app.getServiceJsonURL() + "/prizing/coupon/" + prompt.getGroupID();
 		String authString = app.getRegistrationKey() + ":" + app.getDeviceID();
 		mRestPostJson = new AsyncRestPostJson(mHandler, url, authString, null);
 		mRestPostJson.start();
@@ -3074,7 +3074,7 @@ public class SurveyActivity extends Activity {
 				// Need the state index for Roam
 				roamSwipePrompt.setState(nameprompt.getAnswer());
 				// But for the app state name
-				state = StatePrompt.getStateAbbrevFromIndex(Integer.valueOf(nameprompt.getAnswer()));
+				state = StatePrompt.getStateAbbrevFromIndex(StatePrompt.getStateIndex(nameprompt.getAnswer()));
 			}
 
 			nameprompt = mSurvey.getStep(54);
@@ -3536,6 +3536,8 @@ public class SurveyActivity extends Activity {
 		case 50:
 		case 55:
 		case 56:
+		case 57:
+		case 58:
 		case 62: {
 			mCurrentPrompt.saveAnswer("");
 			return true;
