@@ -218,7 +218,7 @@ public class PickOverlayActivity extends Activity implements ViewSwitcher.ViewFa
 		// mFiles is null, getDataOverlays returns null and get() would throw.
 		int overlayID = mFiles.get(position).getID();
 		DataOverlays dataOverlays = getDataOverlays();
-		String fileName = mFiles.get(position).getFileName();
+		String fileName = mFiles.get(position).getFilePath();
 				
         // release existing images for re-use        
         mFiles = null;       

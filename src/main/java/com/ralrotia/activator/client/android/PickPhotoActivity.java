@@ -232,6 +232,11 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 				}
 				
 				String result = data.getStringExtra("RESULT");
+				if (!mUseGallery) {
+					// ReviewImage saved over the copy and returns only the overlay id.
+					result = mPhotoFileName;
+					id = data.getIntExtra(ReviewImage.IMAGE_OVERLAY_ID, -1);
+				}
 				returnIntent.putExtra("PHOTO_DATA", new Photo(result, id, mPhotoTime));
 				setResult(RESULT_OK, returnIntent);
 				finish();
@@ -515,7 +520,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		// The name has the form bucket/[GS-]deviceId-millis.jpg; for example, mode 2 at time
 		// 123456 gives "GS-<deviceId>-123456.jpg".
 		mPhotoFileName = ApplicationEx.PHOTO_BUCKET_NAME + "/" + prefix + mApp.getDeviceID() + "-" + mPhotoTime + ".jpg";
-		
+		BitmapUtils.copyFile(path, mPhotoFileName);
 		
 		Intent i = new Intent(this, ReviewImage.class);
 		// PHOTO_MODE and EFFECT are forwarded from the incoming intent, both defaulting to 1.

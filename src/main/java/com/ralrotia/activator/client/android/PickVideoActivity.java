@@ -190,7 +190,7 @@ public class PickVideoActivity extends ListActivity {
     	Intent i = new Intent(PickVideoActivity.this, VideoCameraReview.class);
         i.putExtra("PHOTO_OVERLAYS",      mOverlays);
         i.putExtra("PHOTO_OVERLAY_INDEX", 0);
-        i.putExtra("VIDEO_PATH",          mGalleryUri.toString());            	
+        i.putExtra("VIDEO_PATH",          mUseGallery ? mGalleryUri.toString() : Uri.fromFile(new File(mCurrentVideoFilename)).toString());
         
         startActivityForResult(i, REVIEW_VIDEO_REQUEST_CODE);
 	}

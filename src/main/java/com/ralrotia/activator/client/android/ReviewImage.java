@@ -249,7 +249,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 					float heightFactor = calculateZoomFactorY(mZoomPhotoView);
 					String backgroundFileName = null;
 					if (mBackgrounds !=null && mBackgrounds.size() > 0)
-						backgroundFileName = mBackgrounds.get(mBackgroundIndex).getFileName();
+						backgroundFileName = mBackgrounds.get(mBackgroundIndex).getFilePath();
 
 					BitmapUtils.storeImage(mPhotoFileName, backgroundFileName, overlayFileName, mZoomPhotoView.getRectSrc(),
 							mZoomPhotoView.getRectDst(), widthFactor, heightFactor, mPhotoEffect, mTolerance, overlayId, dataOverlays);
@@ -713,7 +713,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 		releaseImageView(R.id.review_background);
 		setSwipeIndicator(mBackgroundIndex + 1, mBackgrounds.size());
     
-		String backgroundFileName = mBackgrounds.get(mBackgroundIndex).getFileName();
+		String backgroundFileName = mBackgrounds.get(mBackgroundIndex).getFilePath();
 		
 	  	BitmapFactory.Options options = new BitmapFactory.Options();
 	  	options.inSampleSize = mBitmapSampleSize;

@@ -797,7 +797,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
 
       setSwipeIndicator(mBackgroundIndex + 1, mBackgrounds.size());
       
-      String fileName = mBackgrounds.get(mBackgroundIndex).getFileName();
+      String fileName = mBackgrounds.get(mBackgroundIndex).getFilePath();
       
       BitmapFactory.Options options = new BitmapFactory.Options();
       // A sample size of 2 decodes at half the width and height, a quarter of the pixels.
@@ -831,7 +831,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
 
       setSwipeIndicator(mOverlayIndex + 1, mOverlays.size());
       
-      String fileName = mOverlays.get(mOverlayIndex).getFileName();
+      String fileName = mOverlays.get(mOverlayIndex).getFilePath();
       
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inSampleSize = mBitmapSampleSize;

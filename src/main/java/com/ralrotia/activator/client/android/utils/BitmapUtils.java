@@ -141,7 +141,7 @@ public class BitmapUtils
 	
 	public static Bitmap createTransparent(String bitmapPath, float chromaThreshold)
 	{
-		Bitmap mbitmap = BitmapFactory.decodeFile(bitmapPath); 
+		Bitmap mbitmap = BitmapFactory.decodeFile(bitmapPath).copy(Bitmap.Config.ARGB_8888, true);
 		return createTransparent(mbitmap, chromaThreshold);
 	}
 	
@@ -214,6 +214,7 @@ public class BitmapUtils
 	        	pixels[i] = Color.argb(0, 0, 0, 0);  
 	        }  
 	    }  
+	  	mbitmap.setHasAlpha(true);
 	  	mbitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
 	  	return mbitmap;
@@ -710,7 +711,7 @@ public class BitmapUtils
 Log.i(TAG, "storeImage: photoZoomFactorX="+factorX);
 Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 		try {
-			Bitmap mainBitmap = BitmapFactory.decodeFile(outputFn);
+			Bitmap mainBitmap = BitmapFactory.decodeFile(outputFn).copy(Bitmap.Config.ARGB_8888, true);
 			Bitmap transparent;
 			if (threshold > 0) {
 				transparent = BitmapUtils.createTransparent(mainBitmap, threshold);
