@@ -1,6 +1,6 @@
 /*
  * Stand-in for a VideoView's player (android.widget.VideoView), which needs a media decoder: the
- * view keeps the video it is given and whether it was told to play, and opens no player. It
+ * view keeps the video it is given, whether it was told to play and its completion listener, and opens no player. It
  * extends ShadowDisplaySurfaceView so that VideoViews share the SurfaceView stand-in's holder
  * (Robolectric's own ShadowVideoView cannot sit beside that stand-in).
  *
@@ -8,6 +8,7 @@
  */
 package stubs.camera;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.VideoView;
 
@@ -20,6 +21,17 @@ public class ShadowDisplayVideoView extends ShadowDisplaySurfaceView {
     private Uri uri;
 
     private boolean playing;
+
+    private MediaPlayer.OnCompletionListener completionListener;
+
+    @Implementation
+    protected void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    public MediaPlayer.OnCompletionListener getOnCompletionListener() {
+        return completionListener;
+    }
 
     @Implementation
     protected void setVideoURI(Uri uri) {

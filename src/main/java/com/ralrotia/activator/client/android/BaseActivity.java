@@ -153,6 +153,8 @@ public class BaseActivity extends Activity {
         	if (null == bkg)
         		bkg = (BitmapDrawable)BitmapDrawable.createFromPath(landscapeName);
     	}
+    	if (null == bkg)
+    		return;
     	int bkgHeight = bkg.getBitmap().getHeight();
     	int bkgWidth = bkg.getBitmap().getWidth();
     	

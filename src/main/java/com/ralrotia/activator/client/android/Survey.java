@@ -1733,6 +1733,11 @@ public class Survey implements Serializable {
         return fileName;
     }
 
+    // A payment field the reader did not send (or a cash payment) is written empty; the serializer takes no null.
+    private static String orEmpty(String value) {
+        return null == value ? "" : value;
+    }
+
     /**
      * Writes one CapturedSurvey element with one Step per recorded prompt, in path order. Any
      * exception returns false and leaves the serializer mid-element. The save counter is bumped
@@ -1973,15 +1978,15 @@ public class Survey implements Serializable {
 
                     case 49:
                         RoamSwipePrompt roamPrompt = (RoamSwipePrompt) prompt;
-                        xmlSerializer.attribute(null, TRANSACTION_ID, roamPrompt.getTxnId());
-                        xmlSerializer.attribute(null, NAME, roamPrompt.getName());
-                        xmlSerializer.attribute(null, ADDRESS, roamPrompt.getAddress());
-                        xmlSerializer.attribute(null, STATE, roamPrompt.getState());
-                        xmlSerializer.attribute(null, POSTAL_CODE, roamPrompt.getPostalCode());
-                        xmlSerializer.attribute(null, EMAIL, roamPrompt.getEmail());
-                        xmlSerializer.attribute(null, ERROR, roamPrompt.getError());
-                        xmlSerializer.attribute(null, AUTH_CODE, roamPrompt.getAuthCode());
-                        xmlSerializer.attribute(null, CLERK_DISPLAY, roamPrompt.getClerkDisplay());
+                        xmlSerializer.attribute(null, TRANSACTION_ID, orEmpty(roamPrompt.getTxnId()));
+                        xmlSerializer.attribute(null, NAME, orEmpty(roamPrompt.getName()));
+                        xmlSerializer.attribute(null, ADDRESS, orEmpty(roamPrompt.getAddress()));
+                        xmlSerializer.attribute(null, STATE, orEmpty(roamPrompt.getState()));
+                        xmlSerializer.attribute(null, POSTAL_CODE, orEmpty(roamPrompt.getPostalCode()));
+                        xmlSerializer.attribute(null, EMAIL, orEmpty(roamPrompt.getEmail()));
+                        xmlSerializer.attribute(null, ERROR, orEmpty(roamPrompt.getError()));
+                        xmlSerializer.attribute(null, AUTH_CODE, orEmpty(roamPrompt.getAuthCode()));
+                        xmlSerializer.attribute(null, CLERK_DISPLAY, orEmpty(roamPrompt.getClerkDisplay()));
                         // success is always written explicitly, as "true" or "false".
                         if (roamPrompt.getSuccess()) {
                             xmlSerializer.attribute(null, SUCCESS, "true");

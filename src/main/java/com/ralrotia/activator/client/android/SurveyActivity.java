@@ -2125,7 +2125,7 @@ public class SurveyActivity extends Activity {
 				mHandler.postDelayed(mBringToTop, timeout * 1000);
 			}
 
-			if (className.contains("marketjs")) {
+			if (null != className && className.contains("marketjs")) {
 				launchMarketJS();
 				return;
 			}
