@@ -10,49 +10,25 @@ import android.os.Looper;
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import server.ActivatorServer;
 
 /**
  * A synced asset list becomes the app's surveys, in file-name order, each with the event list Startup
  * filters on; a survey file that does not load is left out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MZAssetManagerTest {
+public class MZAssetManagerTest extends Tries {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivatorServer server;
     private final List<Integer> reports = new ArrayList<>();
-
-    @Before
-    @After
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] { MZConfig.class, MZAssetManager.class }) {
-            Field f = c.getDeclaredField("sharedConfig");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     @Test
     public void syncedSurveysCarryTheirEventListsAndUnreadableOnesAreLeftOut() throws Exception {
@@ -69,7 +45,7 @@ public class MZAssetManagerTest {
         assets.put(new JSONObject().put("id", 12).put("type", "Survey").put("events", "3").put("file", "winter_only.xml"));
         assets.put(new JSONObject().put("id", 13).put("type", "Survey").put("events", "1").put("file", "broken.xml"));
         writeProgram(data, program);
-        server = Tries.server(data, tmp.newFolder("store"));
+        server = server(data, tmp.newFolder("store"));
 
         ApplicationEx app = ApplicationEx.instance;
         sync();

@@ -9,11 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,96 +19,40 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import com.ralrotia.activator.client.android.db.ActivatorDBAdapter;
-import com.ralrotia.activator.client.android.events.EventManager;
 import com.ralrotia.activator.client.android.io.Registration;
-import com.ralrotia.activator.client.android.io.UploadService;
 import com.ralrotia.activator.client.android.io.UserGateway;
-import com.ralrotia.activator.client.android.stats.MZStatsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import host.StartApp;
-import server.ActivatorServer;
 
 /**
  * Base of the app-shell tests: the backend stand-in over a copy of the sample data, Startup launched the way the
  * host does, and each screen it starts followed, its result handed back to the screen that started it.
  * SurveyActivity is not built: the tests stop at the intent that starts it.
  */
-public abstract class ShellScreens {
+public abstract class ShellScreens extends Tries {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    protected ActivatorServer server;
     protected File data;
-    protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    protected final Deque<Intent> intents = new ArrayDeque<>();
 
-    /** App singletons and bucket files outlive a test in Robolectric's sandbox; each test starts from none. */
-    @Before
-    @After
-    public void forgetAppState() throws Exception {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-        ActivatorDBAdapter.close();
-        clearStatic(MZConfig.class, "sharedConfig");
-        clearStatic(MZAssetManager.class, "sharedConfig");
-        clearStatic(EventManager.class, "instance");
-        clearStatic(MZStatsManager.class, "sharedStatsManager");
-        UploadService.filesToUpload = false;
-        deleteFiles(new File(ApplicationEx.ROOT_BUCKET_NAME));
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static void deleteFiles(File dir) {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].isDirectory()) {
-                deleteFiles(files[i]);
-            } else {
-                files[i].delete();
-            }
-        }
+    {
+        notBuilt = SurveyActivity.class;
     }
 
     /** A copy of the sample data; program is changed by the test through the returned JSON, then served. */
     protected JSONObject sampleProgram() throws Exception {
         data = tmp.newFolder("data");
-        File sample = new File("stubs/server/data");
-        new File(data, "assets").mkdirs();
-        for (File f : new File(sample, "assets").listFiles()) {
-            Files.copy(f.toPath(), new File(data, "assets/" + f.getName()).toPath());
-        }
-        return new JSONObject(new String(Files.readAllBytes(new File(sample, "program.json").toPath()),
+        copy(new File("stubs/server/data"), data);
+        return new JSONObject(new String(Files.readAllBytes(new File(data, "program.json").toPath()),
                 StandardCharsets.UTF_8));
     }
 
@@ -136,35 +78,8 @@ public abstract class ShellScreens {
         Tries.storeRegistration("ABCDEF123456", "token-1");
     }
 
-    protected Activity launch() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<Startup> startup = Robolectric.buildActivity(Startup.class).setup();
-        screens.push(startup);
-        intents.push(startup.getIntent());
-        return startup.get();
-    }
-
-    protected Activity top() {
-        return screens.peek().get();
-    }
-
     protected Startup startup() {
         return (Startup) screens.peekLast().get();
-    }
-
-    /** Runs the looper and the app's threads, following started and finished screens, until a T is on top. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T waitFor(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (!follow() && type.isInstance(top())) {
-                return (T) top();
-            }
-            Thread.sleep(20);
-        }
-        fail("no " + type.getSimpleName() + " on top; top is " + top().getClass().getSimpleName());
-        return null;
     }
 
     /** Runs the looper and the app's threads (following no screens) until the condition holds. */
@@ -196,36 +111,6 @@ public abstract class ShellScreens {
         return null;
     }
 
-    /** One move: a screen started by the top is built, or a finished top hands its result down. */
-    private boolean follow() {
-        Activity top = top();
-        if (top.isFinishing() && screens.size() > 1) {
-            ShadowActivity shadow = shadowOf(top);
-            screens.pop().pause().stop().destroy();
-            Intent started = intents.pop();
-            ActivityController<? extends Activity> parent = screens.peek();
-            shadowOf(parent.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
-            parent.resume();
-            return true;
-        }
-        Intent next = shadowOf(top).peekNextStartedActivity();
-        if (next == null) {
-            return false;
-        }
-        if (next.getComponent() == null || next.getComponent().getClassName().equals(SurveyActivity.class.getName())) {
-            return false;
-        }
-        shadowOf(top).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.push(Robolectric.buildActivity(type, next).setup());
-            intents.push(next);
-            return true;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Types a PIN on the login screen and presses OK. */
     protected void enterPin(Activity login, String pin) {
         ((EditText) login.findViewById(R.id.pin_code)).setText(pin);
@@ -244,13 +129,6 @@ public abstract class ShellScreens {
         assertEquals(name, shown[choices.getValue()]);
         picker.findViewById(R.id.button_ok).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    protected void clickDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        ((AlertDialog) dialog).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     protected String dialogText() {

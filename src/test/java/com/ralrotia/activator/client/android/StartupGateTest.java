@@ -78,6 +78,7 @@ public class StartupGateTest extends ShellScreens {
 
         screens.clear();
         intents.clear();
+        codes.clear();
         launch();
         UserLogin login = waitFor(UserLogin.class);
         assertTrue(login.getIntent().getBooleanExtra(UserLogin.SYNC_RESULT, false));

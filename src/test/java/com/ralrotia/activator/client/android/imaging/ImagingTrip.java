@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.ralrotia.activator.client.android.ApplicationEx;
-import com.ralrotia.activator.client.android.MZConfig;
-import com.ralrotia.activator.client.android.events.EventManager;
 import com.ralrotia.activator.client.android.R;
 import com.ralrotia.activator.client.android.Startup;
 import com.ralrotia.activator.client.android.Tries;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,23 +71,7 @@ public abstract class ImagingTrip {
     public void device() throws Exception {
         // The app's singletons and folders outlive a test in Robolectric's shared sandbox; each
         // trip starts on a fresh device.
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                + new File(ApplicationEx.ROOT_BUCKET_NAME).getName();
-        ApplicationEx.ROOT_BUCKET_NAME = root;
-        ApplicationEx.ASSETS_BUCKET_NAME = root + "/assets";
-        ApplicationEx.PHOTO_BUCKET_NAME = root + "/photos";
-        ApplicationEx.VIDEO_BUCKET_NAME = root + "/videos";
-        ApplicationEx.TEMP_BUCKET_NAME = root + "/temp";
-        ApplicationEx.SURVEY_BUCKET_NAME = root + "/surveys";
-        ApplicationEx.PROGRAM_BUCKET_NAME = root + "/programs";
-        ApplicationEx.STATS_BUCKET_NAME = root + "/stats";
-        for (String bucket : new String[] {"photos", "videos", "temp", "surveys", "programs", "stats"}) {
-            new File(root, bucket).mkdirs();
-        }
-        ReflectionHelpers.setStaticField(MZConfig.class, "sharedConfig", null);
-        ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.ralrotia.activator.client.android.CameraHolder.class, "sHolder", null);
-        ReflectionHelpers.setStaticField(com.ralrotia.activator.client.android.MZAssetManager.class, "sharedConfig", null);
+        Tries.resetApp();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -102,28 +83,16 @@ public abstract class ImagingTrip {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         data = folder.newFolder("data");
-        copy(new File("stubs/server/data"), data);
+        Tries.copy(new File("stubs/server/data"), data);
         assets = new JSONArray();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
         }
-        ActivatorDBAdapter.close();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        for (File f : from.listFiles()) {
-            File t = new File(to, f.getName());
-            if (f.isDirectory()) {
-                t.mkdirs();
-                copy(f, t);
-            } else {
-                Files.copy(f.toPath(), t.toPath());
-            }
-        }
+        Tries.resetApp();
     }
 
     /** A synced image asset of the type ("Overlay", "Background", "ClipArt"): a PNG in one colour. */

@@ -24,23 +24,15 @@ import com.ralrotia.activator.client.android.SelectChoiceActivity;
 import com.ralrotia.activator.client.android.Startup;
 import com.ralrotia.activator.client.android.SurveyActivity;
 import com.ralrotia.activator.client.android.Tries;
-import com.ralrotia.activator.client.android.MZAssetManager;
-import com.ralrotia.activator.client.android.MZConfig;
 import com.ralrotia.activator.client.android.db.ActivatorDBAdapter;
 import com.ralrotia.activator.client.android.db.MMSRecord;
-import com.ralrotia.activator.client.android.events.EventManager;
-import com.ralrotia.activator.client.android.stats.MZStatsManager;
 import com.ralrotia.activator.client.android.utils.Security;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,53 +42,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import host.StartApp;
-import server.ActivatorServer;
 
 /** Upload jobs run from Startup against the backend stand-in (and Azurite on 127.0.0.1:10000). */
 @RunWith(RobolectricTestRunner.class)
-public class UploadJobsTest {
+public class UploadJobsTest extends Tries {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivatorServer server;
     private File data;
     private File store;
-
-    @After
-    public void stopServer() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        freshApp();
-    }
-
-    /** The app's singletons outlive a test in Robolectric's sandbox; each launch starts afresh. */
-    @Before
-    public void freshApp() throws Exception {
-        ActivatorDBAdapter.close();
-        for (Class<?> type : new Class<?>[] {MZAssetManager.class, EventManager.class, MZConfig.class, MZStatsManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
 
     @Test
     public void surveyThatRequiresUploadIsSavedQueuedAndUploaded() throws Exception {
@@ -339,7 +299,7 @@ public class UploadJobsTest {
     private void serveWithFtp(String surveyAttributes, int ftpPort) throws Exception {
         data = tmp.newFolder("data");
         store = tmp.newFolder("store");
-        copy(Paths.get("stubs/server/data"), data.toPath());
+        copy(new File("stubs/server/data"), data);
         writeSurvey(surveyAttributes, "", "id=\"701\" type=\"7\" stepNumber=\"1\" text=\"First name\" end=\"true\"");
         File programFile = new File(data, "program.json");
         JSONObject program = new JSONObject(new String(Files.readAllBytes(programFile.toPath()), StandardCharsets.UTF_8));
@@ -399,18 +359,5 @@ public class UploadJobsTest {
             all.append(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
         }
         return all.toString();
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
-        }
     }
 }

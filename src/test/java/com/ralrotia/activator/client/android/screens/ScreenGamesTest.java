@@ -18,10 +18,10 @@ import com.ralrotia.activator.client.android.flash.FlashActivity;
 import com.ralrotia.activator.client.android.video.VideoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;

@@ -2,53 +2,37 @@ package com.ralrotia.activator.client.android.steps;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralrotia.activator.client.android.ApplicationEx;
-import com.ralrotia.activator.client.android.MZAssetManager;
-import com.ralrotia.activator.client.android.MZConfig;
-import com.ralrotia.activator.client.android.db.ActivatorDBAdapter;
 import com.ralrotia.activator.client.android.R;
-import com.ralrotia.activator.client.android.SelectChoiceActivity;
-import com.ralrotia.activator.client.android.Startup;
 import com.ralrotia.activator.client.android.SurveyActivity;
 import com.ralrotia.activator.client.android.Tries;
-import com.ralrotia.activator.client.android.UserLogin;
 import com.ralrotia.activator.client.android.utils.Security;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import server.ActivatorServer;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,45 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in, PIN login, the event picked, then the steps answered through SurveyActivity's views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SurveyStepsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-    private final Deque<Intent> intents = new ArrayDeque<>();
-    private ActivatorServer server;
-
-    /** The app's singletons and folders outlive one test in Robolectric's sandbox; each test starts as a fresh device. */
-    @Before
-    public void freshDevice() throws Exception {
-        ActivatorDBAdapter.close();
-        java.lang.reflect.Field config = MZConfig.class.getDeclaredField("sharedConfig");
-        config.setAccessible(true);
-        config.set(null, null);
-        java.lang.reflect.Field assets = MZAssetManager.class.getDeclaredField("sharedConfig");
-        assets.setAccessible(true);
-        assets.set(null, null);
-        deleteFiles(new File(ApplicationEx.ROOT_BUCKET_NAME));
-    }
-
-    private static void deleteFiles(File dir) {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].isDirectory()) {
-                deleteFiles(files[i]);
-            } else {
-                files[i].delete();
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class SurveyStepsTest extends Tries {
 
     /** Typed and picked answers through SurveyActivity's own views, routed by the picked result, all saved. */
     @Test
@@ -127,8 +73,7 @@ public class SurveyStepsTest {
                 + "<Result id='171' text='Tablet' resultStepNumber='18'/><Result id='172' text='Phone' resultStepNumber='18'/></Prompt>"
                 + "<Prompt id='18' type='24' stepNumber='18' text='Bye' end='true'/>"));
         assertEquals("Flavour?", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Citrus");
-        next(survey);
+        choose(survey, "Citrus");
         assertEquals("Comment?", label(survey));
         answer(survey, "Great");
         assertEquals("E-mail", label(survey));
@@ -142,13 +87,11 @@ public class SurveyStepsTest {
             answer(survey, value);
         }
         assertEquals("State", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Georgia");
-        next(survey);
+        choose(survey, "Georgia");
         answer(survey, "12");
         answer(survey, "3");
         assertEquals("Vote", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Red booth");
-        next(survey);
+        choose(survey, "Red booth");
         assertEquals("Device", label(survey));
         next(survey);
         assertEquals("Bye", label(survey));
@@ -207,16 +150,12 @@ public class SurveyStepsTest {
                 + "<Result id='31' text='Redo' resultStepNumber='1'/><Result id='32' text='Skip back' resultStepNumber='2'/>"
                 + "<Result id='33' text='Done' resultStepNumber='4'/></Prompt>"
                 + "<Prompt id='4' type='24' stepNumber='4' text='Bye' end='true'/>"));
-        pick(survey, R.id.survey_multiple_choice, "Short");
-        next(survey);
-        pick(survey, R.id.survey_multiple_choice, "Redo");
-        next(survey);
+        choose(survey, "Short");
+        choose(survey, "Redo");
         assertEquals("Start?", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Short");
-        next(survey);
+        choose(survey, "Short");
         assertEquals("Again?", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Skip back");
-        next(survey);
+        choose(survey, "Skip back");
         assertTrue(survey.isFinishing());
 
         String xml = savedSurveys().get(0);
@@ -266,10 +205,8 @@ public class SurveyStepsTest {
                 + "<Prompt id='4' type='24' stepNumber='4' text='Try again' end='true'/>"
                 + "<Prompt id='5' type='23' stepNumber='5' text='You scored {SCORE}' resultStepNumber='6'/>"
                 + "<Prompt id='6' type='24' stepNumber='6' text='Bye' end='true'/>"));
-        pick(survey, R.id.survey_multiple_choice, "4");
-        next(survey);
-        pick(survey, R.id.survey_multiple_choice, "Green");
-        next(survey);
+        choose(survey, "4");
+        choose(survey, "Green");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You scored 60%", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -294,11 +231,9 @@ public class SurveyStepsTest {
                 + "</Survey><Languages><Language culture='es-MX'><PromptText id='2' text='Color?'/>"
                 + "<ResultText id='21' text='Rojo'/><ResultText id='22' text='Azul'/><PromptText id='3' text='Gracias'/>"
                 + "</Language></Languages></SurveyFile>");
-        pick(survey, R.id.survey_multiple_choice, "Espanol");
-        next(survey);
+        choose(survey, "Espanol");
         assertEquals("Color?", label(survey));
-        pick(survey, R.id.survey_multiple_choice, "Rojo");
-        next(survey);
+        choose(survey, "Rojo");
         assertEquals("Gracias", label(survey));
         next(survey);
         String xml = savedSurveys().get(0);
@@ -391,110 +326,26 @@ public class SurveyStepsTest {
     /** Serves the sample data with the given survey file as the only survey, launches, logs in, picks an event. */
     private SurveyActivity startSurvey(String surveyXml, String... childSurveys) throws Exception {
         File data = tmp.newFolder("data");
-        File sample = new File("stubs/server/data");
-        new File(data, "assets").mkdirs();
-        for (File f : new File(sample, "assets").listFiles()) {
-            Files.copy(f.toPath(), new File(data, "assets/" + f.getName()).toPath());
-        }
-        Files.write(new File(data, "assets/steps.xml").toPath(), surveyXml.getBytes(StandardCharsets.UTF_8));
-        String program = new String(Files.readAllBytes(new File(sample, "program.json").toPath()), StandardCharsets.UTF_8)
-                .replace("\"brand_day.xml\"", "\"steps.xml\"");
+        String program = sampleData(data, "steps.xml", surveyXml);
         for (int i = 0; i < childSurveys.length; i++) {
             Files.write(new File(data, "assets/child" + i + ".xml").toPath(), childSurveys[i].getBytes(StandardCharsets.UTF_8));
             program = program.replace("\"file\": \"steps.xml\"}",
                     "\"file\": \"steps.xml\"},\n    {\"id\": " + (50 + i) + ", \"type\": \"Survey\", \"events\": \"1,2,3\", \"file\": \"child" + i + ".xml\"}");
         }
-        Files.write(new File(data, "program.json").toPath(), program.getBytes(StandardCharsets.UTF_8));
-
-        Tries.storeRegistration("ABCDEFGHIJKL", "token-1");
-        server = Tries.server(data, tmp.newFolder("store"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<Startup> startup = Robolectric.buildActivity(Startup.class).setup();
-        screens.push(startup);
-        intents.push(startup.getIntent());
-
-        UserLogin login = waitFor(UserLogin.class);
-        ((EditText) login.findViewById(R.id.pin_code)).setText("1234");
-        login.findViewById(R.id.button_ok).performClick();
-        SelectChoiceActivity events = waitFor(SelectChoiceActivity.class);
-        events.findViewById(R.id.button_ok).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return waitFor(SurveyActivity.class);
-    }
-
-    private Activity top() {
-        return screens.peek().get();
-    }
-
-    /** Runs the looper and the app's threads, following started and finished screens, until a T is on top. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T waitFor(Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (!follow() && type.isInstance(top())) {
-                return (T) top();
-            }
-            Thread.sleep(20);
-        }
-        fail("no " + type.getSimpleName() + " on top; top is " + top().getClass().getSimpleName() + ": " + host.StartApp.visibleText(top().getWindow().getDecorView()));
-        return null;
-    }
-
-    /** One move: a screen started by the top is built, or a finished top hands its result down. */
-    private boolean follow() {
-        Activity top = top();
-        if (top.isFinishing()) {
-            ShadowActivity shadow = shadowOf(top);
-            screens.pop().pause().stop().destroy();
-            Intent started = intents.pop();
-            ActivityController<? extends Activity> parent = screens.peek();
-            shadowOf(parent.get()).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
-            parent.resume();
-            return true;
-        }
-        Intent intent = shadowOf(top).peekNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
-            return false;
-        }
-        shadowOf(top).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.peek().pause();
-            screens.push(Robolectric.buildActivity(type, intent).setup());
-            intents.push(intent);
-            return true;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return surveyFrom(data, program);
     }
 
     /** Waits for the next SurveyActivity after the one given has gone (Startup starts the survey again). */
     private SurveyActivity waitFor(Class<SurveyActivity> type, SurveyActivity old) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (!follow() && type.isInstance(top()) && top() != old) {
-                return (SurveyActivity) top();
-            }
-            Thread.sleep(20);
-        }
-        fail("no new SurveyActivity; top is " + top().getClass().getSimpleName());
-        return null;
+        await(() -> type.isInstance(top()) && top() != old, "new SurveyActivity");
+        return (SurveyActivity) top();
     }
 
+    /** The answer dialog: an AlertDialog that is showing, not the "Please wait" ProgressDialog before it. */
     private static android.app.Dialog waitForDialog() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(20);
-        }
-        fail("no dialog");
-        return null;
+        return poll(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null, "dialog");
     }
 
     private static void waitForLabel(Activity survey, String text) throws Exception {
@@ -508,16 +359,21 @@ public class SurveyStepsTest {
 
     /** The screen the survey started next (not built: those screens are not this test's subject). */
     private static Intent waitForStarted(Activity survey) throws Exception {
+        return poll(() -> shadowOf(survey).getNextStartedActivity(), "started screen");
+    }
+
+    /** Runs the looper and the app's threads (following no screens) until found gives something. */
+    private static <T> T poll(Supplier<T> found, String what) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(survey).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
+            T thing = found.get();
+            if (thing != null) {
+                return thing;
             }
             Thread.sleep(20);
         }
-        fail("nothing started");
+        fail("no " + what);
         return null;
     }
 
@@ -546,6 +402,11 @@ public class SurveyStepsTest {
 
     private static void answer(Activity survey, String text) {
         ((EditText) survey.findViewById(R.id.survey_question)).setText(text);
+        next(survey);
+    }
+
+    private static void choose(Activity survey, String item) {
+        pick(survey, R.id.survey_multiple_choice, item);
         next(survey);
     }
 
