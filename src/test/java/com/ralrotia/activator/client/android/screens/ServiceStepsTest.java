@@ -2,9 +2,12 @@ package com.ralrotia.activator.client.android.screens;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -25,22 +28,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import stubs.unifeye.ShadowAS_UnifeyeSDKMobileJNI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStepsTest extends ScreenStepsTest {
 
+    private static final int NDEF_TECH = 6;
+
     private static final String SOCIAL = "<SurveyFile><Survey id=\"11\" name=\"Social\" licenseID=\"42\" culture=\"en-US\" workFlowType=\"3\">"
             + "<Prompt id=\"1\" type=\"59\" stepNumber=\"1\" text=\"Like us\" image=\"like.htm\" likeUrl=\"https://www.facebook.com/brand\" end=\"true\"/>"
             + "</Survey></SurveyFile>";
 
     private static final String TAGS = "<SurveyFile><Survey id=\"14\" name=\"Tags\" licenseID=\"42\" culture=\"en-US\" workFlowType=\"3\">"
-            + "<Prompt id=\"1\" type=\"60\" stepNumber=\"1\" text=\"Tap the tag\" mode=\"read\" image=\"background_beach.png\" end=\"true\"/>"
+            + "<Prompt id=\"1\" type=\"60\" stepNumber=\"1\" text=\"Tap the tag\" mode=\"read\" image=\"background_beach.png\" consumerAttribute=\"badge\"/>"
+            + "<Prompt id=\"2\" type=\"60\" stepNumber=\"2\" text=\"Tap a new tag\" mode=\"write\" writeAttribute=\"badge\" end=\"true\"/>"
             + "</Survey></SurveyFile>";
 
     private static final String PAYMENT = "<SurveyFile><Survey id=\"12\" name=\"Payment\" licenseID=\"42\" culture=\"en-US\" workFlowType=\"3\">"
@@ -96,7 +104,7 @@ public class ServiceStepsTest extends ScreenStepsTest {
     }
 
     @Test
-    public void nfcTagIsRead() throws Exception {
+    public void nfcTagIsReadThenWritten() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         startSurvey(TAGS);
 
@@ -106,8 +114,44 @@ public class ServiceStepsTest extends ScreenStepsTest {
         screens.peek().newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {badge}));
 
+        // The second step writes the badge read in the first onto a writable tag.
+        NdefMessage[] written = new NdefMessage[1];
+        Tag blank = writableTag(written);
+        waitFor(NFCActivity.class);
+        screens.peek().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, blank));
+
         String xml = savedSurvey();
         assertTrue(xml, between(xml, "promptID=\"1\"", "/>").contains("result=\"VIP-7\""));
+        assertTrue(xml, between(xml, "promptID=\"2\"", "/>").contains("result=\"VIP-7\""));
+        assertArrayEquals("VIP-7".getBytes(StandardCharsets.UTF_8), written[0].getRecords()[0].getPayload());
+    }
+
+    /** A writable NDEF tag whose service keeps what is written; marked connected, as Robolectric's connect() doesn't. */
+    private static Tag writableTag(NdefMessage[] written) {
+        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "ndefWrite":
+                            written[0] = (NdefMessage) args[1];
+                            return 0;
+                        case "connect":
+                        case "reconnect":
+                            return 0;
+                        case "getTechList":
+                            return new int[] {NDEF_TECH};
+                        case "asBinder":
+                            return null;
+                        default:
+                            return Boolean.TRUE; // isTagUpToDate, isPresent, isNdef, ndefIsWritable
+                    }
+                });
+        Bundle ndef = new Bundle();
+        ndef.putInt("ndefmaxlength", 137);
+        ndef.putInt("ndefcardstate", 2); // read-write
+        ndef.putInt("ndeftype", 2);
+        Tag tag = new Tag(new byte[] {4, (byte) 0xA1}, new int[] {NDEF_TECH}, new Bundle[] {ndef}, 1, 1L, service);
+        tag.setConnectedTechnology(NDEF_TECH);
+        return tag;
     }
 
     @Test
