@@ -127,7 +127,7 @@ public class ServiceStepsTest extends ScreenStepsTest {
     }
 
     /** A writable NDEF tag whose service keeps what is written; marked connected, as Robolectric's connect() doesn't. */
-    private static Tag writableTag(NdefMessage[] written) {
+    public static Tag writableTag(NdefMessage[] written) {
         INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
