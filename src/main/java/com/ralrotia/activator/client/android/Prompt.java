@@ -692,7 +692,7 @@ public class Prompt implements Serializable
 	 * than the base prompt country culture.
 	 * @return The result text, localized or standard.
 	 */
-	private String getResultCultureText(PromptResult result)
+	protected String getResultCultureText(PromptResult result)
 	{
 		if( null == mSurvey )
 		{

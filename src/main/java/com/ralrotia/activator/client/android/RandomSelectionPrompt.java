@@ -47,9 +47,8 @@ public class RandomSelectionPrompt extends Prompt
 			i++;
 		}
 		
-		// Saves by base text while saveAnswer() matches localized text, so under a survey language
-		// that renames results this returns false. Results sharing one text resolve to the first
-		// in map order.
-		return super.saveAnswer(result.getText());
+		// Saves by the text in the survey's language, which saveAnswer() matches. Results sharing
+		// one text resolve to the first in map order.
+		return super.saveAnswer(getResultCultureText(result));
 	}
 }

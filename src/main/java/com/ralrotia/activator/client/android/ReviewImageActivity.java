@@ -960,7 +960,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
             cpy = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
         } else {
             scale = (float)dstWidth / imageSorterWidth;
-            dst = new Rect(0, 0, dstHeight, dstWidth);
+            dst = new Rect(0, 0, dstWidth, dstHeight);
             cpy = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);        
         }
         

@@ -239,8 +239,16 @@ public class SelectChoiceActivity extends Activity implements View.OnClickListen
 					title.setText(getString(R.string.select_event));
 					alert.setCustomTitle(title);
 
-					String str = events.get(mPicker.getValue()).getStartDate().toString();
-					String str2 = events.get(mPicker.getValue()).getEndDate().toString();
+					// The picker's index is in the shown, possibly filtered, list: the event is
+					// found by name, as Startup maps the result back.
+					Event picked = null;
+					for (Event event : events) {
+						if (event.getName().equals(selection)) {
+							picked = event;
+						}
+					}
+					String str = picked.getStartDate().toString();
+					String str2 = picked.getEndDate().toString();
 					// Parses the Date.toString form back in the US locale. It is then shown as
 					// month abbreviation, day, year and 12-hour time with AM/PM.
 					DateFormat time = new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy", Locale.US);

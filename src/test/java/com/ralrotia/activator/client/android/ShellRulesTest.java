@@ -63,12 +63,15 @@ public class ShellRulesTest extends ShellScreens {
     }
 
     @Test
-    public void theEventSearchFiltersNamesAndItsPlaceholderCannotBeChosen() throws Exception {
+    public void theEventSearchFiltersNamesShowsThePickedDatesAndItsPlaceholderCannotBeChosen() throws Exception {
         SelectChoiceActivity events = toEventPicker();
         NumberPicker picker = events.findViewById(R.id.multiple_choice);
 
         searchBox(events).setText("tour");
         assertArrayEquals(new String[] {"Winter Tour"}, picker.getDisplayedValues());
+        events.findViewById(R.id.button_ok).performClick();
+        assertTrue(dialogText().contains("Starts: Jan 5, 2026 08:00 AM"));
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
 
         searchBox(events).setText("zzz");
         String none = events.getString(R.string.no_events);

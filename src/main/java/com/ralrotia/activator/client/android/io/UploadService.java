@@ -393,7 +393,11 @@ public class UploadService extends Service {
                     // because azureError is checked before ralrotiaError.
                     ralrotiaError = true;
                     // This handler runs on the main thread, where network I/O is refused.
-                    new Thread(() -> notifyError("", response)).start();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            notifyError("", response);
+                        }
+                    }).start();
                 }
             }
         };

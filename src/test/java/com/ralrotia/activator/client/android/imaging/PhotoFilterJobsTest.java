@@ -42,5 +42,9 @@ public class PhotoFilterJobsTest extends ImagingTrip {
         // The red subject in the middle of the picture, in grey.
         assertTrue(String.format("%08x", middle), Math.abs(Color.red(middle) - 60) < 20
                 && Math.abs(Color.green(middle) - 60) < 20 && Math.abs(Color.blue(middle) - 60) < 20);
+        // The green backdrop at the bottom right, in grey: the filtered frame fills the photo.
+        int corner = photo.getPixel(photo.getWidth() - 2, photo.getHeight() - 2);
+        assertTrue(String.format("%08x", corner), Math.abs(Color.red(corner) - 117) < 20
+                && Math.abs(Color.green(corner) - 117) < 20 && Math.abs(Color.blue(corner) - 117) < 20);
     }
 }

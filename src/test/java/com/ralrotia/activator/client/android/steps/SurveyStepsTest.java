@@ -218,7 +218,7 @@ public class SurveyStepsTest extends Tries {
         assertTrue(xml, xml.contains("result=\"4\" resultID=\"12\"") && xml.contains("result=\"Green\" resultID=\"22\""));
     }
 
-    /** Picking a language switches the following prompt and result texts and the saved culture. */
+    /** Picking a language switches the following prompt and result texts (a random step's too) and the saved culture. */
     @Test
     public void languageStepSwitchesTextsAndCulture() throws Exception {
         SurveyActivity survey = startSurvey("<SurveyFile><Survey id='1' name='Steps' licenseID='42' culture='en-US' workFlowType='3'>"
@@ -227,9 +227,11 @@ public class SurveyStepsTest extends Tries {
                 + "<CultureResult id='2' text='Espanol' culture='es-MX' resultStepNumber='2'/></Prompt>"
                 + "<Prompt id='2' type='1' stepNumber='2' text='Colour?'>"
                 + "<Result id='21' text='Red' resultStepNumber='3'/><Result id='22' text='Blue' resultStepNumber='3'/></Prompt>"
-                + "<Prompt id='3' type='24' stepNumber='3' text='Thanks' end='true'/>"
+                + "<Prompt id='3' type='51' stepNumber='3' text='Random'><Result id='31' text='Group A' resultStepNumber='4'/></Prompt>"
+                + "<Prompt id='4' type='24' stepNumber='4' text='Thanks' end='true'/>"
                 + "</Survey><Languages><Language culture='es-MX'><PromptText id='2' text='Color?'/>"
-                + "<ResultText id='21' text='Rojo'/><ResultText id='22' text='Azul'/><PromptText id='3' text='Gracias'/>"
+                + "<ResultText id='21' text='Rojo'/><ResultText id='22' text='Azul'/><ResultText id='31' text='Grupo A'/>"
+                + "<PromptText id='4' text='Gracias'/>"
                 + "</Language></Languages></SurveyFile>");
         choose(survey, "Espanol");
         assertEquals("Color?", label(survey));
@@ -241,6 +243,7 @@ public class SurveyStepsTest extends Tries {
         assertTrue(xml, xml.contains("result=\"Espanol\" resultID=\"2\" culture=\"es-MX\"")
                 || xml.contains("culture=\"es-MX\" />"));
         assertTrue(xml, xml.contains("result=\"Red\" resultID=\"21\""));
+        assertTrue(xml, xml.contains("result=\"Group A\" resultID=\"31\""));
     }
 
     /** A nested survey runs its own steps, is saved with its parent's ID, and the parent resumes after it. */
