@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,6 +133,7 @@ public class UploadJobsTest extends Tries {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void internalMmsIsQueuedBySurveyEndAndSentToTheMmsc() throws Exception {
         serve("");
         String mmsc = server.baseUrl() + "/mmsc";
@@ -142,9 +146,11 @@ public class UploadJobsTest extends Tries {
         answer(survey, "5551234567");
         // The camera's answer: a picture taken at the photo step
         Intent camera = shadowOf(survey).getNextStartedActivity();
-        File photo = media("mms.png");
+        File photo = media("mms.jpg");
+        Bitmap picture = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 0, 0));
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Photo taken = new Photo(photo.getPath(), -1, System.currentTimeMillis());
         shadowOf(survey).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("PHOTO_DATA", taken));
@@ -161,7 +167,14 @@ public class UploadJobsTest extends Tries {
         assertEquals((byte) 0x80, message[1]);
         String text = new String(message, StandardCharsets.ISO_8859_1);
         assertTrue(text.contains("+5551234567/TYPE=PLMN") && text.contains("Your photo"));
-        assertTrue("JPEG part", text.contains("\u00FF\u00D8\u00FF"));
+        int jpeg = text.indexOf("\u00FF\u00D8\u00FF");
+        assertTrue("JPEG part", jpeg > 0);
+        // The picture part is the survey photo.
+        Bitmap sentPicture = BitmapFactory.decodeByteArray(message, jpeg, message.length - jpeg);
+        assertEquals(200, sentPicture.getWidth());
+        assertEquals(260, sentPicture.getHeight());
+        int pixel = sentPicture.getPixel(100, 130);
+        assertTrue(String.format("%08x", pixel), Math.abs(Color.red(pixel) - 200) < 20 && Color.green(pixel) < 20);
     }
 
     @Test
