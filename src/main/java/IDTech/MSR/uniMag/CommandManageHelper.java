@@ -116,7 +116,7 @@ public class CommandManageHelper {
 		/**
 		 * Static, so one flag is shared by every instance.
 		 */
-		public static boolean bRunning;
+		public static volatile boolean bRunning;
 	}
 	/**
 	 * Returns the half-cycle length in stereo frames for a sample rate; unlisted rates give 9.
@@ -207,6 +207,7 @@ public class CommandManageHelper {
 		{
 			// The lock is held for the whole playback so cancelPowerup can wait on it.
 			mPlaybackThreadLock.lock();
+			try {
 			byte[] buffer = null;
 			// ENCODING_PCM_8BIT samples are unsigned. So -128 (0x80) is the centre level, -1
 			// (0xFF) is near the top and 1 is near the bottom. Each pair is one left/right frame,
@@ -287,8 +288,11 @@ public class CommandManageHelper {
 				}
 			}
 			audiotrack.stop();
+			audiotrack.release();
+			} finally {
 			
 			mPlaybackThreadLock.unlock();
+			}
 		}
 		
 	}
@@ -347,8 +351,8 @@ public class CommandManageHelper {
 	}
 	
 	/**
-	 * The LRC is the XOR of all command bytes, printed in hex without zero padding, so a value
-	 * below 0x10 gives one digit. An empty command throws at cmdByte[0].
+	 * The LRC is the XOR of all command bytes, printed as two hex digits with zero padding.
+	 * An empty command throws at cmdByte[0].
 	 */
 	private String getLRC(String cmdStr)
 	{
@@ -361,7 +365,7 @@ public class CommandManageHelper {
 		{
 			lrc = lrc ^ cmdByte[i];
 		}
-		strLRC = Integer.toHexString(0xFF & lrc);
+		strLRC = String.format("%02x", 0xFF & lrc);
 		return strLRC;
 	}
 	
@@ -370,7 +374,7 @@ public class CommandManageHelper {
 		String baud = "";
 		// Any rate not listed falls back to "35".
 		if (s.compareTo("38400") == 0)
-			baud = "35";
+			baud = "37";
 		else if (s.compareTo("19200") == 0)
 			baud = "36";
 		else if (s.compareTo("9600") == 0)
