@@ -30,10 +30,11 @@ public class CommandManageXCommHelper {
 	{
 		// Any earlier transmission is stopped first so its wait loop ends before a new track
 		// starts.
+		Thread threadPrev = _mThreadPlay;
 		stopSendCommand();   
-		if(_mThreadPlay!=null)
+		if(threadPrev!=null)
 		{
-			while(_mThreadPlay.isAlive())
+			while(threadPrev.isAlive())
 			{
 				try 
 				{
@@ -43,10 +44,8 @@ public class CommandManageXCommHelper {
 				{
 					e.printStackTrace();
 				}
-				
-				_mThreadPlay=null;
-				_mThreadPlay = new EricStartCommunicateWithUniMagII(strBinCommand,bLoop);
 			}
+			_mThreadPlay = new EricStartCommunicateWithUniMagII(strBinCommand,bLoop);
 		}
 		else
 		{
@@ -208,6 +207,7 @@ public class CommandManageXCommHelper {
 			}
 		}
 		audiotrack.stop();
+		audiotrack.release();
 	}
 	
 	
