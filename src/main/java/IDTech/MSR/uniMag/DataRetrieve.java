@@ -39,7 +39,7 @@ public class DataRetrieve {
 	 * A static flag stops both threads, and it is shared by every instance.
 	 */
 	private static class ThreadStateOfRecordAudio {
-		public static boolean bRunning = false;
+		public static volatile boolean bRunning = false;
 	}
 	
 	private Runnable threadStartRec = new Runnable() {
@@ -50,7 +50,7 @@ public class DataRetrieve {
 			int nBufferSize = myCfgParams.getRecordBufferSize();
 			int nBufferSizeRead = myCfgParams.getRecordReadBufferSize();
 			int frequenceInput = myCfgParams.getFrequenceInput();
-			AudioRecord mAudioRecord;
+			AudioRecord mAudioRecord = null;
 			try {
 				// A size of 0 means four times the platform minimum. A read size of 0 multiplies
 				// that by four again: a minimum of 4096 gives reads of 16384 into a 65536-byte
@@ -74,6 +74,9 @@ public class DataRetrieve {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mAudioRecord != null)
+					mAudioRecord.release();
+				ThreadStateOfRecordAudio.bRunning = false;
 				mRecordThreadLock.unlock();
 				return;
 			}
@@ -82,9 +85,12 @@ public class DataRetrieve {
 			while (ThreadStateOfRecordAudio.bRunning) {
 				try {
 					System.gc();
-					// A negative read result makes new byte[nRead] throw. The catch below logs it
-					// and the loop goes on.
+					// A negative read result is an error from the recorder, so both threads stop.
 					int nRead = mAudioRecord.read(pcmBuffer, 0, nBufferSize);
+					if (nRead < 0) {
+						ThreadStateOfRecordAudio.bRunning = false;
+						break;
+					}
 					byte[] newBuffer = new byte[nRead];
 					System.arraycopy(pcmBuffer, 0, newBuffer, 0, nRead);
 					putBuffer(newBuffer,nRead);
