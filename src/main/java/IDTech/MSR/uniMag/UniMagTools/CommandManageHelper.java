@@ -23,7 +23,7 @@ public class CommandManageHelper {
 	 */
 	private static class ThreadStateOfPowerup 
 	{
-		public static boolean bRunning = false;
+		public static volatile boolean bRunning = false;
 	}		
 	private static class PowerupFreq {
 		public static int PowerupWith2_4K = 1;	
@@ -44,6 +44,7 @@ public class CommandManageHelper {
 			// The lock is held for the whole playback, so cancelPowerup can block on it until
 			// playback has stopped.
 			mPlaybackThreadLock.lock();
+			try {
 			
 	        byte[] muteSilent = { (byte)0x80, (byte)0x80};
 	        byte[] sinWavePositive = {(byte)0xFF, 0x01};
@@ -103,8 +104,11 @@ public class CommandManageHelper {
 				}
 			}
 			playing.stop(); 
+			playing.release();
+			} finally {
 			
 			mPlaybackThreadLock.unlock();	
+			}
 		}	        
 	}	
 	private Lock mPlaybackThreadLock = new ReentrantLock();	
@@ -383,15 +387,17 @@ public class CommandManageHelper {
 	   
 	   int LRC_int = mLRC & 0xff;
 	   String mMessage = Integer.toHexString(LRC_int);
+	   if (mMessage.length() < 2)
+		mMessage = "0" + mMessage;
 	   return mMessage;
 	}	
 	
 	private String getBaudRateHex(String paramString) 
 	{
-		// Any unmatched rate falls back to "35". Both 38400 and 9600 also map to "35".
+		// Any unmatched rate falls back to "35", the 9600 code.
 		String str = "35";
 		if (paramString.compareTo("38400") == 0)
-			str = "35"; //35 is default value
+			str = "37";
 		if ( 0 == paramString.compareTo("19200") )
 			str = "36";
 		if ( 0 == paramString.compareTo("9600") )
