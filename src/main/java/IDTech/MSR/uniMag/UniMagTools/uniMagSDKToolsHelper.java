@@ -183,6 +183,7 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
              if (myUniMagReaderHelper != null){
             	 // Pulls config parameters from the helper as soon as it is read.
             	 this.setCfgParas(myUniMagReaderHelper.getConfParams());
+            	 break;
              }
         }
 	}
@@ -318,9 +319,9 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 		}
 		else //FileNumberOfBlock < NumberOfBlock
 		{
-			// With 52 full blocks the tail goes into block 52 and the rest is filled with 0xFF; a
-			// file of exactly 52 blocks makes block 52 all 0xFF.
-			if(FileNumberOfBlock == (NumberOfBlock - 1))
+			// The tail goes into the block after the last full one and the rest, including any later
+			// blocks, is filled with 0xFF; a file of exactly 52 blocks makes block 52 all 0xFF.
+			if(FileNumberOfBlock <= (NumberOfBlock - 1))
 			{
 				int End_BlockLength_Mode = source.length % BlockLength;
 				for (int i = 0; i < FileNumberOfBlock; i++)
@@ -338,12 +339,16 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 				{
 					FirmwareData[FileNumberOfBlock][End_BlockLength_Mode + i] = (byte)0xFF;
 				}
+				for (int i = FileNumberOfBlock + 1; i < NumberOfBlock; i++)
+				{
+					java.util.Arrays.fill(FirmwareData[i], (byte)0xFF);
+				}
 			}
 		}
 		
 		// CRC over all blocks, including the 0xFF padding
 		
-		int CRC = CRC_Total; 
+		int CRC = 0xFFFF; 
 		for (int i = 0; i < NumberOfBlock; i++)
 		{
 			for (int j = 0; j < BlockLength; j++)

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.zallatia.unimag.autoconfig.ConfigParameter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,14 +54,8 @@ public class uniMagSDKToolsHelperTest {
     private final List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data.clone());
 
-    @After
-    public void quiet() {
-        ShadowAudioTrack.removeAudioDataListener(speaker);
-        ShadowAudioRecord.clearSource();
-    }
-
-    @Test
-    public void aChallengeAnsweredByTheReaderLeadsToCrcFramedBlocksAndTheUpdateResult() throws Exception {
+    @Before
+    public void listen() {
         // The tool listens while it sends: a microphone that delivers silence at real speed.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -74,6 +69,16 @@ public class uniMagSDKToolsHelperTest {
             }
         });
         ShadowAudioTrack.addAudioDataListener(speaker);
+    }
+
+    @After
+    public void quiet() {
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void aChallengeAnsweredByTheReaderLeadsToCrcFramedBlocksAndTheUpdateResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         // 52 full blocks and a 100-byte tail: the last block is filled up with 0xFF.
@@ -136,6 +141,50 @@ public class uniMagSDKToolsHelperTest {
             tool.ProcessCommandReturn(new byte[] {6});
             tool.ProcessCommandReturn(new byte[] {6});
             assertEquals(Arrays.asList(301), updateResults);
+        } finally {
+            tool.release();
+            reader.release();
+        }
+    }
+
+    @Test
+    public void aShortFirmwareGoesOutPaddedAfterABootloaderCommandWithASmallChecksum() throws Exception {
+        // 10 full blocks and a tail: the tail's block and all later ones are filled up with 0xFF.
+        byte[] firmware = new byte[10 * BLOCK + 100];
+        new Random(7).nextBytes(firmware);
+        File bin = folder.newFile("uniMag.bin");
+        Files.write(bin.toPath(), firmware);
+        byte[] padded = Arrays.copyOf(firmware, BLOCKS * BLOCK);
+        Arrays.fill(padded, firmware.length, padded.length, (byte) 0xFF);
+        Context context = RuntimeEnvironment.getApplication();
+        uniMagSDKToolsHelper tool = new uniMagSDKToolsHelper(new uniMagReaderToolsMsg() {
+            public void onReceiveMsgChallengeResult(int result, byte[] challenge) { }
+            public void onReceiveMsgUpdateFirmwareResult(int result) { }
+            public void onReceiveMsgUpdateFirmwareProgress(int block) { }
+        }, context);
+        uniMagReader reader = new uniMagReader(new uniMagReaderMsg() {
+            public void onReceiveMsgCommandResult(int code, byte[] data) { }
+            public void onReceiveMsgCardData(byte trackErrorFlag, byte[] cardData) { }
+            public void onReceiveMsgTimeout(String message) { }
+        }, context);
+        try {
+            assertTrue(reader.loadConfigFile(readerConfig().getPath()));
+            tool.setUniMagReader(reader);
+            tool.setCommandSyncSignal(new ReentrantLock());
+            // The file chosen twice: the CRC of the padded image both times.
+            for (int i = 0; i < 2; i++) {
+                assertTrue(tool.setFirmwareBINFile(bin.getPath()));
+                assertEquals(crc(padded, 0, padded.length), tool.getCRCFromBinFile(firmware));
+            }
+            assertTrue(tool.getChallenge());
+            tool.ProcessCommandReturn(new byte[] {6, 13});
+            tool.ProcessCommandReturn(new byte[] {6, 1, 2, 3, 4, 5, 6, 7, 8});
+
+            // This password gives the command the LRC 0x0d, sent as two digits.
+            assertTrue(tool.updateFirmware(new byte[] {1, 2, 3, 4, 5, 6, 7, (byte) 0xD9}));
+            assertHeard("02537009ff01020304050607d9" + "03" + "0d");
+            tool.sendCommandDownloadNextBINBlock(10);
+            assertHeard(block(padded, 10));
         } finally {
             tool.release();
             reader.release();
