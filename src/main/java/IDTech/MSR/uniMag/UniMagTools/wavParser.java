@@ -161,8 +161,9 @@ public class wavParser {
 					}
 
 					// A repeat of the previous start edge means the last pass made no progress, so
-					// the inner search ends.
+					// the inner search ends and the outer search moves past this window.
 					if (Bit1StartPnt == old_bit1StartPnt) {
+						preAmbleStart = preAmbleEnd;
 						break;
 					}
 
@@ -223,6 +224,9 @@ public class wavParser {
 						}
 						i++;
 					}
+
+					if (bitCount < 10)
+						return -1;
 
 					// XOR of two 0/1 values counts the differing bits. With preAmbleTestValue at
 					// 1, the first pattern must match exactly, while the second may differ in one
@@ -1274,6 +1278,7 @@ public class wavParser {
 		}
 
 		try {
+		try {
 			// Bytes 40 to 43 stay zero until the data length is written. All multi-byte fields are
 			// little-endian.
 			byte[] header = new byte[44];
@@ -1444,10 +1449,12 @@ public class wavParser {
 			return strFileName;
 		}
 
-		try {
-			dataFile.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} finally {
+			try {
+				dataFile.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return strFileName;
 	}
@@ -1509,13 +1516,12 @@ public class wavParser {
 						String strMatch2 = String.format("X_OOPCM_%d_%d_%d",
 								iWhichDay, iWhichHour, iWhichMinute);
 
-						// Names are compared as text, ignoring case, with the current minute's
-						// prefix. A name beginning with that prefix sorts at or after it, so the
-						// current minute's files are kept.
-						return (name.startsWith("OOP") && name
-								.compareToIgnoreCase(strMatch) < 0)
-								|| (name.startsWith("X_OOP") && name
-										.compareToIgnoreCase(strMatch2) < 0);
+						// A name that does not begin with the current minute's prefix comes from
+						// an earlier minute, so only the current minute's files are kept.
+						return (name.startsWith("OOP") && !name
+								.startsWith(strMatch + "_"))
+								|| (name.startsWith("X_OOP") && !name
+										.startsWith(strMatch2 + "_"));
 
 					}
 				};
@@ -1566,7 +1572,7 @@ public class wavParser {
 			for (int j = minIndex; j < end; j++) {
 				diff[j] = inputBuf[j + 1] - inputBuf[j];
 				if (diff[j] == 0) // over sample
-					diff[j] = (diff[j - 1] > 0) ? 1 : -1;
+					diff[j] = (j > minIndex && diff[j - 1] > 0) ? 1 : -1;
 			}
 
 			outData = new short[Length];
