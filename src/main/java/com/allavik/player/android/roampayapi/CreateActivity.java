@@ -96,8 +96,8 @@ public class CreateActivity extends Activity {
     public static final String PROVISION_FILE_NAME = "provision";
 
     /**
-     * Runs on the thread started by initiateSessionListener. Any exception is only logged, so a
-     * failure here leaves tx unchanged.
+     * Runs on the thread started by initiateSessionListener. Any exception is logged and its
+     * message is shown in tx through postUIUpdates.
      */
     private void initiateSession(RoamPayApi roamPayApi)
     {
@@ -142,6 +142,7 @@ public class CreateActivity extends Activity {
             Log.v("initiateSession", "after initiateSession");
         } catch (Exception exception) {
             Log.v("initiateSession", "initiateSession threw exception");
+            postUIUpdates("Session not initiated, exception is " + exception);
         }
     }
 
