@@ -86,6 +86,12 @@ public class BaseActivity extends Activity {
  }
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mTimeoutNext);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}

@@ -3743,6 +3743,7 @@ public class SurveyActivity extends Activity {
 		nm.cancel(NOTIFICATION_ID);
 		mHandler.removeMessages(4137);
 		mHandler.removeCallbacks(mBringToTop);
+		mHandler.removeCallbacks(mTimeoutNext);
 
 		Intent intent = new Intent();
 		intent.putExtra("PHOTO_DATA", mPhoto);
