@@ -217,6 +217,8 @@ public class Camera extends BaseActivity implements OnClickListener,
 
   private boolean mPausing;
 
+  private Thread mStartPreviewThread;
+
   private static final int FOCUS_NOT_STARTED = 0;
 
   private static final int FOCUSING = 1;
@@ -494,6 +496,7 @@ public class Camera extends BaseActivity implements OnClickListener,
             if (a.getID() == overlay.getID()) {
               mOverlayIndex = mOverlays.indexOf(a);
               setOverlay();
+              setNexPreviousVisible();
               break;
             }
           }
@@ -788,7 +791,7 @@ public class Camera extends BaseActivity implements OnClickListener,
   }
   
   private void startPreviewThread() {
-	    new Thread(new Runnable() {
+	    mStartPreviewThread = new Thread(new Runnable() {
 	        public void run() {
 	          try {
 	            // This runs off the main thread. A failure is recorded so onResume does not retry
@@ -804,13 +807,16 @@ public class Camera extends BaseActivity implements OnClickListener,
 	            mStartPreviewFail = true;
 	          }
 	        }
-	      }).start();
+	      });
+	    mStartPreviewThread.start();
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
+    if (mCameraDevice == null || !mPreviewing)
+      return true;
     Parameters params = mCameraDevice.getParameters();
-    int action = event.getAction();
+    int action = event.getActionMasked();
     // A pinch is handled as zoom. A single-finger lift starts autofocus.
     if (event.getPointerCount() > 1) {
       // handle multi-touch events
@@ -1024,6 +1030,8 @@ public class Camera extends BaseActivity implements OnClickListener,
 
   private void doDelayedSnap() {
     mProgressBar.setVisibility(View.VISIBLE);
+    if (mTimer != null)
+      mTimer.cancel();
     mTimer = new Timer();
     mTimer.schedule(new TimerTask() {
       @Override
@@ -1092,6 +1100,15 @@ public class Camera extends BaseActivity implements OnClickListener,
       holder.setFixedSize(s.width, s.height);
     }
     mSurfaceHolder = holder;
+    // Wait until the preview thread has finished opening the camera.
+    if (mStartPreviewThread != null) {
+      try {
+        mStartPreviewThread.join();
+      } catch (InterruptedException e) {
+        // ignore
+      }
+      mStartPreviewThread = null;
+    }
     if (mCameraDevice == null)
       return;
     if (!mPausing && !isFinishing()) {
@@ -1299,7 +1316,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 	    	  
 	          ApplicationEx instance = (ApplicationEx) getApplication(); 
 
-	          Size s = mCameraDevice.getParameters().getPictureSize();
+	          Size s = mPictureSize;
 	          int width = s.width;
 	          int height = s.height;
 	          // Output size in portrait (mode 1): a large picture is capped at 1536x2048, and a
@@ -1363,6 +1380,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 		      if (2 == mMode) {
 		    	  bmp =BitmapUtils.createTransparent2(bmp, 27f);
 		    	  prefix = "GS-";
+		    	  extension = "png";
 		      }
 		      
 		      String filename = ApplicationEx.PHOTO_BUCKET_NAME
@@ -1398,6 +1416,13 @@ public class Camera extends BaseActivity implements OnClickListener,
 		      catch (Exception e)
 			  {
 				  Log.e(TAG, e.toString());
+				  mHandler.post(new Runnable() {
+					  public void run() {
+						  if (mDialog != null)
+							  mDialog.dismiss();
+						  restartPreview();
+					  }
+				  });
 				  return;
 			  }
 			  
@@ -1557,6 +1582,8 @@ public class Camera extends BaseActivity implements OnClickListener,
 
   private void initializeFocusTone() {
     // Initialize the focus tone generator.
+    if (mFocusToneGenerator != null)
+      mFocusToneGenerator.release();
     try {
       // If the tone generator cannot be created, it is left null and focus beeps are skipped.
       mFocusToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM,
@@ -1750,6 +1777,8 @@ public class Camera extends BaseActivity implements OnClickListener,
         }
       }
     }
+    if (optimalSize == null)
+      optimalSize = mParameters.getPictureSize();
     Log.v(TAG, String.format("Optimal picture size is %sx%s",
         optimalSize.width, optimalSize.height));
 
