@@ -22,6 +22,7 @@ public class CameraHolder {
     private android.hardware.Camera.Parameters mParameters;
     private android.hardware.Camera mCameraDevice;
     private boolean mFrontFacing = false;
+    private int mCameraId = -1;  // camera ID requested for mCameraDevice
     
     private final Handler mHandler;
 
@@ -66,6 +67,11 @@ public class CameraHolder {
      */
     public synchronized android.hardware.Camera open(int cameraID) throws CameraHardwareException {
         Util.Assert(mUsers == 0);
+        if (mCameraDevice != null && mCameraId != cameraID) {
+            mHandler.removeMessages(RELEASE_CAMERA);
+            mCameraDevice.release();
+            mCameraDevice = null;
+        }
         if (mCameraDevice == null) {
             try {
             	this.mFrontFacing = false;
@@ -95,6 +101,7 @@ public class CameraHolder {
             }
             // Parameters are read only when the device was freshly opened.
             mParameters = mCameraDevice.getParameters();
+            mCameraId = cameraID;
         }
         mUsers++;
         mHandler.removeMessages(RELEASE_CAMERA);
