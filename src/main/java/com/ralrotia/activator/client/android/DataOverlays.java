@@ -32,7 +32,9 @@ public class DataOverlays implements Serializable {
 	}
 	
 	public void addOverlay(DataOverlay overlay) {
-		mOverlays.add(overlay);
+		if (null != overlay) {
+			mOverlays.add(overlay);
+		}
 	}
 	
 	public ArrayList<DataOverlay> getOverlays() {
@@ -101,8 +103,8 @@ public class DataOverlays implements Serializable {
 			NodeList overlayNodeList = doc.getElementsByTagName(DATA_OVERLAY);
 			for (int j = 0; j < overlayNodeList.getLength(); j++) {
 				Node n = overlayNodeList.item(j);
-				// DataOverlay.load returns null for an element it cannot parse, and that null is
-				// still added to the list.
+				// DataOverlay.load returns null for an element it cannot parse, and addOverlay
+				// leaves that null out.
 				dataOverlays.addOverlay(DataOverlay.load(n));
 			} // for all data over lay nodes
 		} catch (Exception ex) {
