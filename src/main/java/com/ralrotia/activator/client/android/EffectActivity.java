@@ -132,6 +132,9 @@ public class EffectActivity extends Activity {
     		}
     		b = false;	// portrait
     	}
+    	if (null == bm) {
+    		return;
+    	}
     	
     	if (bm.getBitmap().getWidth() > bm.getBitmap().getHeight()) {
         	if (b == true) {
