@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -105,12 +106,16 @@ public class HttpService implements Runnable {
 			int bufferSize = 256;
 			byte[] buffer = new byte[bufferSize];
 			int readn;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-			while (-1 != (readn = is.read(buffer))) {
-				sb.append(new String(buffer, 0, readn));
+			try {
+				while (-1 != (readn = is.read(buffer))) {
+					bos.write(buffer, 0, readn);
+				}
+			} finally {
+				sb.append(bos.toString());
+				is.close();
 			}
-
-			is.close();
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "Http protocol error occured.", e);
 		} catch (IllegalStateException e) {
