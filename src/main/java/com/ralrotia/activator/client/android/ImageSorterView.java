@@ -416,7 +416,7 @@ public class ImageSorterView extends View {
                     if (mLastDistance > 0) {
                         float f = distance / mLastDistance;
                         RectF bounds = getBounds(mDragItem);
-                        if (Math.min(bounds.width(), bounds.height()) * f >= MIN_IMAGE_SIZE)
+                        if (f >= 1f || Math.min(bounds.width(), bounds.height()) * f >= MIN_IMAGE_SIZE)
                             mDragItem.mMatrix.postScale(f, f, x, y);
                     }
                     mLastDistance = distance;
