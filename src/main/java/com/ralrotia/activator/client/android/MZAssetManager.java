@@ -97,6 +97,7 @@ public class MZAssetManager {
                         jsonResponse = new JSONObject((String)msg.obj);
                         JSONArray assetsJson = jsonResponse.getJSONArray("assets");
                         if (assetsJson.length() == 0) {
+                            reportSuccess(false); // Notify the initializer that syncing didn't succeed
                             startupHandler.sendEmptyMessage(400);
                         } else {
                             serviceAssets = parseJsonArray(assetsJson);
@@ -105,6 +106,7 @@ public class MZAssetManager {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
+                        reportSuccess(false); // Notify the initializer that syncing didn't succeed
                         startupHandler.sendEmptyMessage(400);
                     }
                     break;
@@ -172,6 +174,9 @@ public class MZAssetManager {
         if (assetListFile.exists()) {
             // Fill in manifestAssets with the assets in the manifest file
             manifestAssets = loadManifestAssets(assetListFile);
+            if (manifestAssets == null) {
+                manifestAssets = new HashMap<>();
+            }
             updateAssetFileNames(manifestAssets);
         }
         retrieveAssetsFromServer();
@@ -183,7 +188,7 @@ public class MZAssetManager {
      */
     private HashMap<String, Asset> loadManifestAssets(File assetListFile) {
         // First load up the manifest file into a string
-        BufferedReader reader;
+        BufferedReader reader = null;
         HashMap<String, Asset> assets = null;
         try {
             reader = new BufferedReader(new FileReader(assetListFile));
@@ -200,6 +205,14 @@ public class MZAssetManager {
             assets = parseJsonArray(assetsJson);
         } catch (Exception e) {
             Log.e(TAG, "Exception thrown when reading from manifest assets file", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
         }
         return assets;
     }
@@ -301,6 +314,7 @@ public class MZAssetManager {
         } else {
             // Must be set before any download starts, because each completion message divides by
             // it.
+            numAssetsDownloaded = 0;
             numAssetsToDownload = assetsToDownload.size();
             downloadAssets(assetsToDownload);
         }

@@ -53,6 +53,19 @@ public class MZAssetManagerTest extends Tries {
         assertSurveys(app);
     }
 
+    @Test
+    public void corruptLocalManifestDoesNotStopTheSync() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File data = tmp.newFolder("data");
+        FileUtils.copyDirectory(new File("stubs/server/data"), data);
+        server = server(data, tmp.newFolder("store"));
+        FileUtils.writeStringToFile(new File(ApplicationEx.ASSETS_BUCKET_NAME, "assetManifest.xml"),
+                "{\"assets\":[{\"id\":1,", StandardCharsets.UTF_8);
+
+        sync();
+        assertEquals(Integer.valueOf(200), reports.get(reports.size() - 1));
+    }
+
     private static void writeProgram(File data, JSONObject program) throws Exception {
         FileUtils.writeStringToFile(new File(data, "program.json"), program.toString(), StandardCharsets.UTF_8);
     }
