@@ -65,8 +65,9 @@ public class MZAssetManager {
         if (sharedConfig == null) {
             synchronized (MZAssetManager.class) {
                 if (sharedConfig == null) {
-                    sharedConfig = new MZAssetManager();
-                    sharedConfig.internalInit();  // This is really a constructor
+                    MZAssetManager manager = new MZAssetManager();
+                    manager.internalInit();  // This is really a constructor
+                    sharedConfig = manager;
                 }
             }
         }

@@ -28,8 +28,9 @@ public class MZConfig {
         if (sharedConfig == null) {
             synchronized (MZConfig.class) {
                 if (sharedConfig == null) {
-                    sharedConfig = new MZConfig();
-                    sharedConfig.internalInit();  // This is really a constructor
+                    MZConfig config = new MZConfig();
+                    config.internalInit();  // This is really a constructor
+                    sharedConfig = config;
                 }
             }
         }

@@ -35,8 +35,9 @@ public class MZStatsManager implements Serializable{
 		if (sharedStatsManager == null){
 			synchronized (MZStatsManager.class){
 				if (sharedStatsManager == null){
-					sharedStatsManager = new MZStatsManager();
-					sharedStatsManager.internalInit();
+					MZStatsManager statsManager = new MZStatsManager();
+					statsManager.internalInit();
+					sharedStatsManager = statsManager;
 				}
 			}
 		}
