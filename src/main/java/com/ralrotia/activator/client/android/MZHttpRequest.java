@@ -159,10 +159,12 @@ public class MZHttpRequest implements Runnable {
             }
 
             // Write the args to the connection as a JSON object
-            JSONObject jsonObject = new JSONObject(args);
-            OutputStream os = conn.getOutputStream();
-            os.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
-            os.close();
+            if (httpMethod.equals(POST)) {
+                JSONObject jsonObject = args != null ? new JSONObject(args) : new JSONObject();
+                OutputStream os = conn.getOutputStream();
+                os.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
+                os.close();
+            }
 
             BufferedReader reader = null;
             // Read the body on success, otherwise the error body
@@ -216,19 +218,28 @@ public class MZHttpRequest implements Runnable {
             InputStream input = connection.getInputStream();
             BufferedInputStream urlStream = new BufferedInputStream(input, 8192);
             FileOutputStream localAsset = null;
-            if (! assetToDownload.getType().equals("Survey")) {
-                // If this is not a survey file, write it to the asset's file path
-                localAsset = new FileOutputStream(downloadedAsset);
-            } else {
-                // A survey file is written to the app's private internal storage
-                localAsset = ApplicationEx.getContext().openFileOutput(assetToDownload.getFileName(), Context.MODE_PRIVATE);
+            try {
+                if (! assetToDownload.getType().equals("Survey")) {
+                    // If this is not a survey file, write it to the asset's file path
+                    localAsset = new FileOutputStream(downloadedAsset);
+                } else {
+                    // A survey file is written to the app's private internal storage
+                    localAsset = ApplicationEx.getContext().openFileOutput(assetToDownload.getFileName(), Context.MODE_PRIVATE);
+                }
+                byte[] buffer = new byte[8192];
+                int bytesRead = 0;
+                while ((bytesRead = urlStream.read(buffer)) != -1) {
+                    localAsset.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                try {
+                    if (localAsset != null) {
+                        localAsset.close();
+                    }
+                } finally {
+                    urlStream.close();
+                }
             }
-            byte[] buffer = new byte[8192];
-            int bytesRead = 0;
-            while ((bytesRead = urlStream.read(buffer)) != -1) {
-                localAsset.write(buffer, 0, bytesRead);
-            }
-            localAsset.close();
             // Uses the request code given to the constructor. MZAssetManager counts these messages
             // once per file.
             Message message = Message.obtain(mHandler, requestCode, assetToDownload.getType() + " file successfully downloaded");
