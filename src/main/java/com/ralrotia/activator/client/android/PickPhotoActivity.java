@@ -270,6 +270,24 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 	}
 
 	public static String getRealPathFromURI_API19(final Context context, final Uri uri) {
+		if (!"com.android.providers.media.documents".equals(uri.getAuthority())
+				|| !DocumentsContract.getDocumentId(uri).contains(":")) {
+			// Other URIs are asked for their data column directly.
+			String dataPath = "";
+			try {
+				final Cursor dataCursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (dataCursor != null) {
+					int dataIndex = dataCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (dataIndex >= 0 && dataCursor.moveToFirst() && dataCursor.getString(dataIndex) != null)
+						dataPath = dataCursor.getString(dataIndex);
+					dataCursor.close();
+				}
+			} catch (RuntimeException e) {
+				Log.e(TAG, "path lookup fail", e);
+			}
+			return dataPath;
+		}
+
 		final String wholeID = DocumentsContract.getDocumentId(uri);
 
 		// document id has the form "type:id"
@@ -295,10 +313,12 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		Uri mediaUri = MediaStore.Images.Media.getContentUri("external");
 		final String[] column = { MediaStore.Images.Media._ID };
 		ContentResolver contentResolver = getContentResolver();
-		// The path is used as a LIKE pattern without wildcards, so it matches literally except for
-		// any "%" or "_" it contains.
-		Cursor cursor = contentResolver.query(mediaUri, column, MediaStore.Images.Media.DATA + " LIKE ?", new String[] { filePath }, null);
-		cursor.moveToFirst();
+		// The path is compared exactly.
+		Cursor cursor = contentResolver.query(mediaUri, column, MediaStore.Images.Media.DATA + " = ?", new String[] { filePath }, null);
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		long fileId = cursor.getLong(cursor.getColumnIndex(column[0]));
 
@@ -309,7 +329,11 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 	private void launchEyeFi() {
 		Intent gridViewIntent = new Intent(Intent.ACTION_VIEW, null);
 		gridViewIntent.setComponent(new ComponentName("fi.eye.android", "fi.eye.android.activities.UploadActivity"));
-		startActivity(gridViewIntent);
+		try {
+			startActivity(gridViewIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "wireless upload launch fail", e);
+		}
 	}
 
 	/**
@@ -321,9 +345,11 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 	private void delete(Uri uri) {
 
 		ContentResolver deleteResolver = getContentResolver();
-		final Uri baseUri = getUriFromPath(mGalleryFileName);
 
 		try {
+			final Uri baseUri = getUriFromPath(mGalleryFileName);
+			if (baseUri == null)
+				return;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				ArrayList<Uri> uriList = new ArrayList<Uri>();
@@ -335,7 +361,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 
 			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
 				try {
-					deleteResolver.delete(uri, null, null);
+					deleteResolver.delete(baseUri, null, null);
 				} catch (RecoverableSecurityException e) {
 					IntentSender intentSender = e.getUserAction().getActionIntent().getIntentSender();
 					startIntentSenderForResult(intentSender, GALLERY_REQUEST_CODE,
@@ -554,6 +580,8 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		{
 			if(BitmapUtils.resizeImage(path, mPhotoFileName))
 				startReviewActivity(mPhotoFileName);
+			else
+				displayDefaultGallery();
 		}
 	}
 	

@@ -69,6 +69,17 @@ public class PhotoReviewJobsTest extends ImagingTrip {
 
     @Test
     public void photoPickedInTheGalleryAppIsReviewedInTheToolbox() throws Exception {
+        // The gallery app answers the chooser with the picked image's document.
+        pickedInTheGalleryApp(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42"));
+    }
+
+    @Test
+    public void photoPickedInTheGalleryAppByItsMediaStoreAddressIsReviewedToo() throws Exception {
+        // Other gallery apps answer with the image's media store address.
+        pickedInTheGalleryApp(Uri.parse("content://media/external/images/media/42"));
+    }
+
+    private void pickedInTheGalleryApp(Uri picked) throws Exception {
         File original = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/shot.jpg"), 400, 300);
         MediaImages.path = original.getAbsolutePath();
         Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
@@ -76,9 +87,7 @@ public class PhotoReviewJobsTest extends ImagingTrip {
         Activity pick = start();
         assertTrue(pick instanceof PickPhotoActivity);
 
-        // The gallery app answers the chooser with the picked image's document.
         Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "Select Picture");
-        Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42");
         shadowOf(pick).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(settle() instanceof ReviewImageActivity);
         tap(R.id.done);
@@ -197,7 +206,7 @@ public class PhotoReviewJobsTest extends ImagingTrip {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (args != null && (args[0].equals("42") || args[0].equals(path))) {
+            if ("42".equals(uri.getLastPathSegment()) || args != null && (args[0].equals("42") || args[0].equals(path))) {
                 cursor.addRow(projection[0].equals(MediaStore.Images.Media.DATA) ? new Object[] {path} : new Object[] {42L});
             }
             return cursor;
