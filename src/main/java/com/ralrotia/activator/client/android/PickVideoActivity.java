@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,24 +99,36 @@ public class PickVideoActivity extends ListActivity {
         } 
     }
     
-	// The URI must come from a documents provider, with a document id such as "video:42". The
-	// second colon-separated part ("42") is looked up as the MediaStore video _ID. An id without a
-	// colon throws ArrayIndexOutOfBoundsException. Returns "" when no video row matches.
+	// For a media documents provider URI with a document id such as "video:42", the second
+	// colon-separated part ("42") is looked up as the MediaStore video _ID. Any other content URI
+	// is asked for its DATA column directly. Returns "" when no video row matches.
 	public static String getRealPathFromURI_API19(Context context, Uri uri) 
 	{
+		String[] column = { MediaColumns.DATA };
+		Cursor cursor;
+		if (!"com.android.providers.media.documents".equals(uri.getAuthority()) || !DocumentsContract.getDocumentId(uri).contains(":"))
+		{
+			cursor = context.getContentResolver().query(uri, column, null, null, null);
+		}
+		else
+		{
 		final String DOC_ID = DocumentsContract.getDocumentId(uri);
 		final String[] split = DOC_ID.split(":");
         String path_id = split[1];
 		      
-		String[] column = { MediaColumns.DATA };
 		String sel = MediaStore.Video.Media._ID +"=?";
-		Cursor cursor = context.getContentResolver().
+		cursor = context.getContentResolver().
 		                        query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
 		                        column, sel, new String[]{ path_id }, null);
+		}
 		String filePath = "";
+		if (cursor == null)
+		{
+		    return filePath;
+		}
 		int columnIndex = cursor.getColumnIndex(column[0]);
 
-		if (cursor.moveToFirst()) 
+		if (columnIndex >= 0 && cursor.moveToFirst()) 
 		{
 		    filePath = cursor.getString(columnIndex);
 		}
@@ -125,11 +138,11 @@ public class PickVideoActivity extends ListActivity {
 	}    
 
     // Finds the MediaStore _ID of the video whose DATA column matches path and builds its content
-    // URI. LIKE makes '%' and '_' in the path act as wildcards. At least one row must match, and
+    // URI. The path is compared exactly. At least one row must match, and
     // the first match is used.
     private Uri getUriFromPath(String path)
     {
-        String selection = MediaStore.Video.Media.DATA +" LIKE ?";
+        String selection = MediaStore.Video.Media.DATA +" = ?";
         String[] selectionArgs = new String[] {path};
         
         Uri uri = MediaStore.Video.Media.getContentUri("external");
@@ -196,8 +209,8 @@ public class PickVideoActivity extends ListActivity {
 	}
     
     // Copies the reviewed video to a new app path. The source is removed only after the copy
-    // succeeds: through MediaStore for gallery picks, as a plain file otherwise. Any exception in
-    // this block leaves result 0 and no VIDEO_DATA extra.
+    // succeeds: through MediaStore for gallery picks, as a plain file otherwise. A failed copy
+    // leaves result 0 and no VIDEO_DATA extra.
     private void doReturnToCaller(boolean saveVideoToGallery)
     {
 	    int result = 0;
@@ -216,6 +229,8 @@ public class PickVideoActivity extends ListActivity {
     			
                 // The timestamp is the moment of saving, in milliseconds.
                 SAVideo saVideo = new SAVideo(path, mOverlayId, System.currentTimeMillis());
+                returnIntent.putExtra("VIDEO_DATA", saVideo);
+    			result = RESULT_OK;
     			if (mUseGallery)
     			{
     			    delete(mGalleryUri);
@@ -224,12 +239,14 @@ public class PickVideoActivity extends ListActivity {
     			{
                     source.delete();
     			}
-                
-                returnIntent.putExtra("VIDEO_DATA", saVideo);
-    			result = RESULT_OK;
             }
             catch (Exception e1)
             {                    
+                Log.e("PickVideoActivity", "Saving video failed", e1);
+                if (result != RESULT_OK)
+                {
+                    destination.delete();
+                }
             }            
 	    }
 	    setResult(result, returnIntent); 
