@@ -182,9 +182,10 @@ public class Program
 		long time = System.currentTimeMillis();
 		fileName = ApplicationEx.PROGRAM_BUCKET_NAME + "/" + deviceCode + "-" + time + ".xml";
 		File myFile = new File(fileName);
+		FileOutputStream fOut = null;
 		try {
 			myFile.createNewFile();
-		    FileOutputStream fOut = new FileOutputStream(myFile);
+		    fOut = new FileOutputStream(myFile);
 		    XmlSerializer serializer = Xml.newSerializer();
 		    serializer.setOutput(fOut, "UTF-8");
 		    serializer.startDocument(null, Boolean.valueOf(true));
@@ -210,6 +211,13 @@ public class Program
 
 		} catch (Exception e) {
 			Log.e("Program", "saveSurvey(): " + e.toString());
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			return null;
 		}
 
