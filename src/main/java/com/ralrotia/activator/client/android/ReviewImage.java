@@ -500,7 +500,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 				
 				orientation = roundOrientation(orientation);
 
-				if( orientation != mLastOrientation ) {
+				if( orientation != (mNativeLandscape ? (mLastOrientation + 90) % 360 : mLastOrientation) ) {
 
 					mLastOrientation = orientation;
 					Log.i(TAG, "Degree=" + mLastOrientation);
@@ -616,7 +616,9 @@ public class ReviewImage extends Activity implements OnClickListener {
 			if (2 == mMode)
 				createTransparent();
 			else {
-				Bitmap bitmap = BitmapFactory.decodeFile(mPhotoFileName);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = mBitmapSampleSize;
+				Bitmap bitmap = BitmapFactory.decodeFile(mPhotoFileName, options);
                 loadPhoto(bitmap);
 			}
 			return true;
@@ -627,9 +629,6 @@ public class ReviewImage extends Activity implements OnClickListener {
 	}
 
     private void loadPhoto(Bitmap bitmap) {
-
-    	BitmapFactory.Options options1 = new BitmapFactory.Options();
-    	options1.inSampleSize = mBitmapSampleSize;
 
     	// An orientation value of 1 rotates the photo 270 degrees, matching the asset rotation.
     	if (1 == mPhotoOrientation) {
