@@ -150,6 +150,8 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
   private boolean mNativeLandscape = false;
 
   private int mLastOrientation = 0;
+
+  private int mLastRoundedOrientation = 0;
   
   /**
    * Snaps an angle to the nearest quarter turn. -1 (unknown) counts as 0, and values of 360 or
@@ -248,8 +250,9 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
 
         int oRounded = roundOrientation(displayOrientation);
         
-        if (oRounded != mLastOrientation) {
+        if (oRounded != mLastRoundedOrientation) {
 
+          mLastRoundedOrientation = oRounded;
           mLastOrientation = oRounded;
 
           // On a landscape-native device every rounded angle is shifted back by 90 degrees: 90
@@ -917,7 +920,9 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
       
     case R.id.review_overlay:
       
-      resetZoomState(mZoomOverlayControl);
+      if (null != mZoomOverlayControl) {
+        resetZoomState(mZoomOverlayControl);
+      }
       break;
     }
   }
