@@ -4,7 +4,7 @@
  * No thread is started: once the view is attached and shown, its window surface is created on the
  * main looper with the GL stand-in (stubs.gl.ShadowFrameGLES20) current, and the renderer gets
  * onSurfaceCreated, onSurfaceChanged and a first frame, as on a device; each requestRender then
- * posts one onDrawFrame. Pausing and resuming leave it idle, as Robolectric's ShadowGLSurfaceView
+ * posts one onDrawFrame, and each queueEvent its runnable. Pausing and resuming leave it idle, as Robolectric's ShadowGLSurfaceView
  * does.
  *
  * Registered in src/test/resources/robolectric.properties (shadows=...).
@@ -43,6 +43,17 @@ public class ShadowDisplayGLSurfaceView extends ShadowDisplaySurfaceView {
                 ShadowDisplayGLSurfaceView.this.renderer.onSurfaceChanged(gl, realView.getWidth(), realView.getHeight());
                 surface = true;
                 ShadowDisplayGLSurfaceView.this.renderer.onDrawFrame(gl);
+                ShadowFrameGLES20.release();
+            }
+        });
+    }
+
+    @Implementation
+    protected void queueEvent(final Runnable r) {
+        realView.post(new Runnable() {
+            public void run() {
+                ShadowFrameGLES20.makeCurrent(realView.getWidth(), realView.getHeight());
+                r.run();
                 ShadowFrameGLES20.release();
             }
         });

@@ -369,6 +369,8 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
 
                     // mImages and the sorter view are updated together so that the saved instance
                     // state matches what is on screen.
+                    if (mImages == null)
+                        mImages = new ArrayList<String>();
                     mImages.add(image);
                     mImageSorterView.addImage(image);
                     setDeleteButtonVisibility();
@@ -492,6 +494,10 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
         // On a mismatch, the dialog is dismissed and the activity stays open so the user can try
         // again.
         if (!correctOrientation()) {
+            if (mGLBitmap != null) {
+                mGLBitmap.recycle();
+                mGLBitmap = null;
+            }
             mDialog.dismiss();
             Toast.makeText(getBaseContext(), getString(R.string.save_wrong_camera_orientation),
                     Toast.LENGTH_LONG).show();
@@ -551,8 +557,8 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
     }
 
     /**
-     * The source texture is always decoded from the first background, whatever mBackgroundIndex
-     * is. mBackgrounds must be non-null and non-empty when filters are shown. mTextures[1] is left
+     * The source texture is decoded from the background at mBackgroundIndex. mBackgrounds must
+     * be non-null and non-empty when filters are shown. mTextures[1] is left
      * empty here and is filled by applyEffect.
      */
     private void loadTextures() {
@@ -560,7 +566,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
         GLES20.glGenTextures(2, mTextures, 0);
 
         // Load input bitmap
-        Bitmap bitmap = BitmapFactory.decodeFile(mBackgrounds.get(0));
+        Bitmap bitmap = BitmapFactory.decodeFile(mBackgrounds.get(mBackgroundIndex));
         mImageWidth = bitmap.getWidth();
         mImageHeight = bitmap.getHeight();
         mTexRenderer.updateTextureSize(mImageWidth, mImageHeight);
@@ -770,7 +776,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
     private void displayBackground(int index)
     {
         // With filters on, the background view is invisible and the background is shown through
-        // the GL view instead, so no bitmap is decoded here.
+        // the GL view instead, so the GL thread reloads its texture.
         if (mBackgroundView.getVisibility() == View.VISIBLE)
         {
             if ((mBackgrounds == null) || (mBackgrounds.size() - 1 < index))
@@ -786,6 +792,19 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
 
             resourceBitmap = BitmapFactory.decodeFile(mBackgrounds.get(index), bitOpt); 
             mBackgroundView.setImageBitmap(resourceBitmap);
+        }
+        else if (mDisplayFilters)
+        {
+            mEffectView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    if (mGLInitialized) {
+                        GLES20.glDeleteTextures(2, mTextures, 0);
+                        loadTextures();
+                    }
+                }
+            });
+            mEffectView.requestRender();
         }
     }
 
@@ -1013,9 +1032,9 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
             catch( Exception e ) {}
         }
 
+        OutputStream os = null;
         try
         {
-            OutputStream os;
             os = new FileOutputStream(imageFile);
             // PNG is lossless and ignores the quality argument; 100 only affects JPEG.
             if (mImageFormat == FORMAT_JPEG)
@@ -1030,6 +1049,11 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
         {
             Log.e(TAG, e.toString());
             imageFile = null;
+        }
+        finally
+        {
+            if (os != null)
+                try { os.close(); } catch (Exception e) { }
         }
 
         return imageFile;
