@@ -80,6 +80,7 @@ public class SelectChoiceActivity extends Activity implements View.OnClickListen
 		}
 		setupSearchBar();
 		loadSpinner();
+		mPicker.setValue(mIndex);
 	}
 
 	private void setupSearchBar() {

@@ -169,6 +169,23 @@ public class ShellJobsTest extends ShellScreens {
     }
 
     @Test
+    public void theSurveyPickerOpensOnTheSurveyChosenLastTime() throws Exception {
+        JSONObject program = sampleProgram();
+        addSurvey(program, 8, "Second Look", "1");
+        serve(program);
+        Tries.storeRegistration("ABCDEF123456", "token-1");
+        MZConfig.getInstance().saveSetting(ApplicationEx.SURVEY_PREFERENCE_SETTING, "Second Look");
+        launch();
+        enterPin(waitFor(UserLogin.class), "1234");
+        pick(waitFor(SelectChoiceActivity.class), "Spring Launch");
+
+        waitFor(SelectChoiceActivity.class).findViewById(R.id.button_ok).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForSurveyStart();
+        assertEquals("Second Look", app().getSurvey().getName());
+    }
+
+    @Test
     public void exitFromAScreenMenuEndsStartup() throws Exception {
         Intent survey = toSurveyStart();
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
