@@ -683,7 +683,9 @@ public class Survey implements Serializable {
             if (null != prompt) {
                 if (true == prompt.isMultipleChoice()) {
                     PromptResult result = prompt.getResultAnswer();
-                    dataOverlay.setText(result.getText());
+                    if (null != result) {
+                        dataOverlay.setText(result.getText());
+                    }
                 }
                 else {
                     dataOverlay.setText(prompt.getAnswer());
@@ -798,7 +800,7 @@ public class Survey implements Serializable {
             if (19 == prompt.getType()) {
                 QuizPrompt quizPrompt = (QuizPrompt) prompt;
                 PromptResult promptresult = prompt.getResultAnswer();
-                if (quizPrompt.getCorrectAnswer() == promptresult.getID()) {
+                if (null != promptresult && quizPrompt.getCorrectAnswer() == promptresult.getID()) {
                     score += quizPrompt.getScore();
                 }
             }
@@ -1702,10 +1704,11 @@ public class Survey implements Serializable {
 
         String fileName = ApplicationEx.SURVEY_BUCKET_NAME + "/" + deviceCode + "-" + time + ".xml";
         File file = new File(fileName);
+        FileOutputStream fileos = null;
         try {
             file.createNewFile();
 
-            FileOutputStream fileos = new FileOutputStream(file);
+            fileos = new FileOutputStream(file);
 
             final XmlSerializer xmlSerializer = Xml.newSerializer();
             xmlSerializer.setOutput(fileos, "UTF-8");
@@ -1728,6 +1731,15 @@ public class Survey implements Serializable {
         catch (Exception e) {
             Log.e(TAG, "saveSurvey(): " + e.toString());
             fileName = null;
+        }
+        finally {
+            if (null != fileos) {
+                try {
+                    fileos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return fileName;
@@ -3068,7 +3080,7 @@ public class Survey implements Serializable {
                             consumerID, cAttribute, instantWinKey,  end, backButton, resultStepNumber,
                             hint, requiredMessage, maxLength, minLength,
                             hintUrl, timeout, eventRegId, circuitAttribute, override, scoreDisplay,
-                            htmlTag, groupPoints, prizeID, null);
+                            htmlTag, groupPoints, prizeID, background);
                 }
                 break;
 

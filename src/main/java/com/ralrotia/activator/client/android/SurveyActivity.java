@@ -1270,7 +1270,9 @@ public class SurveyActivity extends Activity {
 				value = prompt.getAnswer();
 			} else {
 				PromptResult result = prompt.getResultAnswer();
-				value = result.getText();
+				if (null != result) {
+					value = result.getText();
+				}
 			}
 			fileName = fileName.replace(prompt.getConsumerAttribute(), value);
 		}
@@ -3173,7 +3175,8 @@ public class SurveyActivity extends Activity {
 					if (!writeAttributePrompt.isMultipleChoice()) {
 						nfcData = writeAttributePrompt.getAnswer();
 					} else {
-						nfcData = writeAttributePrompt.getResultAnswer().getText();
+						PromptResult attributeResult = writeAttributePrompt.getResultAnswer();
+						nfcData = (null != attributeResult) ? attributeResult.getText() : null;
 					}
 				}
 			}
