@@ -529,6 +529,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
                     dismissProgressBar();
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
                     String dateString = MZConfig.getInstance().getCurrentTime(sdf);
+                    MZConfig.getInstance().saveSetting("lastSyncDate",dateString);
                     setSyncText(dateString);
                 }
                 return null;
@@ -557,6 +558,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
 			switch(message.what){
 				case DOWNLOAD_FAILURE:
 					MZAssetManager.downloadProgress = 0;
+					dimBackground(false);
 					dismissProgressBar();
                     displaySyncFailed();
 					return;

@@ -85,6 +85,20 @@ public class ShellJobsTest extends ShellScreens {
     }
 
     @Test
+    public void aSyncFromTheLoginDrawerThatFailsLeavesTheLoginFieldsBack() throws Exception {
+        registeredWithSampleData();
+        launch();
+        UserLogin login = waitFor(UserLogin.class);
+
+        assertTrue(new File(data, "assets/brand_day.xml").delete());
+        drawerItem(login, "Sync Device >");
+        waitUntil("the sync to fail", () -> dialogText().contains("Sync Failed"));
+        clickDialog(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(dimmed(login, R.id.pin_code));
+        assertFalse(dimmed(login, R.id.button_ok));
+    }
+
+    @Test
     public void pinLoginByTheServerIsCachedAndThenWorksWithoutIt() throws Exception {
         registeredWithSampleData();
         launch();
