@@ -107,8 +107,8 @@ public class VideoCameraReview extends Activity implements View.OnClickListener 
     	{
     		case R.id.btn_done:
     		{
-    			// Returns the chosen overlay's asset ID, or -1 when no overlays were passed in.
-    			intent.putExtra(VideoCameraReview.PHOTO_OVERLAY_ID, mOverlays != null && mOverlays.size() > 0 ? mOverlays.get(this.mOverlayIndex).getID() : -1);
+    			// Returns the chosen overlay's asset ID, or -1 when no overlays were passed in or none is selected.
+    			intent.putExtra(VideoCameraReview.PHOTO_OVERLAY_ID, mOverlays != null && this.mOverlayIndex >= 0 && this.mOverlayIndex < mOverlays.size() ? mOverlays.get(this.mOverlayIndex).getID() : -1);
     			setResult(Activity.RESULT_OK, intent);
     			finish();
     			break;
