@@ -20,10 +20,10 @@ public class ImageTextAdapter  extends BaseAdapter {
 	private ArrayList<ImageTextItem> mItems; 
 	private Activity activity;
 	/**
-	 * This inflater is static, so each new adapter replaces it for all instances with one from its
+	 * This inflater belongs to each adapter instance and comes from its
 	 * own context.
 	 */
-	private static LayoutInflater mInflater = null;	
+	private LayoutInflater mInflater = null;	
 
 		public ImageTextAdapter(Context c, ArrayList<ImageTextItem> items) {
 		mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,8 +60,8 @@ public class ImageTextAdapter  extends BaseAdapter {
 		if (item == null) return null;
 
 		TextView title = (TextView)vi.findViewById(R.id.title);
-		// A null title leaves the text as it is, so a recycled row keeps its earlier title.
-		if (item.getTitle() != null) title.setText(item.getTitle());
+		// A null title clears the text, so a recycled row does not keep its earlier title.
+		title.setText(item.getTitle() != null ? item.getTitle() : "");
 
 		ImageView image = (ImageView)vi.findViewById(R.id.image);
 		// A non-null image is a file path decoded on every bind. Otherwise the item's resource ID
