@@ -173,7 +173,7 @@ public class ARActivity extends ARViewActivity implements ShutterButton.OnShutte
 
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "loading contents failed", e);
 		}
 
 	}
