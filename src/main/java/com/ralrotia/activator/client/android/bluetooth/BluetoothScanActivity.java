@@ -141,8 +141,8 @@ public class BluetoothScanActivity extends BaseActivity
 
 					break;
 				case 2: // read
-					// Reads that arrive after COMPLETE has been handled are ignored.
-					if(mComplete)
+					// Reads that arrive once a result has been set are ignored.
+					if(mComplete || null != mFinishIntent)
 						break;
 					// the message text received from the scanner
 					String readMessage = (String) msg.obj;
@@ -175,12 +175,12 @@ public class BluetoothScanActivity extends BaseActivity
 						{
 						String readMask = null;
 
-						// With no LENGTH extra, one read is the whole scan. When arg1 is over 3,
+						// With no LENGTH extra, one read is the whole scan. When arg1 is over 5,
 						// three characters are cut from each end: arg1 10 keeps indexes 3 to 6.
 						if(-1 == mLength)
 							{
 							readMask = readMessage;
-							if(msg.arg1 > 3)
+							if(msg.arg1 > 5)
 								readMask = readMessage.substring(3, msg.arg1 - 3);
 
 							mFinishIntent = new Intent();

@@ -73,6 +73,15 @@ public class BluetoothScanActivityTest {
     }
 
     @Test
+    public void shortReadIsReturnedWhole() throws Exception {
+        ActivityController<BluetoothScanActivity> scan = Robolectric.buildActivity(BluetoothScanActivity.class,
+                scanIntent()).setup();
+        scanner.write("4711".getBytes());
+        scanner.flush();
+        assertEquals("4711", scanUntilResult(scan).getStringExtra(BluetoothScanActivity.RESULT));
+    }
+
+    @Test
     public void fixedLengthJoinsReadsWithoutCarriageReturns() throws Exception {
         ActivityController<BluetoothScanActivity> scan = Robolectric.buildActivity(BluetoothScanActivity.class,
                 scanIntent().putExtra(BluetoothScanActivity.LENGTH, 8)).setup();
