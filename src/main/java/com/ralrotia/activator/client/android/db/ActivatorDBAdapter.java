@@ -187,7 +187,11 @@ public class ActivatorDBAdapter {
      */
     public int getRegistrationCount() {
         Cursor c = mDB.query(REGISTRATION_TABLE, null, null, null, null, null, null);
-        return c.getCount();
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -345,7 +349,7 @@ public class ActivatorDBAdapter {
 
             /* Update image */
             long id = mDB.update(IMAGES_TABLE, values, WHERE, null);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
@@ -426,7 +430,7 @@ public class ActivatorDBAdapter {
 
             /* Update signature */
             long id = mDB.update(SIGNATURES_TABLE, values, WHERE, null);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
@@ -507,7 +511,7 @@ public class ActivatorDBAdapter {
 
             /* Update survey */
             long id = mDB.update(SURVEYS_TABLE, values, WHERE, null);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
@@ -585,7 +589,7 @@ public class ActivatorDBAdapter {
 
             /* Update video */
             long id = mDB.update(VIDEOS_TABLE, values, WHERE, null);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
@@ -668,7 +672,7 @@ public class ActivatorDBAdapter {
             /* Update MMS */
             long id = mDB.update(MMS_TABLE, values, WHERE, null);
             Log.i(TAG, "updateVideo: Result=" + id + " filename=" + filename + "date=" + date + "uploaded=" + uploaded);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
@@ -751,7 +755,7 @@ public class ActivatorDBAdapter {
 
             /* Update setting */
             long id = mDB.update(CONFIG_TABLE, values, WHERE, null);
-            if ((long) -1 != id) {
+            if ((long) 0 < id) {
                 result = true;
             }
         }
