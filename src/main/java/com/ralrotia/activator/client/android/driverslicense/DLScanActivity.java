@@ -143,8 +143,11 @@ public class DLScanActivity extends Activity implements ScanResultListener, Came
         }
         
         if (mMediaPlayer != null) {
-            // The completion listener in playCompletionBeep checks for this null before releasing
-            // the player.
+            // A player that is still playing is released by the completion listener in
+            // playCompletionBeep, which checks for this null; any other player is released here.
+            if (!mMediaPlayer.isPlaying()) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
         }
     }
