@@ -76,7 +76,11 @@ public class FilterScanner {
 
 			NodeList prompt = prompts.getElementsByTagName(PROMPT);    	
 			for (int i=0; i < prompt.getLength(); i++) {
-				mPrompts.add(loadFilterPrompt (prompt.item(i)));
+				FilterPrompt filterPrompt = loadFilterPrompt (prompt.item(i));
+				// An unknown format gives null; it is left out so callers never see a null prompt.
+				if (filterPrompt != null) {
+					mPrompts.add(filterPrompt);
+				}
 			}
 
 		} catch (Exception ex) {

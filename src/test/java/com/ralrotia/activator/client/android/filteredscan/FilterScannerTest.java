@@ -38,4 +38,19 @@ public class FilterScannerTest {
         assertEquals("Smith", scanner.getPrompts().get(1).getValue());
         assertEquals("Tampa", scanner.getPrompts().get(2).getValue());
     }
+
+    @Test
+    public void promptWithUnknownFormatIsLeftOut() throws Exception {
+        File filter = folder.newFile("filter.xml");
+        Files.write(filter.toPath(), ("<Prompts>"
+                + "<Prompt type=\"7\" tag=\"{ID}\" format=\"Fixed\" start=\"0\" length=\"4\"/>"
+                + "<Prompt type=\"8\" tag=\"{LAST}\" format=\"delimited\" delimiter=\"*44\" delimiterIndex=\"1\"/>"
+                + "</Prompts>").getBytes(StandardCharsets.UTF_8));
+
+        FilterScanner scanner = FilterScanFactory.getInstance().getFilterScanner(filter.getPath());
+        scanner.process("A123,Smith");
+
+        assertEquals(1, scanner.getPrompts().size());
+        assertEquals("Smith", scanner.getPrompts().get(0).getValue());
+    }
 }
