@@ -104,10 +104,10 @@ public class HtmlActivity extends BaseActivity
 
 		@Override
 	    @JavascriptInterface
-		public void exit() { end(RESULT_OK, mValue); };
+		public void exit() { mHandler.post(new Runnable() { public void run() { end(RESULT_OK, mValue); } }); };
 		@Override
 	    @JavascriptInterface
-		public void cancel() { end(CANCEL, ABORT); };
+		public void cancel() { mHandler.post(new Runnable() { public void run() { end(CANCEL, ABORT); } }); };
 	}
 
 	@Override
@@ -211,6 +211,7 @@ public class HtmlActivity extends BaseActivity
 			Intent errorIntent = new Intent();
 			setResult(RESULT_CANCELED, errorIntent);
 			finish();
+			return;
 		}
 
 		// initialize
@@ -534,6 +535,8 @@ public class HtmlActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		mHandler.removeCallbacks(mPlayAudio);
+		if (mMPX != null) { mMPX.release(); mMPX = null; }
 		super.onDestroy();
 	}
 
@@ -550,7 +553,7 @@ public class HtmlActivity extends BaseActivity
 
 	private void end(int result, String returnValue)
 	{
-		if (mMPX != null) mMPX.stop();
+		if (mMPX != null) { mMPX.release(); mMPX = null; }
 
 		mHandler.removeCallbacks(mPlayAudio);
 
@@ -570,14 +573,16 @@ public class HtmlActivity extends BaseActivity
 				}
 
 				FileOutputStream fos = new FileOutputStream(filename);
-				fos.write(photoByteArray);
-				fos.close();
+				try { fos.write(photoByteArray); }
+				finally { fos.close(); }
 				intent.putExtra(RESULT, filename);
 				intent.putExtra(RESULT_IS_FILE_NAME, true);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				result = CANCEL;
+				intent.putExtra(RESULT, "");
 			}
 		}
 		else
@@ -592,7 +597,7 @@ public class HtmlActivity extends BaseActivity
 	{
 		Log.i(TAG, "onResume");
 		super.onResume();
-		mWebView.resumeTimers();
+		if (mWebView != null) mWebView.resumeTimers();
 	}
 
 	private ListView mDrawerList;
@@ -625,14 +630,15 @@ public class HtmlActivity extends BaseActivity
 			try
 			{
 				if (mMPX == null) mMPX = new MediaPlayer();
+				else mMPX.reset();
 				mMPX.setDataSource(mFileName);
 				mMPX.prepare();
+				mMPX.start();
 			}
 			catch (Exception e)
 			{
 				Log.i(TAG, e.toString());
 			}
-			mMPX.start();
 		}
 	};
 
