@@ -64,8 +64,12 @@ public class FtpUploader {
 
             File thefile = new File(filePath);
             FileInputStream fis = new FileInputStream(thefile);
-            boolean result = client.storeFile(thefile.getName(), fis);
-            fis.close();
+            boolean result;
+            try {
+                result = client.storeFile(thefile.getName(), fis);
+            } finally {
+                fis.close();
+            }
             client.logout();
             client.disconnect();
 
