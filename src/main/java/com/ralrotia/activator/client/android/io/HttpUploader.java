@@ -9,6 +9,7 @@ import com.ralrotia.activator.client.android.utils.Security;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,7 +62,7 @@ public class HttpUploader {
                                            String uploadfile, boolean isFilePath) {
         OutputStream out;
         JSONObject jsonObject;
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         byte[] surveyBytes = null;
         int bytesAvailable = -1, bytesRead = -1;
@@ -115,6 +116,8 @@ public class HttpUploader {
             try {
                 decrypted = Security.decrypt(data);
             } catch (Exception e) {
+                closeQuietly(out);
+                connection.disconnect();
                 return true;    // undecryptable survey is treated as done
             }
             @SuppressWarnings("serial")
@@ -153,6 +156,8 @@ public class HttpUploader {
         } catch (Exception e) {
             Log.i(TAG, e.toString());
             return false;
+        } finally {
+            closeQuietly(fis);
         }
     }
 
@@ -168,7 +173,7 @@ public class HttpUploader {
         InputStream in;
         OutputStream out;
         String str;
-        FileInputStream fis;
+        FileInputStream fis = null;
 
         int bytesAvailable = -1, bytesRead = -1;
 
@@ -231,6 +236,8 @@ public class HttpUploader {
         } catch (Exception e) {
             Log.i(TAG, e.toString());
             return false;
+        } finally {
+            closeQuietly(fis);
         }
     }
 
@@ -464,6 +471,8 @@ public class HttpUploader {
      * finishes. A failed read therefore leaves any existing file untouched.
      */
     public static boolean downloadFileOld(String source, String downloadedFile) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(source);
             File file = new File(downloadedFile);
@@ -479,7 +488,7 @@ public class HttpUploader {
             /*
              * Define InputStreams to read from the URLConnection.
              */
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, 4 * 1024);
             ByteArrayBuffer baf = new ByteArrayBuffer(4 * 1024);
             int current = 0;
@@ -487,7 +496,7 @@ public class HttpUploader {
                 baf.append((byte) current);
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(baf.toByteArray());
             fos.close();
             baf.clear();
@@ -498,6 +507,9 @@ public class HttpUploader {
         } catch (IOException e) {
             Log.d("HttpUploader", "downloadFile: Error= " + e);
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
     }
 
@@ -506,6 +518,8 @@ public class HttpUploader {
      * size. It returns false on any I/O error.
      */
     public static boolean downloadFile(String source, String downloadedFile, boolean isFilePath) {
+        InputStream is = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(source);
             File file = new File(downloadedFile);
@@ -516,11 +530,10 @@ public class HttpUploader {
             ucon.setConnectTimeout(20000);
             ucon.setReadTimeout(20000);
 
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, 1024 * 8);
 
             //Read bytes to the Buffer until there is nothing more to read(-1).
-            FileOutputStream outputStream;
 
             // isFilePath chooses between an absolute path and a private file in app storage. A
             // private file replaces any earlier content.
@@ -543,6 +556,9 @@ public class HttpUploader {
         } catch (IOException e) {
             Log.d("HttpUploader", "downloadFile: Error= " + e);
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(outputStream);
         }
     }
 
@@ -579,15 +595,16 @@ public class HttpUploader {
             }
 
             // Get the response smoothly.
-            byte[] buf = new byte[256];
+            char[] buf = new char[256];
+            InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 
             while (true) {
-                int len = inputStream.read(buf);
+                int len = reader.read(buf);
                 if (-1 == len) {
                     break;
                 }
 
-                buffer.append(new String(buf,0,len));
+                buffer.append(buf, 0, len);
             }
             inputStream.close();
 
@@ -614,7 +631,7 @@ public class HttpUploader {
 
             if (body != null) {
                 StringEntity se;
-                se = new StringEntity(body.toString());
+                se = new StringEntity(body.toString(), "UTF-8");
                 httpPostRequest.setEntity(se);
             }
             // Set HTTP headers
@@ -640,6 +657,17 @@ public class HttpUploader {
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.i(TAG, e.toString());
+        }
     }
 
     /**
