@@ -99,28 +99,35 @@ public class ImageGateway {
      * as false.
      */
     public static boolean ftp(String serverIp, String file) {
+        FTPClient client = new FTPClient();
+        FileInputStream fis = null;
         try {
-            FTPClient client = new FTPClient();
+            client.setConnectTimeout(180000); //3 minute timeout
             client.connect(serverIp, 21);
             client.login("FTP_USER", "FTP_PASSWORD");
             client.setFileType(FTP.BINARY_FILE_TYPE);
-            client.setConnectTimeout(180000); //3 minute timeout
             client.enterLocalPassiveMode();
 
             File thefile = new File(file);
-            FileInputStream fis = new FileInputStream(thefile);
+            fis = new FileInputStream(thefile);
 
             // The file is stored under its bare name in the login's working directory on the
             // server.
             boolean result = client.storeFile(thefile.getName(), fis);
-            fis.close();
-            client.disconnect();
 
             return result;
         }
         catch (Exception e) {
             Log.i(TAG, e.toString());
             return false;
+        }
+        finally {
+            if (fis != null) {
+                try { fis.close(); } catch (IOException e) { Log.i(TAG, e.toString()); }
+            }
+            if (client.isConnected()) {
+                try { client.disconnect(); } catch (IOException e) { Log.i(TAG, e.toString()); }
+            }
         }
     }
 
@@ -297,7 +304,7 @@ public class ImageGateway {
             Document doc = db.parse(is);
             NodeList nodes = doc.getElementsByTagName("boolean");
             Node node = nodes.item(0);
-            Node child = node.getFirstChild();
+            Node child = (node != null) ? node.getFirstChild() : null;
 
             String value;
             if (child != null) {
