@@ -181,7 +181,7 @@ public class SignatureGateway {
             Document doc = db.parse(is);
             NodeList nodes = doc.getElementsByTagName("boolean");
             Node node = nodes.item(0);
-            Node child = node.getFirstChild();
+            Node child = (node == null) ? null : node.getFirstChild();
 
             String value;
             if (child != null) {
