@@ -131,7 +131,8 @@ public class SurveyGateway
 			final InputSource is = new InputSource(new StringReader(xml));
 			doc = db.parse(is);
 			
-	        Node n = doc.getElementsByTagName("boolean").item(0).getFirstChild();
+	        Node b = doc.getElementsByTagName("boolean").item(0);
+	        Node n = (b != null) ? b.getFirstChild() : null;
 	        if (n != null)
 	        {
 	        	String success = n.getNodeValue();	        
