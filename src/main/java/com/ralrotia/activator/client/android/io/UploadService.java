@@ -235,7 +235,7 @@ public class UploadService extends Service {
                 // Any exception here, for example a refused settings write, is swallowed and
                 // leaves airplane mode unchanged.
                 Settings.System.putInt(
-                        mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
+                        getApplicationContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
                         isEnabled ? 0 : 0);
 
                 // Post an intent to reload.
@@ -483,10 +483,11 @@ public class UploadService extends Service {
                 uploadError.setMessage(azureMessage);
             }
 
+            HttpURLConnection connection = null;
             try {
                 String restUrl = mServiceUrl + "/device/error";
                 URL url = new URL(restUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestMethod("POST");
@@ -504,10 +505,10 @@ public class UploadService extends Service {
                 params.put("Details", details);
 
                 JSONObject json = new JSONObject(params);
-                OutputStream os = connection.getOutputStream();
                 byte[] input = json.toString().getBytes(StandardCharsets.UTF_8);
-                os.write(input);
-                os.close();
+                try (OutputStream os = connection.getOutputStream()) {
+                    os.write(input);
+                }
 
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -518,6 +519,10 @@ public class UploadService extends Service {
 
             } catch (Exception e) {
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -584,6 +589,7 @@ public class UploadService extends Service {
                 }
             }
 
+            UploadService.this.isTaskRunning = false;
             Log.i(TAG, "Thread finished executing. Stopping uploads");
         }
 
@@ -766,7 +772,9 @@ public class UploadService extends Service {
                 String absolutePath = containerPath + "/" + file.getName();
                 CloudBlobContainer container = new CloudBlobContainer(new URI(sasString));
                 CloudBlockBlob blob = container.getBlockBlobReference(absolutePath);
-                blob.upload(new FileInputStream(file), file.length(), null, options, null);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    blob.upload(in, file.length(), null, options, null);
+                }
                 return true;
             } catch (URISyntaxException urise) {
                 Log.i(TAG, "Exception while creating URI for SAS string");
