@@ -103,7 +103,8 @@ public class UserGateway
 			final InputSource is = new InputSource(new StringReader(xml));
 			doc = db.parse(is);
 			
-	        Node n = doc.getElementsByTagName("string").item(0).getFirstChild();
+	        Node s = doc.getElementsByTagName("string").item(0);
+	        Node n = (s != null) ? s.getFirstChild() : null;
 	        if (n != null)
 	        	userGuid = n.getNodeValue();	        
 		} 
