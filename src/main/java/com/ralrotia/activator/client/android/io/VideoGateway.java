@@ -75,19 +75,20 @@ public class VideoGateway
 	public static boolean ftp(String server, String fileName)
 	{
 		boolean rc = false;
+		FTPClient ftpClient = new FTPClient();
+		FileInputStream fis = null;
 		
 		try
 		{
-			FTPClient ftpClient = new FTPClient();
+			ftpClient.setConnectTimeout(3*60*1000); // in milliseconds
 			
 			ftpClient.connect(server, 21); // will throw exception if fails
 			ftpClient.login("FTP_USERNAME", "FTP_PASSWORD");
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-			ftpClient.setConnectTimeout(3*60*1000); // in milliseconds
 			ftpClient.enterLocalPassiveMode();
 
 			File file = new File(fileName);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			rc = ftpClient.storeFile(file.getName(), fis);
 			fis.close();
 			
@@ -96,6 +97,17 @@ public class VideoGateway
 		catch (Exception e)
 		{
 			Log.i(TAG, e.toString());
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try { fis.close(); } catch (IOException e) { }
+			}
+			if (ftpClient.isConnected())
+			{
+				try { ftpClient.disconnect(); } catch (IOException e) { }
+			}
 		}
 		
 		return rc;
@@ -243,7 +255,8 @@ public class VideoGateway
 			final InputSource is = new InputSource(new StringReader(xml));
 			doc = db.parse(is);
 			
-	        Node n = doc.getElementsByTagName("boolean").item(0).getFirstChild();
+	        Node item = doc.getElementsByTagName("boolean").item(0);
+	        Node n = (item != null) ? item.getFirstChild() : null;
 	        if (n != null)
 	        {
 	        	String success = n.getNodeValue();	        
