@@ -2,6 +2,7 @@ package com.ralrotia.activator.client.android.io;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.ralrotia.activator.client.android.db.ActivatorDBAdapter;
@@ -17,9 +18,9 @@ public class MMSGateway {
 
     private static final String TAG = "MMSGateway";
     /**
-     * Records that cannot be sent (no or short recipient list, or a missing file) return true, so
-     * callers treat them as done instead of retrying them. Otherwise the result of the send is
-     * returned.
+     * Records that cannot be sent (no or short recipient list, or a missing or unreadable picture)
+     * return true, so callers treat them as done instead of retrying them. Otherwise the result of
+     * the send is returned.
      */
     public static boolean upload(Context context, String endpoint, MMSRecord mmsRecord) {
         InternalMMS internalMMS = new InternalMMS(context);
@@ -35,7 +36,7 @@ public class MMSGateway {
         if (0 == to.length){
             return true;
         }
-        if (!new File(mmsRecord.getFileName()).exists()){
+        if (!new File(mmsRecord.getFileName()).exists() || null == BitmapFactory.decodeFile(mmsRecord.getFileName())){
             return true;
         }
 

@@ -90,11 +90,16 @@ public class InternalMMS {
 
 		mSending = true;
 		MMMessage mess = new MMMessage();
-		// SetMessage and AddContents run outside the try, so a null bNumbers or pathImage throws
-		// to the caller instead of returning false.
+		// SetMessage and AddContents run outside the send try, so a null bNumbers or pathImage
+		// throws to the caller; only an unreadable image makes sendMMS return false.
 		SetMessage(mess, aNumber, bNumbers, subject);
 
-		AddContents(mess, pathImage);
+		try {
+			AddContents(mess, pathImage);
+		} catch (IllegalStateException e) {
+			System.out.println(e.getMessage());
+			return false;
+		}
 
 		MMEncoder encoder = new MMEncoder();
 		encoder.setMessage(mess);
@@ -189,19 +194,24 @@ public class InternalMMS {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		Bitmap bitmap = null;
-		// If the image cannot be read, the error is only printed and the part below is still
-		// added, with zero bytes.
+		// If the image cannot be read, the error is printed and reported to sendMMS, and no part
+		// is added.
 		try {
 			bitmap = android.provider.MediaStore.Images.Media.getBitmap(
 					mContext.getContentResolver(), imageUri);
+			if (bitmap == null) {
+				throw new IOException("Cannot decode " + pathImage);
+			}
 			// The image is re-encoded as JPEG at quality 50 on the 0 to 100 scale, whatever its
 			// source format.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out); // add pic
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		MMContent content = new MMContent();
