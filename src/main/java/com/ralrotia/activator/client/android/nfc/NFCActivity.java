@@ -75,12 +75,14 @@ public class NFCActivity extends NfcDetectorActivity implements NdefReader.NdefR
         {
             Toast.makeText(this, "Missing mode parameter.", Toast.LENGTH_LONG).show();
             exit(RESULT_CANCELED, null);
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         mWriteText = intent.getStringExtra("TEXT");
         // Write mode needs TEXT, because that same text is what the caller gets back after a
         // successful write.
-        if(mMode.compareTo(WRITE_MODE) == 0 && mWriteText == null)
+        if(mMode.compareTo(READ_MODE) != 0 && mWriteText == null)
         {
             Toast.makeText(this, "Missing write parameter.", Toast.LENGTH_LONG).show();
             exit(RESULT_CANCELED, null);
@@ -126,6 +128,10 @@ public class NFCActivity extends NfcDetectorActivity implements NdefReader.NdefR
     @Override
     protected void onNfcFeatureFound(boolean featureEnabled)
     {
+        // A parameter error in onCreate has already finished the screen; mMode may be null.
+        if(isFinishing())
+            return;
+
         // Only the object for the current mode is created. It is created even when NFC is
         // disabled, before the blocking dialog is shown.
         if(mMode.compareTo(READ_MODE) == 0)
@@ -160,6 +166,9 @@ public class NFCActivity extends NfcDetectorActivity implements NdefReader.NdefR
     @Override
     protected void onNfcFeatureNotFound()
     {
+        if(isFinishing())
+            return;
+
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.noNfcMessage)
         .setCancelable(false)
