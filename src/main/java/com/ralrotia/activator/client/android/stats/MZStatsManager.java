@@ -92,8 +92,9 @@ public class MZStatsManager implements Serializable{
 	
 	private MZStats readStats(String fullPath) {
 		
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(fullPath);
+			fileIn = new FileInputStream(fullPath);
 			ObjectInputStream in = new ObjectInputStream(fileIn);
 			MZStats _stats = (MZStats) in.readObject();
 			in.close();
@@ -102,6 +103,8 @@ public class MZStatsManager implements Serializable{
 			
 		} catch (Exception e) { 
 		  e.printStackTrace();
+		} finally {
+			if (fileIn != null) try { fileIn.close(); } catch (Exception ignored) { }
 		}
 		
 		return null;
@@ -109,14 +112,17 @@ public class MZStatsManager implements Serializable{
 
 	private void writeStats() {
 
+		FileOutputStream fileOut = null;
 		try{
-			FileOutputStream fileOut = new FileOutputStream(_currentStatsFileName);
+			fileOut = new FileOutputStream(_currentStatsFileName);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(_currentStats);
 			out.close();
 			fileOut.close();
 		}catch (Exception e) { 
 			e.printStackTrace();
+		} finally {
+			if (fileOut != null) try { fileOut.close(); } catch (Exception ignored) { }
 		}
 	}
 	
@@ -145,6 +151,8 @@ public class MZStatsManager implements Serializable{
 			}
 		}
 		// History is rebuilt from whatever files remain after deletion.
+		_currentStats = null;
+		_currentStatsKey = null;
 		internalInit();
 	}
 	
