@@ -170,6 +170,7 @@ public class StatsActivity extends Activity implements OnClickListener {
 
 		Intent intent = new Intent(this, HtmlActivity.class);
 		intent.putExtra("URL", serviceURL);
+		mDialog.dismiss();
 		startActivity(intent);
 	}
 
