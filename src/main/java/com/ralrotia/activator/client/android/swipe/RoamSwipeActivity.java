@@ -244,6 +244,7 @@ public class RoamSwipeActivity extends BaseActivity
         }
         catch(Exception ex) {
             Log.v("initiateSession", "initiateSession threw exception");
+            mHandler.post(doInvalidSession);
         }
     }
 
