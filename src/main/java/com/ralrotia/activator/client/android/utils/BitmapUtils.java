@@ -18,6 +18,7 @@ import android.util.Log;
 import com.ralrotia.activator.client.android.DataOverlay;
 import com.ralrotia.activator.client.android.DataOverlays;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -97,10 +98,12 @@ public class BitmapUtils
 	 */
 	public static boolean copyFile(String from, String to)
     {
+	    InputStream  in  = null;
+	    OutputStream out = null;
 	    try
 	    {
-    	    InputStream  in  = new FileInputStream(from);
-    	    OutputStream out = new FileOutputStream(to);
+    	    in  = new FileInputStream(from);
+    	    out = new FileOutputStream(to);
     		byte[] buffer = new byte[1024];
     	    int read;
     	    while((read = in.read(buffer)) != -1)
@@ -113,6 +116,19 @@ public class BitmapUtils
 	    } catch (Exception e) {
 			Log.e (TAG, e.toString());
 			return false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c==null) return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			Log.e (TAG, e.toString());
 		}
 	}
 
@@ -363,7 +379,7 @@ public class BitmapUtils
 		try {
 			// The main image is read from outputFn, and that same file is overwritten with the
 			// composite at the end.
-			Bitmap mainBitmap = BitmapFactory.decodeFile(outputFn);
+			Bitmap mainBitmap = BitmapFactory.decodeFile(outputFn).copy(Bitmap.Config.ARGB_8888, true);
 			Bitmap transparent;
 			if (threshold > 0) {
 				transparent = BitmapUtils.createTransparent(mainBitmap, threshold);
@@ -672,7 +688,7 @@ public class BitmapUtils
 				// Resize images whose decoded size differs from the requested size
 				if(image.getHeight() != imageForDraw.getHeight() ||
 				   image.getWidth()  != imageForDraw.getWidth()) {
-					image = getResizedBitmap(image, imageForDraw.getWidth(), imageForDraw.getHeight());
+					image = getResizedBitmap(image, imageForDraw.getHeight(), imageForDraw.getWidth());
 				}
 				
 				Rect imageDstRect = new Rect(imageForDraw.getX(), imageForDraw.getY(), 
@@ -841,7 +857,7 @@ Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 			Canvas canvas = new Canvas(bitmap);
 			Rect   rect = new Rect(0,0,width,height);
 			if(backgroundFn!=null) {
-				Bitmap background = BitmapFactory.decodeFile(backgroundFn);
+				Bitmap background = BitmapFactory.decodeFile(backgroundFn).copy(Bitmap.Config.ARGB_8888, true);
 				mergeBitmaps(background, mainBitmap, factor);
 				canvas.drawBitmap(background, null, rect, null);
 				background.recycle();
