@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -27,18 +28,22 @@ public class Security {
 	{	
 		File source = new File(file_name);
 		FileInputStream fis = new FileInputStream(source);
-		
+		byte buffer[];
+		try
+		{
 		if ( fis.available() == 0 )
 		{
 			fis.close();
 			return;
 		}
 		
-		byte buffer[] = new byte[fis.available()];
+		buffer = new byte[fis.available()];
 		fis.read( buffer, 0, fis.available() );
+		}
+		finally
+		{
 		fis.close();
-
-		source.delete();
+		}
 		
 		String key = "ENCRYPTION_KEY_PLACEHOLDER";
 		SecretKeySpec skeySpec = generateKey(key);
@@ -47,10 +52,27 @@ public class Security {
 	    byte[] encrypted = cipher.doFinal( buffer );
 	    String base64 = Base64.encodeToString( encrypted, Base64.DEFAULT );
 	    
-	    File destination = new File(file_name);
+	    File destination = new File(file_name + ".tmp");
 	    FileOutputStream fos = new FileOutputStream(destination);
+	    boolean written = false;
+	    try
+	    {
 	    fos.write( base64.getBytes(), 0, base64.length());
+	    written = true;
+	    }
+	    finally
+	    {
 	    fos.close();
+	    if ( !written )
+	        destination.delete();
+	    }
+
+	    // rename replaces the plain file in one step; if it fails the plain file is still there
+	    if ( !destination.renameTo(source) )
+	    {
+	        destination.delete();
+	        throw new IOException( "Could not replace " + file_name );
+	    }
 	}
 	
     private  static SecretKeySpec generateKey(final String password) throws Exception {
