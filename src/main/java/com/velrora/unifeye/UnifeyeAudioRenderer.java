@@ -136,7 +136,7 @@ public final class UnifeyeAudioRenderer extends IUnifeyeMobileAudioCallback
 				mAudioSamples.remove(0);
 
 				// buffer might be filled, restart now
-				if ( mAudioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING )
+				if ( mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING )
 					mAudioTrack.play();
 			}
 			else
