@@ -437,8 +437,8 @@ public final class UnifeyeSensorsManager extends ISensorsComponent implements Se
     }
 
     /**
-     * Looper.prepare is needed because onLocationChanged may call requestLocationUpdates without a
-     * Looper argument. That uses the calling thread's Looper, and a Timer thread has none.
+     * Looper.prepare gives the Timer thread a Looper of its own. onLocationChanged requests the
+     * fine provider updates on the main Looper, since this thread's Looper is never looped.
      */
     private void onLastKnownLocation(final Location location, int timerDelayMs)
     {
@@ -450,7 +450,14 @@ public final class UnifeyeSensorsManager extends ISensorsComponent implements Se
             public void run()
             {
                 Looper.prepare();
-                onLocationChanged(location);
+                try
+                {
+                    onLocationChanged(location);
+                }
+                finally
+                {
+                    timer.cancel();
+                }
             }
         }, timerDelayMs);
     }
@@ -543,7 +550,7 @@ public final class UnifeyeSensorsManager extends ISensorsComponent implements Se
      * are started and respective update notification arrives.
      */
     @Override
-    public LLACoordinate getLocation()
+    public synchronized LLACoordinate getLocation()
     {
         // A copy, so callers cannot change the stored reading.
         return new LLACoordinate(mLocationReading);
@@ -729,7 +736,7 @@ public final class UnifeyeSensorsManager extends ISensorsComponent implements Se
                             + mLocationProvider);
 
                     locationManager.requestLocationUpdates(mLocationProvider, LM_MINTIME,
-                            LM_MINDISTANCE, this);
+                            LM_MINDISTANCE, this, Looper.getMainLooper());
                 }
             }
             catch (Exception e)
