@@ -28,7 +28,7 @@ public class AutoConfig extends Thread {
 	private WaveformParser waveformParser;
 	private static AutoConfigClient client;
 	private Context context;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private static String manufacturer = "Unknown Manufacturer";
 	private static String model = "Unknown Model";
 	
@@ -106,7 +106,6 @@ public class AutoConfig extends Thread {
 		// The flags are static and outlive earlier runs, so reset them before searching.
 		configFound = false;
 		hasMoreConfig = true;
-		done = false;
 		
 		// ### set up the audio helper ###############################################################
 		// if it can't be created, then abort automatic audio config
@@ -116,8 +115,14 @@ public class AutoConfig extends Thread {
 			audioHelper = new AudioHelper(context); 
 		} catch (InvalidParameterException ex) { ; }
 		
-		// Without an AudioHelper the run ends with no client report and no mutex notification.
+		// Without an AudioHelper the run reports a null config, wakes the waiting thread and ends.
 		if ( audioHelper == null ){
+			client.reportConfig(null);
+			if (mutex != null) {
+				synchronized (mutex) {
+					mutex.notifyAll();
+				}
+			}
 			return;
 		}
 		
@@ -260,9 +265,10 @@ public class AutoConfig extends Thread {
 					stillPlayingAudio = true;
 					continue;
 				} catch (Exception e1) {
-					// Any other exception ends the search with no client report. run() still
+					// Any other exception ends the search and reports a null config. run() still
 					// restores the volume and notifies the mutex.
 					Log.e(LOG_TAG, "AutoConfig.run() (catch): " + e1.getMessage() );
+					client.reportConfig(null);
 					return;
 				}
 			} //end of trying different audio frequency and threshoid for a given baud rate

@@ -99,4 +99,29 @@ public class AutoConfigTest {
         assertFalse(autoConfig.isAlive());
         assertEquals("the volume is restored", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
+
+    @Test
+    public void aStopBeforeTheStartEndsTheSearchAtOnceWithANullReport() throws Exception {
+        final CountDownLatch reported = new CountDownLatch(1);
+        final AtomicReference<Integer> progress = new AtomicReference<Integer>();
+        final AtomicReference<ConfigParameter> result = new AtomicReference<ConfigParameter>();
+        AutoConfig autoConfig = new AutoConfig(new AutoConfigClient() {
+            public void reportConfig(ConfigParameter config) {
+                result.set(config);
+                reported.countDown();
+            }
+            public void reportProgress(int percent) {
+                progress.compareAndSet(null, percent);
+            }
+            public void reportCurrentTestingConfig(ConfigParameter config) { }
+        }, RuntimeEnvironment.getApplication(), new Object());
+
+        autoConfig.safeStop();
+        autoConfig.startAutoConfig(true);
+        assertTrue("the final report", reported.await(5, TimeUnit.SECONDS));
+        assertNull(result.get());
+        assertNull("nothing tried", progress.get());
+        autoConfig.join(5000);
+        assertFalse(autoConfig.isAlive());
+    }
 }
