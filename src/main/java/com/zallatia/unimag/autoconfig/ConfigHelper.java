@@ -140,6 +140,7 @@ public class ConfigHelper {
 			if (currentOutputFrequency==null){
 				return 0;
 			}
+			currentConfigParameter.setOutputFrequency(currentOutputFrequency);
 			// Create a new input frequency list from the INPUT_FREQUENCY_LIST
 			populateInputFrequencyQueue();
 			
@@ -148,6 +149,7 @@ public class ConfigHelper {
 			if (currentInputFrequency==null){
 				return 0;
 			}
+			currentConfigParameter.setInputFrequency(currentInputFrequency);
 			return currentInputFrequency;
         }
 
@@ -231,6 +233,7 @@ public class ConfigHelper {
 		if (factor==null){
 			return 0;
 		}
+		populateAmplitudeBase();
 		return factor.intValue();
 	}
 	
