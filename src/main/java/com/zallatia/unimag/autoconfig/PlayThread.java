@@ -46,6 +46,7 @@ public abstract class PlayThread extends Thread {
         
         int errorCode = audioTrack.setLoopPoints(0, middlePoint, loopCount);
         if (errorCode != AudioTrack.SUCCESS) {
+            audioTrack.release();
             throw new ConfigRetryException("Unable to set the loop point at " + middlePoint + 
                 ". Error Code = " + errorCode);
         }
