@@ -188,7 +188,9 @@ public class RecordThread extends Thread {
                 while (AutoConfig.isStillPlayingAudio()) {
                     // size may be a negative error code; only positive sizes are forwarded.
                     int size = audioRecord.read(readBuffer, 0, readBufferSize);
-                    sum += size;
+                    if (size > 0) {
+                        sum += size;
+                    }
                     Log.v(LOG_TAG, "Read " + size + "/" + readBufferSize + "(" + sum + ") bytes");
 
                     // 1024 * 256 is 262144 bytes, or 131072 16-bit mono samples. Past that, the
