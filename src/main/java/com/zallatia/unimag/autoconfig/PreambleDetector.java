@@ -64,14 +64,14 @@ public class PreambleDetector
 
 	private ConfigHelper configHelper;
 
-	public PreambleDetector (ConfigHelper car) throws InvalidParameterException
+	public PreambleDetector (ConfigHelper configHelper) throws InvalidParameterException
 	{
-		if (car == null)
+		if (configHelper == null)
 		{
 			throw new InvalidParameterException("configuration Helper can not be null");
 		}
 
-		configHelper = car;
+		this.configHelper = configHelper;
 	}
 
 	/**

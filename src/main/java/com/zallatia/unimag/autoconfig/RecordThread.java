@@ -35,11 +35,11 @@ public class RecordThread extends Thread {
      * recordMutex wakes the main thread when recording is ready or no frequency works. playMutex
      * is waited on until the play thread signals, and notified when recording stops early.
      */
-    RecordThread(WaveformParser parser, Object mutex, Object pMutex, ConfigHelper car) {
+    RecordThread(WaveformParser parser, Object mutex, Object pMutex, ConfigHelper configHelper) {
         waveformParser = parser;
         recordMutex = mutex;
         playMutex = pMutex;
-        configHelper = car;
+        this.configHelper = configHelper;
 
         setName("Record-Thread");
     }

@@ -37,21 +37,21 @@ public class WaveformParser
 	private ConfigHelper configHelper;
 
 	// The constructor that takes in all 3 parameters
-	public WaveformParser(String man, String mod, ConfigHelper car) throws Exception 
+	public WaveformParser(String manufacturer, String model, ConfigHelper configHelper) throws Exception 
 	{
 		// A thread-safe queue, since addByteArray runs on the record thread.
 		byteArrayQueue = new ConcurrentLinkedQueue<byte[]>();
 		
-		manufacturer = man;
-		model = mod;
+		this.manufacturer = manufacturer;
+		this.model = model;
 
 		// If the ConfigHelper argument is null, throw an exception.
-		if (car == null)
+		if (configHelper == null)
 		{
 			throw new Exception("ConfigParamter can not be null");
 		}
 			
-		configHelper = car;
+		this.configHelper = configHelper;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class WaveformParser
 		Log.d(LOG_TAG, "Detecting preamble for the array size [" + data.length + "]");
 
 		/* Convert byte array to short array. */
-		short[] shortArray = DataUtil.covertByteArrayToShortArray(data);
+		short[] shortArray = DataUtil.convertByteArrayToShortArray(data);
 
 		PreambleDetector pd = new PreambleDetector(configHelper);
 

@@ -8,7 +8,7 @@ public class DataUtil {
 	 * 16-bit little-endian PCM bytes to samples, like DataRetrieve: bytes 0x34, 0x12 give 0x1234.
 	 * An odd last byte is dropped.
 	 */
-	public static short[] covertByteArrayToShortArray(byte[] data) {
+	public static short[] convertByteArrayToShortArray(byte[] data) {
 		short[] samples = new short[data.length / 2];
 		for (int i = 0; i < samples.length; i++) {
 			samples[i] = (short) ((data[2 * i] & 0xFF) | (data[2 * i + 1] << 8));

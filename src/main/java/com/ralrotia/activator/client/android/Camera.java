@@ -1197,11 +1197,11 @@ public class Camera extends BaseActivity implements OnClickListener,
   }
 
   private void showCameraErrorAndFinish() {
-    Resources ress = getResources();
+    Resources res = getResources();
 
     Util.showFatalErrorAndFinish(Camera.this,
-        ress.getString(R.string.camera_error_title),
-        ress.getString(R.string.cannot_connect_camera));
+        res.getString(R.string.camera_error_title),
+        res.getString(R.string.cannot_connect_camera));
   }
 
   private void keepScreenOnAwhile() {

@@ -121,9 +121,9 @@ public class MZHttpRequest implements Runnable {
      * Each call runs the request on a new thread, and results come back only through the handler.
      */
     public void start() {
-        Thread moo = new Thread(this);
+        Thread thread = new Thread(this);
         try {
-            moo.start();
+            thread.start();
         } catch (IllegalThreadStateException e) {
             Log.e(TAG, "The Thread has been started before.", e);
         }

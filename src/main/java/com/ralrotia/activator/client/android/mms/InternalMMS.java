@@ -134,13 +134,13 @@ public class InternalMMS {
 			Log.d(TAG, "Response code: " + mmresp.getResponseCode() + " "
 					+ mmresp.getResponseMessage());
 
-			String sHey;
+			String headerName;
 			// The update clause logs after the body reads the next name, so each header name is
 			// logged with its own value.
 			for (@SuppressWarnings("unchecked")
 			Enumeration<String> e = mmresp.getHeadersList(); e.hasMoreElements(); Log
-					.d(TAG, sHey + ": " + mmresp.getHeaderValue(sHey)))
-				sHey = e.nextElement();
+					.d(TAG, headerName + ": " + mmresp.getHeaderValue(headerName)))
+				headerName = e.nextElement();
 
 			responseCode = mmresp.getResponseCode();
 		} catch (Exception e) {

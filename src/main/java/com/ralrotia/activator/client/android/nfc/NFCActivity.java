@@ -273,13 +273,13 @@ public class NFCActivity extends NfcDetectorActivity implements NdefReader.NdefR
         }
         else if(record instanceof GenericExternalTypeRecord)
         {
-            GenericExternalTypeRecord geter = (GenericExternalTypeRecord)record;
-            if(geter.hasDomain())
-                ret = geter.getDomain();
-            if(geter.hasType())
-                ret = geter.getType();
-            if(geter.hasData())
-                ret = new String(geter.getData());
+            GenericExternalTypeRecord externalRecord = (GenericExternalTypeRecord)record;
+            if(externalRecord.hasDomain())
+                ret = externalRecord.getDomain();
+            if(externalRecord.hasType())
+                ret = externalRecord.getType();
+            if(externalRecord.hasData())
+                ret = new String(externalRecord.getData());
         }
         else if(record instanceof TextRecord)
         {
