@@ -306,7 +306,7 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 	private void PadingFirmwareData(byte[] source)
 	{
 		// Whole 256-byte blocks only; a 13,400-byte file gives 52 with a 88-byte tail.
-		int FileNumberOfBlock = (int)(source.length / BlockLength);
+		int FileNumberOfBlock = source.length / BlockLength;
 		if (FileNumberOfBlock >= NumberOfBlock)
 		{
 			for (int i = 0; i < FileNumberOfBlock; i++)
@@ -423,7 +423,7 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
 		// Progress is reported 1-based, so block 0 shows as 1.
 		_cbMagReaderMsg.onReceiveMsgUpdateFirmwareProgress(nCount + 1);
 		// Each block's CRC starts from 0xFFFF and covers only that block's 256 bytes.
-		int nCRC_BLOCK_CCITT =(int)(0xFFFF);
+		int nCRC_BLOCK_CCITT =0xFFFF;
 		_mCmdManage.cancelPowerupUnimag(false);
 		// Packet layout is header 0x5A 0x9A, block index, 256 data bytes, then CRC high and low
 		// bytes, 261 bytes in all.

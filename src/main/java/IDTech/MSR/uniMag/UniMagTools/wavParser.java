@@ -479,7 +479,7 @@ public class wavParser {
 
 						int totalLength = 0;
 						for (int i = 0; i < _listData.size(); i++) {
-							totalLength += ((short[]) _listData.get(i)).length;
+							totalLength += _listData.get(i).length;
 						}
 
 						_LastFlag = false;
@@ -491,10 +491,10 @@ public class wavParser {
 
 							for (int i = 0; i < _listData.size(); i++) {
 								System.arraycopy(
-										((short[]) _listData.get(i)), 0,
+										_listData.get(i), 0,
 										wavBuffer2, offset,
-										((short[]) _listData.get(i)).length);
-								offset += ((short[]) _listData.get(i)).length;
+										_listData.get(i).length);
+								offset += _listData.get(i).length;
 							}
 
 							_mReaderHelper
@@ -509,7 +509,7 @@ public class wavParser {
 					// A->BB: delete old data, parser the old data
 					int totalLength = 0;
 					for (int i = 0; i < _listData.size(); i++) {
-						totalLength += ((short[]) _listData.get(i)).length;
+						totalLength += _listData.get(i).length;
 					}
 
 					if (totalLength > 0) {
@@ -518,10 +518,10 @@ public class wavParser {
 						int offset = 0;
 
 						for (int i = 0; i < _listData.size(); i++) {
-							System.arraycopy(((short[]) _listData.get(i)), 0,
+							System.arraycopy(_listData.get(i), 0,
 									wavBuffer, offset,
-									((short[]) _listData.get(i)).length);
-							offset += ((short[]) _listData.get(i)).length;
+									_listData.get(i).length);
+							offset += _listData.get(i).length;
 						}
 
 						// The queued signal cannot be joined with this one, so it is parsed on its
@@ -582,7 +582,7 @@ public class wavParser {
 			int totalLength = 0;
 			if (_listData.size() > 0) {
 				for (int i = 0; i < _listData.size(); i++) {
-					totalLength += ((short[]) _listData.get(i)).length;
+					totalLength += _listData.get(i).length;
 				}
 			} else {
 				// With nothing queued there is nothing to return.
@@ -595,9 +595,9 @@ public class wavParser {
 				int offset = 0;
 
 				for (int i = 0; i < _listData.size(); i++) {
-					System.arraycopy(((short[]) _listData.get(i)), 0,
-							wavBuffer, offset, ((short[]) _listData.get(i)).length);
-					offset += ((short[]) _listData.get(i)).length;
+					System.arraycopy(_listData.get(i), 0,
+							wavBuffer, offset, _listData.get(i).length);
+					offset += _listData.get(i).length;
 				}
 
 				_LastFlag = false;
@@ -871,7 +871,7 @@ public class wavParser {
 		if (size2 > 0) {
 			byte tempData[] = new byte[size2];
 			for (int j = 0; j < size2; j++)
-				tempData[j] = (Byte) mData.get(j);
+				tempData[j] = mData.get(j);
 			mData.clear();
 			return tempData;
 		}
@@ -1120,7 +1120,7 @@ public class wavParser {
 		if (size2 > 0) {
 			byte tempData[] = new byte[size2];
 			for (int j = 0; j < size2; j++)
-				tempData[j] = (Byte) mData.get(j);
+				tempData[j] = mData.get(j);
 			mData.clear();
 			return tempData;
 		}

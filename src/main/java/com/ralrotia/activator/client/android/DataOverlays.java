@@ -65,7 +65,7 @@ public class DataOverlays implements Serializable {
 			if (mOverlays.size() > 0) {
 				DataOverlay dataOverlay;
 				for (int i = 0; i < mOverlays.size(); i++) {
-					dataOverlay = (DataOverlay) mOverlays.get(i);
+					dataOverlay = mOverlays.get(i);
 					if (overlayId == dataOverlay.getOverlayId()) { 	// first search for a match by the overlayId
 						dataOverlays.add(dataOverlay);
 					} else {										// then search for a match by the fileName

@@ -289,7 +289,7 @@ public class PickVideoActivity extends ListActivity {
 			 Bitmap originBitmap;
 			 // createVideoThumbnail returns null when no frame can be read. Setting that clears
 			 // any thumbnail left on a recycled row.
-			 originBitmap = ThumbnailUtils.createVideoThumbnail((String)mFileList.get(position), MediaStore.Images.Thumbnails.MICRO_KIND);
+			 originBitmap = ThumbnailUtils.createVideoThumbnail(mFileList.get(position), MediaStore.Images.Thumbnails.MICRO_KIND);
 									   						
 			 imageView.setImageBitmap(originBitmap); 
 															

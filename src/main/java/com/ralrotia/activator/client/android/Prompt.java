@@ -789,7 +789,7 @@ public class Prompt implements Serializable
 			{
 				Map.Entry<Integer, PromptResult> pairs = it.next();
 
-				PromptResult pr = (PromptResult) pairs.getValue();
+				PromptResult pr = pairs.getValue();
 
 				// Matches against the localized text, so the answer must be the text as shown in
 				// the current survey language. The comparison is exact and case-sensitive, and a

@@ -40,7 +40,7 @@ public class RandomSelectionPrompt extends Prompt
 			// Pick out the result at the random index provided
 			if( i == index )
 			{
-				result = (PromptResult) pairs.getValue();
+				result = pairs.getValue();
 				break;
 			}
 			

@@ -458,7 +458,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 		} else if ( names.size() > 1 ) {
 			Intent intent = new Intent(this, SelectChoiceActivity.class);
 			Log.i(TAG, "Starting SelectChoiceActivity");
-			intent.putExtra("Values", (String[])names.toArray(new String[names.size()]));
+			intent.putExtra("Values", names.toArray(new String[names.size()]));
 			intent.putExtra("Label", "Select Survey");
 			// indexOf returns -1 when the stored preference is not among the listed names.
 			intent.putExtra("CurrentSelection", names.indexOf(application.getSurveyPreference()));
@@ -487,7 +487,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 			eventNames.add(event.getName());
 		}
 		Intent intent = new Intent(this, SelectChoiceActivity.class);
-		intent.putExtra("Values", (String[])eventNames.toArray(new String[eventNames.size()]));
+		intent.putExtra("Values", eventNames.toArray(new String[eventNames.size()]));
 		intent.putExtra("Label", "Select Event");
 
 		startActivityForResult(intent, Startup.SELECT_EVENT_REQUEST_CODE );

@@ -225,7 +225,7 @@ public class ActivatorDBAdapter {
             long id = mDB.insert(REGISTRATION_TABLE, null, values);
             // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so any
             // other value is a new row id.
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -261,7 +261,7 @@ public class ActivatorDBAdapter {
             /* Insert user */
             long id = mDB.insert(USERS_TABLE, null, values);
             Log.i(TAG, "insertUser: Result=" + id + " : guid=" + userGuid);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -312,7 +312,7 @@ public class ActivatorDBAdapter {
             
             /* Insert image */
             long id = mDB.insert(IMAGES_TABLE, null, values);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -349,7 +349,7 @@ public class ActivatorDBAdapter {
 
             /* Update image */
             long id = mDB.update(IMAGES_TABLE, values, WHERE, null);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }
@@ -399,7 +399,7 @@ public class ActivatorDBAdapter {
 
             /* Insert signature */
             long id = mDB.insert(SIGNATURES_TABLE, null, values);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -430,7 +430,7 @@ public class ActivatorDBAdapter {
 
             /* Update signature */
             long id = mDB.update(SIGNATURES_TABLE, values, WHERE, null);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }
@@ -479,7 +479,7 @@ public class ActivatorDBAdapter {
 
             /* Insert survey */
             long id = mDB.insert(SURVEYS_TABLE, null, values);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -511,7 +511,7 @@ public class ActivatorDBAdapter {
 
             /* Update survey */
             long id = mDB.update(SURVEYS_TABLE, values, WHERE, null);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }
@@ -555,7 +555,7 @@ public class ActivatorDBAdapter {
 
             /* Insert video */
             long id = mDB.insert(VIDEOS_TABLE, null, values);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -589,7 +589,7 @@ public class ActivatorDBAdapter {
 
             /* Update video */
             long id = mDB.update(VIDEOS_TABLE, values, WHERE, null);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }
@@ -638,7 +638,7 @@ public class ActivatorDBAdapter {
             /* Insert MMS */
             long id = mDB.insert(MMS_TABLE, null, values);
             Log.i(TAG, "insertMMS: Result=" + id + " filename=" + filename + "date=" + date + "uploaded=" + uploaded);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -672,7 +672,7 @@ public class ActivatorDBAdapter {
             /* Update MMS */
             long id = mDB.update(MMS_TABLE, values, WHERE, null);
             Log.i(TAG, "updateVideo: Result=" + id + " filename=" + filename + "date=" + date + "uploaded=" + uploaded);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }
@@ -716,7 +716,7 @@ public class ActivatorDBAdapter {
             /* Insert config setting */
             long id = mDB.insert(CONFIG_TABLE, null, values);
             Log.i(TAG, "insertConfigSetting: Result=" + id);
-            if ((long) -1 != id) {
+            if (-1 != id) {
                 result = true;
             }
         }
@@ -755,7 +755,7 @@ public class ActivatorDBAdapter {
 
             /* Update setting */
             long id = mDB.update(CONFIG_TABLE, values, WHERE, null);
-            if ((long) 0 < id) {
+            if (0 < id) {
                 result = true;
             }
         }

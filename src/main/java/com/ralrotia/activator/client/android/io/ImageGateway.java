@@ -113,9 +113,7 @@ public class ImageGateway {
 
             // The file is stored under its bare name in the login's working directory on the
             // server.
-            boolean result = client.storeFile(thefile.getName(), fis);
-
-            return result;
+            return client.storeFile(thefile.getName(), fis);
         }
         catch (Exception e) {
             Log.i(TAG, e.toString());

@@ -37,9 +37,7 @@ public class SurveyGateway
 	public static boolean upload(String endPoint, String userGuid, String deviceCode, String fileName)
 	{
 		String destinationPath = endPoint + "/survey/upload";
-        boolean success = HttpUploader.uploadSurveyFile(destinationPath, fileName, true);
-        
-        return success;
+        return HttpUploader.uploadSurveyFile(destinationPath, fileName, true);
 	}
 	
 	public static boolean insertSurvey(Context context, SurveyRecord sr)

@@ -67,9 +67,7 @@ public class VideoGateway
 			upload_url += "&overlay=" + overlayID;
 		upload_url += ((sourceID == 0)) ? "" : ("&eventID=" + sourceID);
 		
-		boolean success = HttpUploader.uploadFileInChunks(upload_url, fileName, true);
-		
-		return success;
+		return HttpUploader.uploadFileInChunks(upload_url, fileName, true);
 	}
 	
 	public static boolean ftp(String server, String fileName)

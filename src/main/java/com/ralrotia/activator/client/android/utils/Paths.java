@@ -22,8 +22,7 @@ public final class Paths {
 	public static String getTempImageFileName(ApplicationEx applicationEx)
 	{
 		long timestamp = System.currentTimeMillis();			
-		String temp_photo_file_name = ApplicationEx.TEMP_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".jpg";
-		return temp_photo_file_name;
+		return ApplicationEx.TEMP_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".jpg";
 	}
 	
 	/**
@@ -32,8 +31,7 @@ public final class Paths {
 	public static String getPhotoFileName(ApplicationEx applicationEx, String fileType)
 	{
 		long timestamp = System.currentTimeMillis();			
-		String temp_photo_file_name = ApplicationEx.PHOTO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + fileType;
-		return temp_photo_file_name;
+		return ApplicationEx.PHOTO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + fileType;
 	}
 	
 	/**
@@ -42,8 +40,7 @@ public final class Paths {
 	public static String getVideoFileName(ApplicationEx applicationEx)
 	{
 		long timestamp = System.currentTimeMillis();			
-		String video_file_name = ApplicationEx.VIDEO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".mp4";
-		return video_file_name;		
+		return ApplicationEx.VIDEO_BUCKET_NAME + "/" + applicationEx.getDeviceID() + "-" + timestamp + ".mp4";		
 	}
 	
 	public static void copy(File src, File dst) throws IOException {
