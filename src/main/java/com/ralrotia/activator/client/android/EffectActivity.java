@@ -115,7 +115,7 @@ public class EffectActivity extends Activity {
     	int h = getWindowManager().getDefaultDisplay().getHeight();
     	int w = getWindowManager().getDefaultDisplay().getWidth();
     	BitmapDrawable bm;
-    	boolean b;
+    	boolean landscape;
     	// Equal width and height counts as portrait. Likewise, a square image counts as tall
     	// below.
     	if (w > h) {
@@ -123,21 +123,21 @@ public class EffectActivity extends Activity {
     		if (null == bm) {
     			bm = (BitmapDrawable)BitmapDrawable.createFromPath(imagePathPortrait);
     		}
-    		b = true;	// landscape
+    		landscape = true;	// landscape
     	}
     	else {
     		bm = (BitmapDrawable)BitmapDrawable.createFromPath(imagePathPortrait);
     		if (null == bm) {
     			bm = (BitmapDrawable)BitmapDrawable.createFromPath(imagePathLandscape);
     		}
-    		b = false;	// portrait
+    		landscape = false;	// portrait
     	}
     	if (null == bm) {
     		return;
     	}
     	
     	if (bm.getBitmap().getWidth() > bm.getBitmap().getHeight()) {
-        	if (b == true) {
+        	if (landscape == true) {
         		// full screen...
         		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -149,7 +149,7 @@ public class EffectActivity extends Activity {
         	}
     	}
     	else {
-        	if (b == false) {
+        	if (landscape == false) {
         		// full screen...
         		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -178,7 +178,7 @@ public class EffectActivity extends Activity {
    		if (launchables != null) {
 	   		for (Iterator<ResolveInfo> iter = launchables.iterator();iter.hasNext(); )
 		   			{
-		   			final ResolveInfo ri = (ResolveInfo) iter.next();
+		   			final ResolveInfo ri = iter.next();
 		   			if( ri.activityInfo.packageName.compareTo(getPackageName())!=0) {
 		   				Intent intentMain1 = new Intent(Intent.ACTION_MAIN);
 		   				intentMain1.setPackage(ri.activityInfo.packageName);

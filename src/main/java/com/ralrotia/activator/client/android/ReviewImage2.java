@@ -58,10 +58,10 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
    */
   private static final double ASPECT_RATIO = (double)4 / 3;
   
-  private static final float MIN_TOLERANCE = (float)15;
-  private static final float MAX_TOLERANCE = (float)39;
-  private static final float TOLERANCE = (float)27;
-  private static final float TOLERANCE_STEP = (float)6;
+  private static final float MIN_TOLERANCE = 15f;
+  private static final float MAX_TOLERANCE = 39f;
+  private static final float TOLERANCE = 27f;
+  private static final float TOLERANCE_STEP = 6f;
 
   private static final int NUM_STEPS = 2;
   
@@ -675,18 +675,16 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
   
   private float calculateZoomFactorX(ImageZoomView imageView) {
 
-    float xQ = imageView.getWidth();
-    float xf = ((float)1024 / xQ);
+    float width = imageView.getWidth();
     
-    return xf;
+    return 1024 / width;
   }
 
   private float calculateZoomFactorY(ImageZoomView imageView) {
 
-    float yQ = imageView.getHeight();
-    float yf = ((float)768 / yQ);
+    float height = imageView.getHeight();
     
-    return yf;
+    return 768 / height;
   }
 
   private void cleanup() {

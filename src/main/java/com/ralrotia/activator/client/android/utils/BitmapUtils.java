@@ -49,7 +49,7 @@ public class BitmapUtils
 	 * The bitmap must be at least 40 pixels wide and tall, or getPixel throws. The result is the
 	 * mean of the two block means, in degrees.
 	 */
-	private static float computeAverageHue2(Bitmap bitmap)
+	private static float computeBackgroundHue(Bitmap bitmap)
 	{
 		float sum = 0;
 		int imageWidth = bitmap.getWidth();
@@ -170,7 +170,7 @@ public class BitmapUtils
 		int width  = mbitmap.getWidth();
 		int height = mbitmap.getHeight();
 		
-		float averageHue = BitmapUtils.computeAverageHue2(mbitmap);
+		float averageHue = BitmapUtils.computeBackgroundHue(mbitmap);
 
 		float[] hsv = new float[3];
 		for (int x=0; x<width; x++) 
@@ -207,7 +207,7 @@ public class BitmapUtils
 		int width  = mbitmap.getWidth();
 		int height = mbitmap.getHeight();
 
-		float averageHue = computeAverageHue2(mbitmap);
+		float averageHue = computeBackgroundHue(mbitmap);
 
 		// One int per pixel. A 1024x768 image needs 786,432 ints, about 3 MB.
 		int [] pixels = new int[width*height];
@@ -292,9 +292,9 @@ public class BitmapUtils
 	public static boolean resizeImage(String inPathName, String outPathName)
 	{
 		try {
-			int str = 1;
+			int sampleSize = 1;
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = str;
+			options.inSampleSize = sampleSize;
 			Bitmap bitmap = BitmapFactory.decodeFile(inPathName, options);
 
 			ExifInterface exif = new ExifInterface(inPathName);
@@ -433,10 +433,10 @@ public class BitmapUtils
 			// srcRect. Any other value maps destRect into output coordinates: (10,20,110,220) with
 			// factors 2.0 gives (20,40,220,440). The float results are truncated toward zero.
 			if(1.0!=previewFactorX){
-				float l = (float) destRect.left   * (float) previewFactorX;
-				float t = (float) destRect.top    * (float) previewFactorY;
-				float r = (float) destRect.right  * (float) previewFactorX;
-				float b = (float) destRect.bottom * (float) previewFactorY;
+				float l = (float) destRect.left   * previewFactorX;
+				float t = (float) destRect.top    * previewFactorY;
+				float r = (float) destRect.right  * previewFactorX;
+				float b = (float) destRect.bottom * previewFactorY;
 				Rect preview = new Rect();
 				preview.left 	= (int)l;
 				preview.top 	= (int)t;
@@ -463,10 +463,10 @@ public class BitmapUtils
         	if(previewFn!=null) {
     			Bitmap transparentPreview = BitmapFactory.decodeFile(previewFn);
     			if(1.0!=transparentPreviewFactorX){
-    				float l = (float) transparentDstRect.left   * (float) transparentPreviewFactorX;
-    				float t = (float) transparentDstRect.top    * (float) transparentPreviewFactorY;
-    				float r = (float) transparentDstRect.right  * (float) transparentPreviewFactorX;
-    				float b = (float) transparentDstRect.bottom * (float) transparentPreviewFactorY;
+    				float l = (float) transparentDstRect.left   * transparentPreviewFactorX;
+    				float t = (float) transparentDstRect.top    * transparentPreviewFactorY;
+    				float r = (float) transparentDstRect.right  * transparentPreviewFactorX;
+    				float b = (float) transparentDstRect.bottom * transparentPreviewFactorY;
     				Rect preview = new Rect();
     				preview.left 	= (int)l;
     				preview.top 	= (int)t;
@@ -618,8 +618,7 @@ public class BitmapUtils
 		// RESIZE THE BIT MAP
 		matrix.postScale(scaleW, scaleH);
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -771,10 +770,10 @@ Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 				background.recycle();
 			}
 			if(1.0!=factorX){
-				float l = (float) destRect.left   * (float) factorX;
-				float t = (float) destRect.top    * (float) factorY;
-				float r = (float) destRect.right  * (float) factorX;
-				float b = (float) destRect.bottom * (float) factorY;
+				float l = (float) destRect.left   * factorX;
+				float t = (float) destRect.top    * factorY;
+				float r = (float) destRect.right  * factorX;
+				float b = (float) destRect.bottom * factorY;
 				Rect preview = new Rect();
 				preview.left 	= (int)l;
 				preview.top 	= (int)t;
@@ -843,10 +842,10 @@ Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 	}
 
 	/**
-	 * factor is passed to mergeBitmaps as its chroma threshold. Output size follows the image read
+	 * chromaThreshold is passed to mergeBitmaps. Output size follows the image read
 	 * from outputFn, and that file is overwritten.
 	 */
-	public static boolean storeImage2(String outputFn, String backgroundFn, String previewFn, float factor)
+	public static boolean storeImage2(String outputFn, String backgroundFn, String previewFn, float chromaThreshold)
 	{
 		try {
 			Bitmap mainBitmap = BitmapFactory.decodeFile(outputFn);
@@ -858,7 +857,7 @@ Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 			Rect   rect = new Rect(0,0,width,height);
 			if(backgroundFn!=null) {
 				Bitmap background = BitmapFactory.decodeFile(backgroundFn).copy(Bitmap.Config.ARGB_8888, true);
-				mergeBitmaps(background, mainBitmap, factor);
+				mergeBitmaps(background, mainBitmap, chromaThreshold);
 				canvas.drawBitmap(background, null, rect, null);
 				background.recycle();
 			}
@@ -890,7 +889,7 @@ Log.i(TAG, "storeImage: photoZoomFactorY="+factorY);
 	{
 		int width  = foreground.getWidth();
 		int height = foreground.getHeight();
-		float averageHue = computeAverageHue2(foreground);
+		float averageHue = computeBackgroundHue(foreground);
 
 		int [] fpixels = new int[width*height];
 		foreground.getPixels(fpixels, 0, width, 0, 0, width, height);
