@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ralrotia.activator.client.android.events.EventManager;
+import com.ralrotia.activator.client.android.utils.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -139,9 +140,9 @@ public class MZAssetManager {
 
                 // doRequest sends 1001 when the list request throws, and it is passed on to
                 // startupHandler unchanged.
-                case 1001:
+                case Constants.REQUEST_FAILED:
                     reportSuccess(false); // Notify the initializer that syncing didn't succeed
-                    startupHandler.sendEmptyMessage(1001);
+                    startupHandler.sendEmptyMessage(Constants.REQUEST_FAILED);
                     Log.e(TAG, (String)msg.obj);
                     break;
 

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.ralrotia.activator.client.android.utils.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -186,7 +188,7 @@ public class MZHttpRequest implements Runnable {
             // Failures are sent as what 1001 with the exception text. Request code 1000 is the
             // exception and gets 1000 back.
             result = null;
-            message = Message.obtain(mHandler, 1001, e.toString());
+            message = Message.obtain(mHandler, Constants.REQUEST_FAILED, e.toString());
             if (requestCode == 1000) {
                 // This request code gets its own code back on failure
                 message = Message.obtain(mHandler, 1000, e.toString());

@@ -82,7 +82,7 @@ public class PickVideoActivity extends ListActivity {
             	// -1 is RESULT_OK. Only an accepted review reads the overlay id and saves the
             	// video. Any other result reopens the picker in gallery mode and leaves the list
             	// showing in folder mode.
-            	if(-1 == resultCode)
+            	if(RESULT_OK == resultCode)
             	{
             		// This is -1 when the review screen sets no overlay id.
             		mOverlayId = data.getIntExtra("PHOTO_OVERLAY_ID", -1);

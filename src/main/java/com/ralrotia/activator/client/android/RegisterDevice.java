@@ -34,6 +34,7 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 import com.ralrotia.activator.client.android.io.Registration;
 import com.ralrotia.activator.client.android.stats.LocalStatsActivity;
 import com.ralrotia.activator.client.android.stats.MZStatsManager;
+import com.ralrotia.activator.client.android.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,7 +128,7 @@ public class RegisterDevice extends Activity implements View.OnClickListener, Vi
 
                         break;
                     // Any message with code 1001 restores the screen and reports a generic error.
-                    case 1001:
+                    case Constants.REQUEST_FAILED:
                         dimBackground(false);
                         Toast.makeText(getBaseContext(), "Registration error!", Toast.LENGTH_LONG).show();
 

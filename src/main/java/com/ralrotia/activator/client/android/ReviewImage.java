@@ -307,7 +307,7 @@ public class ReviewImage extends Activity implements OnClickListener {
         mBackgroundView = (ImageView) findViewById(R.id.review_background);  
         mOverlayView = (ImageView) findViewById(R.id.review_overlay);  
  
-        SharedPreferences preferences = getSharedPreferences("ActivatorPrefs", 0);
+        SharedPreferences preferences = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
         mBackgroundIndex = preferences.getInt("photoBackgroundIndex", 0);
 
 		mPhotoFileName = getIntent().getStringExtra(IMAGE_SOURCE);
@@ -796,7 +796,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 	}
 
 	private void savePreferences() {
-        SharedPreferences.Editor editor= getSharedPreferences("ActivatorPrefs", 0).edit();
+        SharedPreferences.Editor editor= getSharedPreferences("ActivatorPrefs", MODE_PRIVATE).edit();
 		editor.putInt("photoBackgroundIndex", mBackgroundIndex);
 		editor.commit();
 	}

@@ -580,7 +580,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
     }
 
     private void savePreferences(){
-        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(SAVED_CURRENT_FOREGROUND, mForegroundIndex);
         editor.putInt(SAVED_CURRENT_BACKGROUND, mBackgroundIndex);
@@ -644,7 +644,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
     private void setForegroundIndex(Intent intent)
     {
         int defaultKey = -1;
-        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
         int key = intent.getIntExtra(CURRENT_FOREGROUND, defaultKey);
         if (defaultKey != key)
             mForegroundIndex = key;
@@ -660,7 +660,7 @@ public class ReviewImageActivity extends BaseActivity implements GLSurfaceView.R
     private void setBackgroundIndex(Intent intent)
     {
         int defaultKey = -1;
-        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
         int key = intent.getIntExtra(CURRENT_BACKGROUND, defaultKey);
         if (defaultKey != key)
             mBackgroundIndex = key;

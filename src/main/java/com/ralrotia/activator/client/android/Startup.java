@@ -44,6 +44,7 @@ import com.ralrotia.activator.client.android.io.SignatureGateway;
 import com.ralrotia.activator.client.android.io.SurveyGateway;
 import com.ralrotia.activator.client.android.io.UploadService;
 import com.ralrotia.activator.client.android.io.VideoGateway;
+import com.ralrotia.activator.client.android.utils.Constants;
 import com.ralrotia.activator.client.android.video.SAVideo;
 
 import java.io.File;
@@ -929,13 +930,13 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 					break;
 
 				// device sync failed
-				case 1001:
+				case Constants.REQUEST_FAILED:
 					login(false);
 					ApplicationEx application = (ApplicationEx)getApplication();
 					break;
 
 				// program upload complete
-				case 30234:
+				case AsyncProgramUpload.UPLOAD_COMPLETE:
 					// Both results are negated before end() maps them to flags. For example,
 					// getSurveyResult() true gives surveyResult false, so the survey is stored
 					// with flag 1. end() runs before the dialog is hidden.

@@ -323,7 +323,7 @@ public class SurveyActivity extends Activity {
 					processCouponCodeResult();
 				}
 				break;
-			case 30234:
+			case AsyncProgramUpload.UPLOAD_COMPLETE:
 				// Survey upload finished
 				if (!mAsyncUpload.getSurveyResult()) {
 					mUploadRetryCount++;
@@ -340,7 +340,7 @@ public class SurveyActivity extends Activity {
 				exit(RESULT_CANCELLED);
 				super.handleMessage(msg);
 				break;
-			case 4137: {
+			case NotificationPrompt.MESSAGE_NOTIFICATION: {
 				// Delayed notification prompt
 				int stepNumber = msg.getData().getInt("STEP_NUMBER");
 				NotificationPrompt prompt = (NotificationPrompt) mSurvey.getPrompts().get(stepNumber);
@@ -1985,14 +1985,14 @@ public class SurveyActivity extends Activity {
 		Log.i(TAG, "*******************clearNotifications**************************");
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(NOTIFICATION_ID);
-		mHandler.removeMessages(4137);
+		mHandler.removeMessages(NotificationPrompt.MESSAGE_NOTIFICATION);
 		mHandler.removeCallbacks(mBringToTop);
 	}
 
 	private void sendNotificationMessage(NotificationPrompt prompt) {
 		int delay = prompt.getDelay();
 
-		Message msg = mHandler.obtainMessage(4137);
+		Message msg = mHandler.obtainMessage(NotificationPrompt.MESSAGE_NOTIFICATION);
 		Bundle bundle = new Bundle();
 		bundle.putInt("STEP_NUMBER", prompt.getStepNumber());
 		msg.setData(bundle);
@@ -3706,7 +3706,7 @@ public class SurveyActivity extends Activity {
 	private void myStartActivityForResult(Intent intent, int requestCode) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(NOTIFICATION_ID);
-		mHandler.removeMessages(4137);
+		mHandler.removeMessages(NotificationPrompt.MESSAGE_NOTIFICATION);
 		mHandler.removeCallbacks(mBringToTop);
 		int timeout = mCurrentPrompt.getTimeout();
 		if (timeout > 0) {
@@ -3744,7 +3744,7 @@ public class SurveyActivity extends Activity {
 
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(NOTIFICATION_ID);
-		mHandler.removeMessages(4137);
+		mHandler.removeMessages(NotificationPrompt.MESSAGE_NOTIFICATION);
 		mHandler.removeCallbacks(mBringToTop);
 		mHandler.removeCallbacks(mTimeoutNext);
 
@@ -3913,7 +3913,7 @@ public class SurveyActivity extends Activity {
 		}
 			break;
 		case IDTECH_SWIPE_REQUEST_CODE: {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				IDTechSwipePrompt swipePrompt = (IDTechSwipePrompt) mCurrentPrompt;
 				String idTechSwipeInfo = intent.getStringExtra("RESULT");
 
@@ -3955,7 +3955,7 @@ public class SurveyActivity extends Activity {
 		}
 			break;
 		case FLASH_REQUEST_CODE: {
-			if ((-1 == resultCode) && (null != intent)) {
+			if ((RESULT_OK == resultCode) && (null != intent)) {
 				String tmp = intent.getStringExtra("RESULT");
 				if (null != tmp) {
 					mCurrentPrompt.saveAnswer(tmp);
@@ -3967,7 +3967,7 @@ public class SurveyActivity extends Activity {
 
 			break;
 		case BLUETOOTH_SCAN_REQUEST_CODE: {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				String result;
 				// Get our result
 				if (27 == mCurrentPrompt.getType()) {
@@ -4215,7 +4215,7 @@ public class SurveyActivity extends Activity {
 				"user_subscriptions", "email", "read_stream" };
 
 		mFacebook = new Facebook(APP_ID);
-		mFacebook.authorize(this, permissions, -1, new Facebook.DialogListener() {
+		mFacebook.authorize(this, permissions, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener() {
 			@Override
 			public void onFacebookError(FacebookError e) {
 			}

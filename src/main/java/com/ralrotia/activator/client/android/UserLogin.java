@@ -42,6 +42,7 @@ import com.ralrotia.activator.client.android.io.Registration;
 import com.ralrotia.activator.client.android.io.UploadService;
 import com.ralrotia.activator.client.android.io.UserGateway;
 import com.ralrotia.activator.client.android.stats.LocalStatsActivity;
+import com.ralrotia.activator.client.android.utils.Constants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -627,7 +628,7 @@ public class UserLogin extends Activity implements View.OnClickListener, View.On
                     }
 					return;
                 // 1001 signals a connection error during sync.
-                case 1001:
+                case Constants.REQUEST_FAILED:
                     dimBackground(false);
                     dismissProgressBar();
                     Toast.makeText(getBaseContext(), "Connection error! Please check internet status",

@@ -95,18 +95,18 @@ public class BluetoothScanActivity extends BaseActivity
 			{
 			switch(msg.what)
 				{
-				case 1: // state change
+				case BluetoothService.MESSAGE_STATE_CHANGE: // state change
 					if(D)
 						Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 					switch(msg.arg1)
 						{
-						case 3: // connected
+						case BluetoothService.STATE_CONNECTED: // connected
 							dismissStatusDialog();
 							break;
-						case 2: // connecting
+						case BluetoothService.STATE_CONNECTING: // connecting
 							showStatusDialog(R.string.please_wait);
 							break;
-						case 0: // not connected
+						case BluetoothService.STATE_NONE: // not connected
 							dismissStatusDialog();
 							// Reset to 0 so that the connect() behind OK brings the count back to
 							// 1, which allows one more automatic retry after it.
@@ -134,13 +134,13 @@ public class BluetoothScanActivity extends BaseActivity
 							break;
 						}
 					break;
-				case 3: // write
+				case BluetoothService.MESSAGE_WRITE: // write
 					byte[] writeBuf = (byte[]) msg.obj;
 					// construct a string from the buffer
 					String writeMessage = new String(writeBuf);
 
 					break;
-				case 2: // read
+				case BluetoothService.MESSAGE_READ: // read
 					// Reads that arrive once a result has been set are ignored.
 					if(mComplete || null != mFinishIntent)
 						break;
@@ -328,7 +328,7 @@ public class BluetoothScanActivity extends BaseActivity
 			Log.e(TAG, "++ ON START ++");
 
 		// Read shared preferences
-		SharedPreferences settings = getSharedPreferences("ActivatorPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
 		// The address saved by saveDeviceAddress. When it is null, the device picker runs.
 		mDeviceAddress = settings.getString(DEVICE_ADDRESS, null);
 
@@ -388,7 +388,7 @@ public class BluetoothScanActivity extends BaseActivity
 			{
 			// Only if the service is not connected yet (state 0), do we know
 			// that we haven't started already
-			if(0 == mBluetoothService.getState())
+			if(BluetoothService.STATE_NONE == mBluetoothService.getState())
 				{
 				if(null != mDeviceAddress)
 					{
@@ -440,7 +440,7 @@ public class BluetoothScanActivity extends BaseActivity
 	private void saveDeviceAddress(String address)
 		{
 		// Read shared preferences
-		SharedPreferences settings = getSharedPreferences("ActivatorPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("ActivatorPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(DEVICE_ADDRESS, address);
 		// Apply the edits!

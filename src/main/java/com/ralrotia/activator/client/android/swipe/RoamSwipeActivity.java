@@ -118,7 +118,7 @@ public class RoamSwipeActivity extends BaseActivity
         // check. Result code 0 equals RESULT_CANCELED, and the intent carries no extras.
         if(mActivationKey == null || mUserName == null || mPassword == null || mChargeAmount == null) {
             Toast.makeText(this, "Missing initiateSession parameters...", Toast.LENGTH_LONG).show();
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return;
         }
@@ -126,7 +126,7 @@ public class RoamSwipeActivity extends BaseActivity
         // back to "" and are never rejected.
         if(mAddress == null || mAddress.length() == 0 || mPostalCode == null || mPostalCode.length() == 0) {
             Toast.makeText(this, "Missing address or postal code parameters...", Toast.LENGTH_LONG).show();
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return;
         }
