@@ -658,7 +658,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 		ApplicationEx application = (ApplicationEx) getApplication();
 		
 		if (survey.isMMSEnabled() && null != photo) {
-			Prompt prompt = survey.getStep(3);
+			Prompt prompt = survey.getStep(Prompt.PHONE_NUMBER);
 			if (null != prompt) {
 				String mmsDestination = prompt.getAnswer();
 				if (!survey.getMMSInternal()) {
@@ -749,7 +749,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 					mVideo.getOverlay(), 0, eventId);
 		}
 
-		Prompt prompt = survey.getStep(12);
+		Prompt prompt = survey.getStep(Prompt.SIGNATURE);
 		if (prompt != null) {
 			SignatureGateway.insertSignature(application, userID, prompt.getAnswer(), timeStamp, 0, eventId);
 		}
@@ -767,7 +767,7 @@ public class Startup extends Activity implements AdapterView.OnItemClickListener
 
 		// Send MMS message
 		if (survey.isMMSEnabled() && null != mPhoto) {
-			prompt = survey.getStep(3);
+			prompt = survey.getStep(Prompt.PHONE_NUMBER);
 			if (null != prompt) {
 				String mmsDestination = prompt.getAnswer();
 				if (!survey.getMMSInternal()) {

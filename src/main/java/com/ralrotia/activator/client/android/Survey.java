@@ -653,7 +653,7 @@ public class Survey implements Serializable {
      * True once a step of type 16 is on the recorded path. Needs start() to have run.
      */
     public boolean autoUpload() {
-        return getStep(16) != null;
+        return getStep(Prompt.PHOTO_PRINT) != null;
     }
 
     public void setLanguages(Languages languages) {
@@ -781,7 +781,7 @@ public class Survey implements Serializable {
     public ArrayList<QuizPrompt> getQuizSteps() {
         ArrayList<QuizPrompt> quizPrompts = new ArrayList<>();
         for (Prompt prompt : mSteps) {
-            if (19 == prompt.getType()) {
+            if (Prompt.QUIZ_QUESTION == prompt.getType()) {
                 quizPrompts.add((QuizPrompt) prompt);
             }
         }
@@ -797,7 +797,7 @@ public class Survey implements Serializable {
         double score = 0;
 
         for (Prompt prompt : mSteps) {
-            if (19 == prompt.getType()) {
+            if (Prompt.QUIZ_QUESTION == prompt.getType()) {
                 QuizPrompt quizPrompt = (QuizPrompt) prompt;
                 PromptResult promptresult = prompt.getResultAnswer();
                 if (null != promptresult && quizPrompt.getCorrectAnswer() == promptresult.getID()) {
@@ -812,7 +812,7 @@ public class Survey implements Serializable {
 
     private Prompt nextPromptQuizComputation(Prompt prompt) {
 
-        if (22 != prompt.getType()) {
+        if (Prompt.QUIZ_COMPUTATION != prompt.getType()) {
             return null;
         }
 
@@ -898,7 +898,7 @@ public class Survey implements Serializable {
      */
     private Prompt nextPromptDateComputation(Prompt prompt) {
 
-        if (25 != prompt.getType()) {
+        if (Prompt.DATE != prompt.getType()) {
             return null;
         }
 
@@ -970,7 +970,7 @@ public class Survey implements Serializable {
      */
     private Prompt nextPromptInstantWin(Prompt prompt) {
 
-        if (17 != prompt.getType()) {
+        if (Prompt.INSTANT_WIN != prompt.getType()) {
             return null;
         }
 
@@ -1139,7 +1139,7 @@ public class Survey implements Serializable {
 
         int type = prompt.getType();
 
-        if (18 != type) {
+        if (Prompt.PROGRAM_VERIFICATION != type) {
             return null;
         }
 
@@ -1321,7 +1321,7 @@ public class Survey implements Serializable {
      */
     private Prompt nextPromptPreRegisteredConsumer(Prompt prompt) {
 
-        if (40 != prompt.getType()) {
+        if (Prompt.PRE_REGISTERED_CONSUMER != prompt.getType()) {
             return null;
         }
 
@@ -1474,25 +1474,25 @@ public class Survey implements Serializable {
 
         int type = prompt.getType();
         switch (type) {
-            case 17:
+            case Prompt.INSTANT_WIN:
                 return nextPromptInstantWin(prompt);
 
-            case 18:
+            case Prompt.PROGRAM_VERIFICATION:
                 return nextPromptProgramVerification(prompt);
 
-            case 22:
+            case Prompt.QUIZ_COMPUTATION:
                 return nextPromptQuizComputation(prompt);
 
-            case 25:
+            case Prompt.DATE:
                 return nextPromptDateComputation(prompt);
 
-            case 37:
+            case Prompt.HTML_FORM:
                 return nextPromptHtmlForm(prompt, ((HtmlPrompt) prompt).getUseTags());
 
-            case 40:
+            case Prompt.PRE_REGISTERED_CONSUMER:
                 return nextPromptPreRegisteredConsumer(prompt);
 
-            case 42:
+            case Prompt.FORM_TEMPLATE:
                 return nextPromptHtmlForm(prompt, ((FormTemplatePrompt) prompt).getUseTags());
 
             default:
@@ -1522,7 +1522,7 @@ public class Survey implements Serializable {
         // Types 37 and 42 are exempt because their answer carries values for other prompts.
         // nextPromptHtmlForm must still unpack those onto the path, and it checks the end flag
         // itself after unpacking.
-        if (prompt.getEnd() && (type != 37) && (type != 42)) {
+        if (prompt.getEnd() && (type != Prompt.HTML_FORM) && (type != Prompt.FORM_TEMPLATE)) {
             // Return null indicating that have reached the end
             return null;
         }
@@ -1531,47 +1531,47 @@ public class Survey implements Serializable {
 
         switch (type) {
 
-            case 12:
+            case Prompt.SIGNATURE:
                 retPrompt = nextPromptSignature(prompt);
                 break;
 
-            case 17:
+            case Prompt.INSTANT_WIN:
                 retPrompt = nextPromptInstantWin(prompt);
                 break;
 
-            case 49:
+            case Prompt.ROAM_CREDIT:
                 retPrompt = nextPromptDefault(prompt);
                 break;
 
-            case 18:
+            case Prompt.PROGRAM_VERIFICATION:
                 retPrompt = nextPromptProgramVerification(prompt);
                 break;
 
-            case 22:
+            case Prompt.QUIZ_COMPUTATION:
                 retPrompt = nextPromptQuizComputation(prompt);
                 break;
 
-            case 25:
+            case Prompt.DATE:
                 retPrompt = nextPromptDateComputation(prompt);
                 break;
 
-            case 42:
+            case Prompt.FORM_TEMPLATE:
                 retPrompt = nextPromptHtmlForm(prompt, ((FormTemplatePrompt) prompt).getUseTags());
                 break;
 
-            case 37:
+            case Prompt.HTML_FORM:
                 retPrompt = nextPromptHtmlForm(prompt, ((HtmlPrompt) prompt).getUseTags());
                 break;
 
-            case 40:
+            case Prompt.PRE_REGISTERED_CONSUMER:
                 retPrompt = nextPromptPreRegisteredConsumer(prompt);
                 break;
 
-            case 45:
+            case Prompt.DEVICE_MODEL:
                 retPrompt = nextPromptDeviceModel(prompt);
                 break;
 
-            case 61:
+            case Prompt.PRIZE_INVENTORY:
                 retPrompt = nextPromptPrizeInventory(prompt);
                 break;
 
@@ -1809,10 +1809,10 @@ public class Survey implements Serializable {
 
                 // Steps of these types stay on the path for routing and lookups but are never
                 // written as Step elements.
-                if (22 == promptType ||
-                        23 == promptType ||
-                        27 == promptType ||
-                        40 == promptType) {
+                if (Prompt.QUIZ_COMPUTATION == promptType ||
+                        Prompt.QUIZ_SCORE_DISPLAY == promptType ||
+                        Prompt.DRIVERS_LICENSE_SCAN == promptType ||
+                        Prompt.PRE_REGISTERED_CONSUMER == promptType) {
                     continue;
                 }
 
@@ -1850,14 +1850,14 @@ public class Survey implements Serializable {
                 // Results of types 17 and 61 choose the route by win value only, so these fall
                 // through to the raw answer below.
                 if ((true == prompt.isMultipleChoice()) &&
-                        (17 != promptType) &&
-                        (61 != promptType)) {
+                        (Prompt.INSTANT_WIN != promptType) &&
+                        (Prompt.PRIZE_INVENTORY != promptType)) {
                     PromptResult promptResult = prompt.getResultAnswer();
                     if (null != promptResult) {
 
                         // Type 49 writes the charge amount as the result. The result ID still
                         // comes from the selected result.
-                        if (49 == promptType) {
+                        if (Prompt.ROAM_CREDIT == promptType) {
                             xmlSerializer.attribute(null, XML_RESULT, ((RoamSwipePrompt) prompt).getChargeAmount());
                         }
                         else {
@@ -1865,7 +1865,7 @@ public class Survey implements Serializable {
                         }
                         xmlSerializer.attribute(null, XML_RESULT_ID, String.valueOf(promptResult.getID()));
 
-                        if (47 == promptType) {
+                        if (Prompt.VOTE == promptType) {
                             // The cast needs a PromptVoteResult, which loadPromptVoteResults
                             // creates for this type.
                             xmlSerializer.attribute(null, ENTRY_ID, String.valueOf(((PromptVoteResult) promptResult).getEntryID()));
@@ -1889,7 +1889,7 @@ public class Survey implements Serializable {
                 }
 
                 switch (promptType) {
-                    case 6: {
+                    case Prompt.PHOTO: {
                         // Counted only when a photo was actually captured, that is, the answer is
                         // non-empty.
                         if (!prompt.getAnswer().isEmpty()) {
@@ -1907,7 +1907,7 @@ public class Survey implements Serializable {
                     }
                     break;
 
-                    case 29:
+                    case Prompt.FLASH:
                         FlashPrompt flashPrompt = (FlashPrompt) prompt;
                         String gameId = flashPrompt.getFlashID();
                         if (gameId != null && gameId.length() > 0) {
@@ -1915,21 +1915,21 @@ public class Survey implements Serializable {
                         }
                         break;
 
-                    case 67:
+                    case Prompt.COUPON_CODE:
                         CouponCodePrompt couponCodePrompt = (CouponCodePrompt) prompt;
                         String groupId = couponCodePrompt.getGroupID();
                         // groupID is always written for this type.
                         xmlSerializer.attribute(null, GROUP_ID, groupId);
                         break;
 
-                    case 33:
+                    case Prompt.LANGUAGE:
                         // Needs a selected culture result. With none, the call throws and the
                         // whole save returns false.
                         PromptCultureResult promptCultureResult = (PromptCultureResult) prompt.getResultAnswer();
                         xmlSerializer.attribute(null, CULTURE, promptCultureResult.getCulture());
                         break;
 
-                    case 43:
+                    case Prompt.VIDEO_CAPTURE:
                         MZStatsManager.getInstance().increment(2, 1, getName());
                         VideoPrompt videoPrompt = (VideoPrompt) prompt;
                         if (null != videoPrompt.getGifTag()) {
@@ -1952,7 +1952,7 @@ public class Survey implements Serializable {
                         }
                         break;
 
-                    case 64:
+                    case Prompt.ANIMATED_GIF:
                         AnimatedGifPrompt animatedGifPrompt = (AnimatedGifPrompt) prompt;
                         if (null != animatedGifPrompt.getGifTag()) {
                             xmlSerializer.attribute(null, GIF_TAG, animatedGifPrompt.getGifTag());
@@ -1980,7 +1980,7 @@ public class Survey implements Serializable {
                         }
                         break;
 
-                    case 41:
+                    case Prompt.GAME_ENTRY:
                         GameEntryPrompt gameEntryPrompt = (GameEntryPrompt) prompt;
                         String gameID = gameEntryPrompt.getGameID();
                         if (null != gameID && gameID.length() > 0) {
@@ -1988,7 +1988,7 @@ public class Survey implements Serializable {
                         }
                         break;
 
-                    case 49:
+                    case Prompt.ROAM_CREDIT:
                         RoamSwipePrompt roamPrompt = (RoamSwipePrompt) prompt;
                         xmlSerializer.attribute(null, TRANSACTION_ID, orEmpty(roamPrompt.getTxnId()));
                         xmlSerializer.attribute(null, NAME, orEmpty(roamPrompt.getName()));
@@ -2008,23 +2008,23 @@ public class Survey implements Serializable {
                         }
                         break;
 
-                    case 59:
+                    case Prompt.FACEBOOK:
                         FacebookPrompt facebookPrompt = (FacebookPrompt) prompt;
                         xmlSerializer.attribute(null, EXPIRATION, ApplicationEx.getDate(facebookPrompt.getExpiration()));
                         xmlSerializer.attribute(null, LIKE_URL, facebookPrompt.getLikeUrl());
                         xmlSerializer.attribute(null, TOKEN, facebookPrompt.getToken());
                         break;
 
-                    case 61:
+                    case Prompt.PRIZE_INVENTORY:
                         xmlSerializer.attribute(null, PRIZE_ID,
                                 String.valueOf(((PrizeInventoryPrompt) prompt).getPrizeID()));
                         break;
 
-                    case 46:
+                    case Prompt.CIRCUIT_AGGREGATE:
                         xmlSerializer.attribute(null, AGGREGATE_ID, ((CircuitAggregatePrompt) prompt).getAggregateID());
                         break;
 
-                    case 47:
+                    case Prompt.VOTE:
                         xmlSerializer.attribute(null, BALLET_ID, ((VotePrompt) prompt).getBalletID());
                         break;
                 }
@@ -2423,7 +2423,7 @@ public class Survey implements Serializable {
             Prompt prompt = null;
 
             switch (type) {
-                case 4: {
+                case Prompt.STATE: {
                     String stateDisplay = null;
                     Node stateDisplayAttribute = attributes.getNamedItem(STATE_DISPLAY);
                     if (null != stateDisplayAttribute) {
@@ -2438,7 +2438,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 41: {
+                case Prompt.GAME_ENTRY: {
 
                     String gameID = "";
                     Node gameIDAttribute = attributes.getNamedItem(GAME_ID);
@@ -2460,7 +2460,7 @@ public class Survey implements Serializable {
                     }
                     break;
 
-                case 29: {
+                case Prompt.FLASH: {
                     String gameID = "";
                     Node gameIDAttribute = attributes.getNamedItem(GAME_ID);
                     if (gameIDAttribute != null) {
@@ -2476,7 +2476,7 @@ public class Survey implements Serializable {
 
                 break;
 
-                case 42: {
+                case Prompt.FORM_TEMPLATE: {
                     boolean overviewMode = true;
                     Node overviewModeAttribute = attributes.getNamedItem(OVERVIEW_MODE);
                     if (overviewModeAttribute != null) {
@@ -2514,8 +2514,8 @@ public class Survey implements Serializable {
                             htmlTag, groupPoints, displayTemplate, completed, background, overviewMode, useTags);
                 }
                 break;
-                case 31:
-                case 37: {
+                case Prompt.HTML:
+                case Prompt.HTML_FORM: {
 
                     // HTML specific props
                     boolean overviewMode = true;
@@ -2587,7 +2587,7 @@ public class Survey implements Serializable {
                             useTags, useEventSuffix, scanDLMenu, scanDLOnLoad);
                 }
                 break;
-                case 35: {
+                case Prompt.CONSUMER_INFO_DISPLAY: {
                     String displayTemplate = null;
                     Node displayTemplateAttribute = attributes.getNamedItem(DISPLAY_TEMPLATE);
                     if (null != displayTemplateAttribute) {
@@ -2613,7 +2613,7 @@ public class Survey implements Serializable {
                             groupPoints, displayTemplate, completed, background);
                 }
                 break;
-                case 32: {
+                case Prompt.NOTIFICATION: {
                     int delay = 0;
                     Node delayAttribute = attributes.getNamedItem(DELAY);
                     if (null != delayAttribute) {
@@ -2645,7 +2645,7 @@ public class Survey implements Serializable {
                             groupPoints, delay, title, toast, toastOrNot);
                 }
                 break;
-                case 43: {
+                case Prompt.VIDEO_CAPTURE: {
 
                     // maxVideoLength defaults to 30. It is also passed in the generic maxLength
                     // slot, so a maxLength attribute has no effect on this type.
@@ -2749,7 +2749,7 @@ public class Survey implements Serializable {
                             videoResolution);
                 }
                 break;
-                case 64: {
+                case Prompt.ANIMATED_GIF: {
                     String gifTag = null;
                     Node gifTagAttribute = attributes.getNamedItem(GIF_TAG);
                     if (null != gifTagAttribute) {
@@ -2805,14 +2805,14 @@ public class Survey implements Serializable {
                             htmlTag, groupPoints, gifTag, width, height, overlayX, overlayY, rate, overlayWidth, overlayHeight);
                 }
                 break;
-                case 65:
+                case Prompt.CONSUMER_PHOTOS:
                     prompt = new ConsumerPhotosPrompt(id, type, text, stepNumber, required, image, landscapeImage,
                             consumerID, cAttribute, instantWinKey, end, backButton, resultStepNumber,
                             hint, requiredMessage, maxLength, minLength,
                             hintUrl, timeout, eventRegId, circuitAttribute, override, scoreDisplay, htmlTag,
                             groupPoints);
                     break;
-                case 11: {
+                case Prompt.CODE: {
 
                     // Allow multiple selection indication
                     boolean allowMultiple = true;
@@ -2852,7 +2852,7 @@ public class Survey implements Serializable {
                             groupPoints, allowMultiple, manualData, front, barCodeTypes);
                 }
                 break;
-                case 6: {
+                case Prompt.PHOTO: {
 
                     int imageType = 1;
                     Node imageTypeAttribute = attributes.getNamedItem(IMAGE_TYPE);
@@ -3013,7 +3013,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 19:
+                case Prompt.QUIZ_QUESTION:
                     // score and correctAnswer are required; score may be fractional.
                     double score = Double.parseDouble(attributes.getNamedItem(SCORE).getNodeValue());
                     int correctAnswer = Integer.parseInt(attributes.getNamedItem(CORRECT_ANSWER).getNodeValue());
@@ -3025,7 +3025,7 @@ public class Survey implements Serializable {
                             htmlTag, groupPoints, score, correctAnswer);
                     break;
 
-                case 18:
+                case Prompt.PROGRAM_VERIFICATION:
                     boolean circuit = false;
                     Node circuitAttributeNode = attributes.getNamedItem(CIRCUIT);
                     if (null != circuitAttributeNode) {
@@ -3045,7 +3045,7 @@ public class Survey implements Serializable {
                             groupPoints, circuit, ignoreFail);
                     break;
 
-                case 61: {
+                case Prompt.PRIZE_INVENTORY: {
                     // prizeGroup is required; prize defaults to 0.
                     String group = attributes.getNamedItem(PRIZE_GROUP).getNodeValue();
                     int prizeID = 0;
@@ -3062,7 +3062,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 62: {
+                case Prompt.PRIZE_DISPLAY_TEMPLATE: {
                     String background = null;
 
                     int prizeID = 0;
@@ -3084,7 +3084,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 45: {
+                case Prompt.DEVICE_MODEL: {
 
                     boolean visible = false;
                     Node visibleAttribute = attributes.getNamedItem(VISIBLE);
@@ -3100,7 +3100,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 26: {
+                case Prompt.SHAKE: {
 
                     String longText = null;
                     Node longTextAttribute = attributes.getNamedItem(LONG_TEXT);
@@ -3115,7 +3115,7 @@ public class Survey implements Serializable {
                             groupPoints, longText);
                 }
                 break;
-                case 28: {
+                case Prompt.BLUETOOTH_SCAN: {
 
                     int length = -1;
                     Node lengthAttribute = attributes.getNamedItem(LENGTH);
@@ -3130,7 +3130,7 @@ public class Survey implements Serializable {
                             groupPoints, length);
                 }
                 break;
-                case 27: {
+                case Prompt.DRIVERS_LICENSE_SCAN: {
                     // state is required for this type.
                     String state = attributes.getNamedItem(STATE).getNodeValue();
 
@@ -3157,7 +3157,7 @@ public class Survey implements Serializable {
                             htmlTag, groupPoints, state, filter, keyboard);
                 }
                 break;
-                case 15:
+                case Prompt.LANDING_PAGE:
                     prompt = new ImagePrompt(id, type, text, stepNumber, required, image, landscapeImage,
                             consumerID, cAttribute, instantWinKey, end, backButton, resultStepNumber,
                             hint, requiredMessage, maxLength, minLength, hintUrl, timeout,
@@ -3165,7 +3165,7 @@ public class Survey implements Serializable {
                             groupPoints);
                     break;
 
-                case 50: {
+                case Prompt.FILTER_SCAN: {
                     // filter is required for this type and resolved under the assets bucket.
                     String filter = ApplicationEx.ASSETS_BUCKET_NAME + "/" +
                             attributes.getNamedItem(FILTER).getNodeValue();
@@ -3178,7 +3178,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 48: {
+                case Prompt.AUGMENTED_REALITY: {
                     String trackingDataFileName =
                             attributes.getNamedItem(TRACKING_DATA_FILE_NAME).getNodeValue();
                     String geometryFileName =
@@ -3231,7 +3231,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 33:
+                case Prompt.LANGUAGE:
                     prompt = new LanguagePrompt(id, type, text, stepNumber, required, image, landscapeImage,
                             consumerID, cAttribute, instantWinKey, end, backButton, resultStepNumber,
                             hint, requiredMessage,  maxLength, minLength,
@@ -3239,7 +3239,7 @@ public class Survey implements Serializable {
                             groupPoints);
                     break;
 
-                case 21: {
+                case Prompt.LAUNCH_APP: {
                     String component = null;
 
                     Node componentAttribute = attributes.getNamedItem(COMPONENT);
@@ -3255,7 +3255,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 49: {
+                case Prompt.ROAM_CREDIT: {
                     // activationKey, userName and password are all required.
                     String activationKey = attributes.getNamedItem(ACTIVATION_KEY).getNodeValue();
                     String userName = attributes.getNamedItem(USER_NAME).getNodeValue();
@@ -3287,7 +3287,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 55: {
+                case Prompt.SELECT_APP: {
                     String contentType = attributes.getNamedItem(CONTENT_TYPE).getNodeValue();
 
                     prompt = new SelectAppPrompt(id, type, text, stepNumber, required, image, landscapeImage,
@@ -3298,7 +3298,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 59: {
+                case Prompt.FACEBOOK: {
                     String likeUrl = "";
                     Node likeUrlAttribute = attributes.getNamedItem(LIKE_URL);
                     if (null != likeUrlAttribute) {
@@ -3319,7 +3319,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 30: {
+                case Prompt.VIDEO: {
                     int orientation = 0;
                     Node orientationAttribute = attributes.getNamedItem(ORIENTATION);
                     if (null != orientationAttribute) {
@@ -3334,7 +3334,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 67: {
+                case Prompt.COUPON_CODE: {
                     boolean realTime = false;
                     Node realTimeAttribute = attributes.getNamedItem(REAL_TIME);
                     if (null != realTimeAttribute) {
@@ -3352,13 +3352,13 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 51:             prompt = new RandomSelectionPrompt(id, type, text, stepNumber, required, image, landscapeImage,
+                case Prompt.RANDOM_SELECTION:             prompt = new RandomSelectionPrompt(id, type, text, stepNumber, required, image, landscapeImage,
                             consumerID, cAttribute, instantWinKey,  end, backButton, resultStepNumber,
                             hint, requiredMessage, maxLength, minLength,
                             hintUrl, timeout, eventRegId, circuitAttribute, override, scoreDisplay, htmlTag, groupPoints);
                     break;
 
-                case 40:
+                case Prompt.PRE_REGISTERED_CONSUMER:
                     Node preRegisteredConsumerNode = attributes.getNamedItem(PRE_REG_PROMPT_ID);
                     int preRegisteredConsumerId = -1;
                     if (null != preRegisteredConsumerNode) {
@@ -3378,7 +3378,7 @@ public class Survey implements Serializable {
                             groupPoints, preRegisteredConsumerId, ignoreFailPreReg);
                     break;
 
-                case 44: {
+                case Prompt.SURVEY: {
                     // surveyID is required for this type.
                     int surveyID = Integer.parseInt(attributes.getNamedItem(SURVEY_ID).getNodeValue());
 
@@ -3396,7 +3396,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 47: {
+                case Prompt.VOTE: {
                     String ballot = null;
 
                     Node ballotNode = attributes.getNamedItem(BALLET_ID);
@@ -3411,7 +3411,7 @@ public class Survey implements Serializable {
                             groupPoints, ballot);
                 }
                 break;
-                case 46: {
+                case Prompt.CIRCUIT_AGGREGATE: {
                     String aggregate = null;
 
                     Node aggregateNode = attributes.getNamedItem(AGGREGATE_ID);
@@ -3427,7 +3427,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 60: {
+                case Prompt.NFC: {
                     String mode = null;
 
                     Node modeNode = attributes.getNamedItem(MODE);
@@ -3455,7 +3455,7 @@ public class Survey implements Serializable {
                 }
                 break;
 
-                case 53: {
+                case Prompt.IDTECH_SWIPE: {
                     // config is required and resolved under the assets bucket; filter is optional.
                     String configFile = ApplicationEx.ASSETS_BUCKET_NAME + "/"
                             + attributes.getNamedItem(CONFIG).getNodeValue();
@@ -3505,28 +3505,28 @@ public class Survey implements Serializable {
 
             Element elem = (Element) parentNode;
 
-            if (22 == prompt.getType()) {
+            if (Prompt.QUIZ_COMPUTATION == prompt.getType()) {
                 // For Quiz Computation prompts load the result overrides
                 return loadPromptScoreResults(prompt, parentNode);
-            } else if (25 == prompt.getType()) {
+            } else if (Prompt.DATE == prompt.getType()) {
                 // For date computation prompts load the result overrides
                 return loadPromptDateResults(prompt, parentNode);
-            } else if (18 == prompt.getType()) {
+            } else if (Prompt.PROGRAM_VERIFICATION == prompt.getType()) {
                 // For program verification prompts load the result overrides
                 return loadPromptProgramVerificationResults(prompt, parentNode);
-            } else if (33 == prompt.getType()) {
+            } else if (Prompt.LANGUAGE == prompt.getType()) {
                 // For language prompts load the culture results
                 return loadPromptCultureResults(prompt, parentNode);
-            } else if (40 == prompt.getType()) {
+            } else if (Prompt.PRE_REGISTERED_CONSUMER == prompt.getType()) {
                 return loadPreRegisteredConsumerResult(prompt, parentNode);
-            } else if (47 == prompt.getType()) {
+            } else if (Prompt.VOTE == prompt.getType()) {
                 return loadPromptVoteResults(prompt, parentNode);
-            } else if (49 == prompt.getType()) {
+            } else if (Prompt.ROAM_CREDIT == prompt.getType()) {
                 return loadPromptRoamResults(prompt, parentNode);
             }
 
             NodeList results;
-            if ((17 == prompt.getType()) || (61 == prompt.getType())) {
+            if ((Prompt.INSTANT_WIN == prompt.getType()) || (Prompt.PRIZE_INVENTORY == prompt.getType())) {
                 results = elem.getElementsByTagName(WIN_RESULT);
             } else {
                 results = elem.getElementsByTagName(RESULT);
@@ -3560,7 +3560,7 @@ public class Survey implements Serializable {
                     groupPoints = groupPointsAttribute.getNodeValue();
                 }
 
-                if (17 == prompt.getType() || 61 == prompt.getType()) {
+                if (Prompt.INSTANT_WIN == prompt.getType() || Prompt.PRIZE_INVENTORY == prompt.getType()) {
                     // value is required for win results and also serves as the result ID.
                     int value = Integer.parseInt(resultAttribute.getNamedItem(VALUE).getNodeValue());
                     String display = "";

@@ -303,23 +303,23 @@ public class SurveyActivity extends Activity {
 				break;
 			case 1000:
 				// Web service result, handled by the current prompt type
-				if (18 == mCurrentPrompt.getType()) {
+				if (Prompt.PROGRAM_VERIFICATION == mCurrentPrompt.getType()) {
 					processVerifyProgramResult();
-				} else if (17 == mCurrentPrompt.getType()) {
+				} else if (Prompt.INSTANT_WIN == mCurrentPrompt.getType()) {
 					processInstantWinResult();
-				} else if (35 == mCurrentPrompt.getType()) {
+				} else if (Prompt.CONSUMER_INFO_DISPLAY == mCurrentPrompt.getType()) {
 					processConsumerInfoDisplayResult();
-				} else if (40 == mCurrentPrompt.getType()) {
+				} else if (Prompt.PRE_REGISTERED_CONSUMER == mCurrentPrompt.getType()) {
 					processPreRegisteredConsumerResult();
-				} else if (42 == mCurrentPrompt.getType()) {
+				} else if (Prompt.FORM_TEMPLATE == mCurrentPrompt.getType()) {
 					processFormTemplateResult();
-				} else if (61 == mCurrentPrompt.getType()) {
+				} else if (Prompt.PRIZE_INVENTORY == mCurrentPrompt.getType()) {
 					processPrizeInventoryResult();
-				} else if (62 == mCurrentPrompt.getType()) {
+				} else if (Prompt.PRIZE_DISPLAY_TEMPLATE == mCurrentPrompt.getType()) {
 					processPrizeDisplayTemplateResult();
-				} else if (65 == mCurrentPrompt.getType()) {
+				} else if (Prompt.CONSUMER_PHOTOS == mCurrentPrompt.getType()) {
 					processConsumerPhotoResult();
-				} else if (67 == mCurrentPrompt.getType()) {
+				} else if (Prompt.COUPON_CODE == mCurrentPrompt.getType()) {
 					processCouponCodeResult();
 				}
 				break;
@@ -974,19 +974,19 @@ public class SurveyActivity extends Activity {
 
 		// Fill in from the scanned drivers license
 		switch (mCurrentPrompt.getType()) {
-		case 5:
+		case Prompt.ZIP:
 			return mDriversLicense.getPostalCode();
-		case 7:
+		case Prompt.FIRST_NAME:
 			return mDriversLicense.getFirstName();
-		case 8:
+		case Prompt.LAST_NAME:
 			return mDriversLicense.getLastName();
-		case 9:
+		case Prompt.ADDRESS:
 			return mDriversLicense.getAddress();
-		case 10:
+		case Prompt.CITY:
 			return mDriversLicense.getCity();
-		case 4:
+		case Prompt.STATE:
 			return mDriversLicense.getState();
-		case 25:
+		case Prompt.DATE:
 			return mDriversLicense.getBirthDate();
 		default:
 			return null;
@@ -1219,7 +1219,7 @@ public class SurveyActivity extends Activity {
 	private String replaceHtmlTags(String results, ArrayList<FilterPrompt> prompts) {
 		for (FilterPrompt prompt : prompts) {
 			// State values are replaced by their index
-			if (4 == prompt.getType()) {
+			if (Prompt.STATE == prompt.getType()) {
 				results = results.replace(prompt.getTag(), String.valueOf(StatePrompt.getStateIndex(prompt
 						.getValue())));
 			} else {
@@ -1674,11 +1674,11 @@ public class SurveyActivity extends Activity {
 		mState = STATE_INTERNAL;
 
 		switch (mCurrentPrompt.getType()) {
-		case 1:
-		case 19:
-		case 33:
-		case 39:
-		case 47:
+		case Prompt.QUESTION:
+		case Prompt.QUIZ_QUESTION:
+		case Prompt.LANGUAGE:
+		case Prompt.COUNTRY:
+		case Prompt.VOTE:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			if (mCurrentPrompt.isMultipleChoice()) {
@@ -1692,7 +1692,7 @@ public class SurveyActivity extends Activity {
 				showLayout(LAYOUT_QUESTION);
 			}
 			break;
-		case 2:
+		case Prompt.EMAIL:
 			mLabelView.setText(mCurrentPrompt.getText());
 			if (null == hint) {
 				mHintView.setText(getString(R.string.survey_multiple_values_hint));
@@ -1700,7 +1700,7 @@ public class SurveyActivity extends Activity {
 			loadEmailSpinners();
 			showLayout(LAYOUT_EMAIL_QUESTION);
 			break;
-		case 3:
+		case Prompt.PHONE_NUMBER:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			if (null == hint) {
@@ -1708,133 +1708,133 @@ public class SurveyActivity extends Activity {
 			}
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 4:
+		case Prompt.STATE:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			loadStateSpinner();
 			showLayout(LAYOUT_STATE);
 			break;
-		case 5:
+		case Prompt.ZIP:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 6: {
+		case Prompt.PHOTO: {
 			showLayout(LAYOUT_EMPTY);
 			capturePhoto();
 		}
 			break;
-		case 7:
-		case 8:
+		case Prompt.FIRST_NAME:
+		case Prompt.LAST_NAME:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
 					| InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 9:
-		case 10:
-		case 52:
+		case Prompt.ADDRESS:
+		case Prompt.CITY:
+		case Prompt.ADDRESS_2:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 11: {
+		case Prompt.CODE: {
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT);
 			showLayout(LAYOUT_SCANNER);
 		}
 			break;
-		case 12: {
+		case Prompt.SIGNATURE: {
 			showLayout(LAYOUT_EMPTY);
 			captureSignature();
 		}
 			break;
-		case 13:
+		case Prompt.DATA_OVERLAY:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 15:
+		case Prompt.LANDING_PAGE:
 			showLayout(LAYOUT_LANDING_PAGE);
 			break;
-		case 16:
+		case Prompt.PHOTO_PRINT:
 			nextButton();
 			break;
-		case 17:
+		case Prompt.INSTANT_WIN:
 			checkInstantWin(mCurrentPrompt.getInstantWinKey());
 			break;
-		case 18:
+		case Prompt.PROGRAM_VERIFICATION:
 			verifyProgram();
 			break;
-		case 20:
+		case Prompt.COIN_TOSS:
 			showLayout(LAYOUT_COIN_TOSS);
 			break;
-		case 21:
+		case Prompt.LAUNCH_APP:
 			showLayout(LAYOUT_EMPTY);
 			launchApp();
 			break;
-		case 22:
+		case Prompt.QUIZ_COMPUTATION:
 			nextButton();
 			break;
-		case 23: {
+		case Prompt.QUIZ_SCORE_DISPLAY: {
 			displayQuizScore();
 		}
 			break;
-		case 24:
+		case Prompt.STATEMENT:
 			mLabelView.setText(mCurrentPrompt.getText());
 			setTimeout();
 			showLayout(LAYOUT_STATEMENT);
 			break;
-		case 25:
+		case Prompt.DATE:
 			mLabelView.setText(mCurrentPrompt.getText());
 			loadDateSpinners();
 			showLayout(LAYOUT_DATE);
 			break;
-		case 26:
+		case Prompt.SHAKE:
 			showLayout(LAYOUT_SHAKE);
 			break;
-		case 27:
+		case Prompt.DRIVERS_LICENSE_SCAN:
 			showLayout(LAYOUT_DRIVERS_LICENSE_SCAN);
 			break;
-		case 28:
+		case Prompt.BLUETOOTH_SCAN:
 			showLayout(LAYOUT_BLUETOOTH_SCAN);
 			break;
-		case 29:
+		case Prompt.FLASH:
 			mCurrentPrompt.saveAnswer("");
 			showLayout(LAYOUT_FLASH);
 			break;
-		case 30:
+		case Prompt.VIDEO:
 			showLayout(LAYOUT_VIDEO);
 			break;
-		case 31:
-		case 37:
+		case Prompt.HTML:
+		case Prompt.HTML_FORM:
 			mCurrentPrompt.saveAnswer("");
 			showLayout(LAYOUT_HTML);
 			break;
-		case 32:
+		case Prompt.NOTIFICATION:
 			sendNotificationMessage((NotificationPrompt) mCurrentPrompt);
 			nextButton();
 			break;
-		case 35:
+		case Prompt.CONSUMER_INFO_DISPLAY:
 			getConsumerInfoDisplayResult();
 			break;
-		case 36:
+		case Prompt.YEAR:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 40:
+		case Prompt.PRE_REGISTERED_CONSUMER:
 			getPreRegisteredConsumer();
 			break;
-		case 41:
+		case Prompt.GAME_ENTRY:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_TEXT);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 42:
+		case Prompt.FORM_TEMPLATE:
 			getFormTemplate();
 			break;
-		case 43: {
+		case Prompt.VIDEO_CAPTURE: {
 			VideoPrompt videoCapturePrompt = (VideoPrompt) mCurrentPrompt;
 			if (null != videoCapturePrompt.getVideoTag()) {
 				nextButton();
@@ -1844,12 +1844,12 @@ public class SurveyActivity extends Activity {
 			captureVideo();
 		}
 			break;
-		case 44:
+		case Prompt.SURVEY:
 			if (!startNewSurvey()) {
 				exit(RESULT_CANCELLED);
 			}
 			break;
-		case 45: {
+		case Prompt.DEVICE_MODEL: {
 			DeviceModelPrompt deviceModelPrompt = (DeviceModelPrompt) mCurrentPrompt;
 			if (deviceModelPrompt.getVisible()) {
 				int length = loadSpinner();
@@ -1865,18 +1865,18 @@ public class SurveyActivity extends Activity {
 			}
 		}
 			break;
-		case 46:
+		case Prompt.CIRCUIT_AGGREGATE:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 48:
+		case Prompt.AUGMENTED_REALITY:
 			showLayout(LAYOUT_AR);
 			break;
-		case 49: {
+		case Prompt.ROAM_CREDIT: {
 			RoamSwipePrompt prompt = (RoamSwipePrompt) mCurrentPrompt;
 			if (prompt.getCash()) {
-				prompt.setChargeAmount(mSurvey.getStep(54).getAnswer());
+				prompt.setChargeAmount(mSurvey.getStep(Prompt.CHARGE_AMOUNT).getAnswer());
 				prompt.setAuthCode("cash");
 				prompt.setSuccess(true);
 				prompt.saveAnswer(String.valueOf(true));
@@ -1886,50 +1886,50 @@ public class SurveyActivity extends Activity {
 			}
 		}
 			break;
-		case 50:
+		case Prompt.FILTER_SCAN:
 			showLayout(LAYOUT_BLUETOOTH_FILTER_SCAN);
 			break;
-		case 51:
-		case 56:
+		case Prompt.RANDOM_SELECTION:
+		case Prompt.SAVE_MARKER:
 			showLayout(LAYOUT_EMPTY);
 			nextButton();
 			break;
-		case 53:
+		case Prompt.IDTECH_SWIPE:
 			showLayout(LAYOUT_IDTECH_SWIPE);
 			break;
-		case 54:
+		case Prompt.CHARGE_AMOUNT:
 			mLabelView.setText(mCurrentPrompt.getText());
 			mEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 			showLayout(LAYOUT_QUESTION);
 			break;
-		case 55: {
+		case Prompt.SELECT_APP: {
 			showLayout(LAYOUT_EMPTY);
 			selectApp();
 		}
 			break;
-		case 57:
-		case 58:
+		case Prompt.CONTENT_OPT_IN:
+		case Prompt.OPT_IN:
 			nextButton();
 			break;
-		case 59:
+		case Prompt.FACEBOOK:
 			showLayout(LAYOUT_FACEBOOK);
 			break;
-		case 60:
+		case Prompt.NFC:
 			showLayout(LAYOUT_NFC);
 			break;
-		case 61:
+		case Prompt.PRIZE_INVENTORY:
 			checkPrizeInventory((PrizeInventoryPrompt) mCurrentPrompt);
 			break;
-		case 62:
+		case Prompt.PRIZE_DISPLAY_TEMPLATE:
 			getPrizeDisplayTemplateResult();
 			break;
-		case 64:
+		case Prompt.ANIMATED_GIF:
 			nextButton();
 			break;
-		case 65:
+		case Prompt.CONSUMER_PHOTOS:
 			getConsumerPhotos();
 			break;
-		case 67: {
+		case Prompt.COUPON_CODE: {
 			CouponCodePrompt prompt = (CouponCodePrompt) mCurrentPrompt;
 			if (prompt.getRealTime()) {
 				getCoupon();
@@ -2135,16 +2135,16 @@ public class SurveyActivity extends Activity {
 			if (packageName.contains("bluepixel")) {
 				// Find the consumer information:
 				if (null != mConsumerInfo) {
-					intent.putExtra("name", mConsumerInfo.getValue(7) + " " + mConsumerInfo.getValue(8));
-					intent.putExtra("firstname", mConsumerInfo.getValue(7));
-					intent.putExtra("lastname", mConsumerInfo.getValue(8));
-					intent.putExtra("email", mConsumerInfo.getValue(2));
-					intent.putExtra("dob", mConsumerInfo.getValue(25));
-					intent.putExtra("gender", mConsumerInfo.getValue(38));
+					intent.putExtra("name", mConsumerInfo.getValue(Prompt.FIRST_NAME) + " " + mConsumerInfo.getValue(Prompt.LAST_NAME));
+					intent.putExtra("firstname", mConsumerInfo.getValue(Prompt.FIRST_NAME));
+					intent.putExtra("lastname", mConsumerInfo.getValue(Prompt.LAST_NAME));
+					intent.putExtra("email", mConsumerInfo.getValue(Prompt.EMAIL));
+					intent.putExtra("dob", mConsumerInfo.getValue(Prompt.DATE));
+					intent.putExtra("gender", mConsumerInfo.getValue(Prompt.GENDER));
 					intent.putExtra("culture", mConsumerInfo.getCulture());
-					intent.putExtra("zip", mConsumerInfo.getValue(5));
+					intent.putExtra("zip", mConsumerInfo.getValue(Prompt.ZIP));
 					if (packageName.contains("InfoCollectionStart")) {
-						intent.putExtra("phone", mConsumerInfo.getValue(3));
+						intent.putExtra("phone", mConsumerInfo.getValue(Prompt.PHONE_NUMBER));
 					} else {
 						intent.putExtra("phone", mConsumerInfo.getID());
 					}
@@ -3033,45 +3033,45 @@ public class SurveyActivity extends Activity {
 			String email = null;
 			String chargeAmount;
 			if (null != mConsumerInfo) {
-				name = mConsumerInfo.getValue(7) + " " + mConsumerInfo.getValue(8);
-				address = mConsumerInfo.getValue(9);
-				state = mConsumerInfo.getValue(4);
-				city = mConsumerInfo.getValue(10);
-				postalCode = mConsumerInfo.getValue(5);
-				email = mConsumerInfo.getValue(2);
+				name = mConsumerInfo.getValue(Prompt.FIRST_NAME) + " " + mConsumerInfo.getValue(Prompt.LAST_NAME);
+				address = mConsumerInfo.getValue(Prompt.ADDRESS);
+				state = mConsumerInfo.getValue(Prompt.STATE);
+				city = mConsumerInfo.getValue(Prompt.CITY);
+				postalCode = mConsumerInfo.getValue(Prompt.ZIP);
+				email = mConsumerInfo.getValue(Prompt.EMAIL);
 			}
 
 			// Answers given in the survey take precedence
-			Prompt nameprompt = mSurvey.getStep(7);
+			Prompt nameprompt = mSurvey.getStep(Prompt.FIRST_NAME);
 			if (null != nameprompt) {
 				name = nameprompt.getAnswer();
 			}
-			nameprompt = mSurvey.getStep(8);
+			nameprompt = mSurvey.getStep(Prompt.LAST_NAME);
 			if (null != nameprompt) {
 				name += " " + nameprompt.getAnswer();
 			}
 
-			nameprompt = mSurvey.getStep(9);
+			nameprompt = mSurvey.getStep(Prompt.ADDRESS);
 			if (null != nameprompt) {
 				address = nameprompt.getAnswer();
 			}
 
-			nameprompt = mSurvey.getStep(5);
+			nameprompt = mSurvey.getStep(Prompt.ZIP);
 			if (null != nameprompt) {
 				postalCode = nameprompt.getAnswer();
 			}
 
-			nameprompt = mSurvey.getStep(2);
+			nameprompt = mSurvey.getStep(Prompt.EMAIL);
 			if (null != nameprompt) {
 				email = nameprompt.getAnswer();
 			}
 
-			nameprompt = mSurvey.getStep(10);
+			nameprompt = mSurvey.getStep(Prompt.CITY);
 			if (null != nameprompt) {
 				city = nameprompt.getAnswer();
 			}
 
-			nameprompt = mSurvey.getStep(4);
+			nameprompt = mSurvey.getStep(Prompt.STATE);
 			if (null != nameprompt) {
 				// Need the state index for Roam
 				roamSwipePrompt.setState(nameprompt.getAnswer());
@@ -3079,7 +3079,7 @@ public class SurveyActivity extends Activity {
 				state = StatePrompt.getStateAbbrevFromIndex(StatePrompt.getStateIndex(nameprompt.getAnswer()));
 			}
 
-			nameprompt = mSurvey.getStep(54);
+			nameprompt = mSurvey.getStep(Prompt.CHARGE_AMOUNT);
 			chargeAmount = nameprompt.getAnswer();
 
 			roamSwipePrompt.setName(name);
@@ -3525,94 +3525,94 @@ public class SurveyActivity extends Activity {
 
 		// Check our prompt type and save the answer accordingly
 		switch (mCurrentPrompt.getType()) {
-		case 15:
-		case 16:
-		case 20:
-		case 22:
-		case 23:
-		case 24:
-		case 26:
-		case 30:
-		case 32:
-		case 35:
-		case 44:
-		case 50:
-		case 55:
-		case 56:
-		case 57:
-		case 58:
-		case 62: {
+		case Prompt.LANDING_PAGE:
+		case Prompt.PHOTO_PRINT:
+		case Prompt.COIN_TOSS:
+		case Prompt.QUIZ_COMPUTATION:
+		case Prompt.QUIZ_SCORE_DISPLAY:
+		case Prompt.STATEMENT:
+		case Prompt.SHAKE:
+		case Prompt.VIDEO:
+		case Prompt.NOTIFICATION:
+		case Prompt.CONSUMER_INFO_DISPLAY:
+		case Prompt.SURVEY:
+		case Prompt.FILTER_SCAN:
+		case Prompt.SELECT_APP:
+		case Prompt.SAVE_MARKER:
+		case Prompt.CONTENT_OPT_IN:
+		case Prompt.OPT_IN:
+		case Prompt.PRIZE_DISPLAY_TEMPLATE: {
 			mCurrentPrompt.saveAnswer("");
 			return true;
 		}
-		case 17:
-		case 18:
-		case 27:
-		case 28:
-		case 29:
-		case 31:
-		case 37:
-		case 40:
-		case 42:
-		case 48:
-		case 49:
-		case 53:
-		case 59:
-		case 60:
-		case 61:
-		case 65:
-		case 67:
+		case Prompt.INSTANT_WIN:
+		case Prompt.PROGRAM_VERIFICATION:
+		case Prompt.DRIVERS_LICENSE_SCAN:
+		case Prompt.BLUETOOTH_SCAN:
+		case Prompt.FLASH:
+		case Prompt.HTML:
+		case Prompt.HTML_FORM:
+		case Prompt.PRE_REGISTERED_CONSUMER:
+		case Prompt.FORM_TEMPLATE:
+		case Prompt.AUGMENTED_REALITY:
+		case Prompt.ROAM_CREDIT:
+		case Prompt.IDTECH_SWIPE:
+		case Prompt.FACEBOOK:
+		case Prompt.NFC:
+		case Prompt.PRIZE_INVENTORY:
+		case Prompt.CONSUMER_PHOTOS:
+		case Prompt.COUPON_CODE:
 			// Answer already saved elsewhere
 			return true;
-		case 21:
+		case Prompt.LAUNCH_APP:
 			if (null == mCurrentPrompt.getAnswer()) {
 				mCurrentPrompt.saveAnswer("");
 			}
 			return true;
-		case 1:
-		case 19:
-		case 33:
-		case 46:
-		case 47: {
+		case Prompt.QUESTION:
+		case Prompt.QUIZ_QUESTION:
+		case Prompt.LANGUAGE:
+		case Prompt.CIRCUIT_AGGREGATE:
+		case Prompt.VOTE: {
 			if (!mCurrentPrompt.isMultipleChoice()) {
 				return saveQuestionAnswer(R.id.survey_question);
 			} else {
 				return saveMCQuestionAnswer();
 			}
 		}
-		case 3:
-		case 5:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 13:
-		case 36:
-		case 39:
-		case 41:
-		case 52:
-		case 54: {
+		case Prompt.PHONE_NUMBER:
+		case Prompt.ZIP:
+		case Prompt.FIRST_NAME:
+		case Prompt.LAST_NAME:
+		case Prompt.ADDRESS:
+		case Prompt.CITY:
+		case Prompt.DATA_OVERLAY:
+		case Prompt.YEAR:
+		case Prompt.COUNTRY:
+		case Prompt.GAME_ENTRY:
+		case Prompt.ADDRESS_2:
+		case Prompt.CHARGE_AMOUNT: {
 			return saveQuestionAnswer(R.id.survey_question);
 		}
-		case 6:
+		case Prompt.PHOTO:
 			return savePhotoAnswer();
-		case 2:
+		case Prompt.EMAIL:
 			return saveEmailAnswer(R.id.survey_email_question);
-		case 11: {
+		case Prompt.CODE: {
 			return saveQuestionAnswer(R.id.survey_scanner_question);
 		}
-		case 12: {
+		case Prompt.SIGNATURE: {
 			return saveSignatureAnswer();
 		}
-		case 25: {
+		case Prompt.DATE: {
 			return saveDateAnswer();
 		}
-		case 4: {
+		case Prompt.STATE: {
 			return saveMCQuestionAnswer();
 		}
-		case 43:
+		case Prompt.VIDEO_CAPTURE:
 			return saveVideoCaptureAnswer();
-		case 45: {
+		case Prompt.DEVICE_MODEL: {
 			Prompt devicePrompt = mCurrentPrompt;
 			String device = Build.MODEL;
 			if (!devicePrompt.saveAnswer(device)) {
@@ -3621,11 +3621,11 @@ public class SurveyActivity extends Activity {
 
 			return true;
 		}
-		case 51: {
+		case Prompt.RANDOM_SELECTION: {
 			RandomSelectionPrompt prompt = (RandomSelectionPrompt) mCurrentPrompt;
 			return prompt.saveRandomAnswer();
 		}
-		case 64: {
+		case Prompt.ANIMATED_GIF: {
 			final ApplicationEx app = (ApplicationEx) getApplication();
 			long today = System.currentTimeMillis();
 			String answer = app.getDeviceID() + "-" + today + ".gif";
@@ -3970,7 +3970,7 @@ public class SurveyActivity extends Activity {
 			if (RESULT_OK == resultCode) {
 				String result;
 				// Get our result
-				if (27 == mCurrentPrompt.getType()) {
+				if (Prompt.DRIVERS_LICENSE_SCAN == mCurrentPrompt.getType()) {
 					DriversLicenseScanPrompt licenseScanPrompt = (DriversLicenseScanPrompt) mCurrentPrompt;
 					// if this was a keyboard
 					if (!licenseScanPrompt.getKeyboard()) {
@@ -3993,12 +3993,12 @@ public class SurveyActivity extends Activity {
 					// Update
 					mCurrentPrompt.saveAnswer(result);
 					break;
-				} else if (50 == mCurrentPrompt.getType()) {
+				} else if (Prompt.FILTER_SCAN == mCurrentPrompt.getType()) {
 					ArrayList<FilterPrompt> filterPrompts = (ArrayList<FilterPrompt>) intent
 							.getSerializableExtra("RESULT");
 					mFilterPrompts = filterPrompts;
 					break;
-				} else if (28 == mCurrentPrompt.getType()) {
+				} else if (Prompt.BLUETOOTH_SCAN == mCurrentPrompt.getType()) {
 					result = intent.getStringExtra("RESULT");
 				} else {
 					result = intent.getStringExtra("RESULT");
@@ -4010,7 +4010,7 @@ public class SurveyActivity extends Activity {
 				if (result.compareTo("ABORT") == 0) {
 					exit(RESULT_CANCELLED);
 				}
-			} else if (28 == mCurrentPrompt.getType()) {
+			} else if (Prompt.BLUETOOTH_SCAN == mCurrentPrompt.getType()) {
 				exit(RESULT_CANCELLED);
 			}
 		}
@@ -4041,7 +4041,7 @@ public class SurveyActivity extends Activity {
 			if ((RESULT_OK == resultCode) && (null != intent)) {
 				String s = intent.getStringExtra("RESULT");
 
-				if (6 == mCurrentPrompt.getType()) {
+				if (Prompt.PHOTO == mCurrentPrompt.getType()) {
 					PhotoPrompt photoPrompt = (PhotoPrompt) mCurrentPrompt;
 
 					boolean resultIsFile = intent.getExtras().getBoolean("RESULT_IS_FILE_NAME", false);
