@@ -547,7 +547,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 				Intent rivIntent = new Intent(this, ReviewImageActivity.class);
 				ArrayList<String> backgrounds = new ArrayList<String>();
 				// Background-only photo mode
-				if ((mMode & 2) != 0) {
+				if ((mMode & Survey.PHOTO_MODE_GREEN_SCREEN) != 0) {
 	    	        for (Asset a : ApplicationEx.instance.getBackgroundFiles(mBackgroundPrefix))
 	    	            backgrounds.add(a.getFilePath());		
 				}
@@ -558,7 +558,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 				}
 				ArrayList<String> foregrounds = new ArrayList<String>();
 				// Foreground-only photo mode
-				if ((mMode & 1) != 0) {
+				if ((mMode & Survey.PHOTO_MODE_OVERLAY) != 0) {
 	    	        for (Asset a : ApplicationEx.instance.getOverlayFiles(mOverlayPrefix))
 	    	            foregrounds.add(a.getFilePath());		
 				}
@@ -717,7 +717,7 @@ public class Camera extends BaseActivity implements OnClickListener,
     mApplyOverlay = getIntent().getBooleanExtra(APPLY_OVERLAY,true);
     mOverlayPrefix = getIntent().getStringExtra(OVERLAY_PREFIX);
     mBackgroundPrefix = getIntent().getStringExtra(BACKGROUND_PREFIX);
-    mMode = getIntent().getIntExtra("PHOTO_MODE", 1);
+    mMode = getIntent().getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY);
     mValidateOrientation = getIntent().getBooleanExtra(VALIDATE_ORIENTATION, true);
     mFront = getIntent().getBooleanExtra(FRONT_CAMERA, false);
     mTimerValue = getIntent().getIntExtra(TIMER, 0);
@@ -726,11 +726,11 @@ public class Camera extends BaseActivity implements OnClickListener,
     
     // The starting guess is 1 for portrait and 2 for landscape, taken from the current display
     // shape. The orientation listener corrects it later.
-    mScreenOrientation = 1;
+    mScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
     WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display dp =wm.getDefaultDisplay();
     if(dp.getWidth() > dp.getHeight()){
-    	mScreenOrientation = 2;	
+    	mScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;	
     }
     
     getLayoutInflater();
@@ -1235,14 +1235,14 @@ public class Camera extends BaseActivity implements OnClickListener,
           // ORIENTATION_LANDSCAPE.
           if (0 == mLastOrientation || 180 == mLastOrientation) {
         	  if (!mNativeLandscape)
-        	  	mScreenOrientation = 1;
+        	  	mScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
         	  else
-        	  	mScreenOrientation = 2;
+        	  	mScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
           } else {
         	  if (!mNativeLandscape)
-        	  	mScreenOrientation = 2;
+        	  	mScreenOrientation = Configuration.ORIENTATION_LANDSCAPE;
         	  else
-        	  	mScreenOrientation = 1;
+        	  	mScreenOrientation = Configuration.ORIENTATION_PORTRAIT;
           }
           Log.i(TAG, "NativeLandscape="+mNativeLandscape);
           Log.i(TAG, "Orientation=" + mLastOrientation);
@@ -1323,7 +1323,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 	          // smaller one has its width and height swapped. For example, 2592x1944 becomes
 	          // 1536x2048 and 1600x1200 becomes 1200x1600. In landscape, 2592x1944 becomes
 	          // 2048x1536 and smaller sizes are kept as they are.
-	          if (1 == mScreenOrientation) {
+	          if (Configuration.ORIENTATION_PORTRAIT == mScreenOrientation) {
 	        	  if (width > 2048 && height > 1536) {
 		        	  height = 2048;
 		        	  width = 1536;
@@ -1349,7 +1349,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 		    	  BitmapFactory.Options bitOpt = new BitmapFactory.Options();
 		    	  // In mode 2 the bitmap is decoded as mutable because createTransparent2 then
 		    	  // processes it. Here mode is compared by equality, not by bit.
-		    	  if (2 == mMode) {
+		    	  if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 		    		  bitOpt.inMutable = true;
 		    		  bmp = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bitOpt);
 		    	  }
@@ -1370,14 +1370,14 @@ public class Camera extends BaseActivity implements OnClickListener,
 		      }
 
 	          // One more rotating, if we are in portrait mode
-		      if (1 == mScreenOrientation) {
+		      if (Configuration.ORIENTATION_PORTRAIT == mScreenOrientation) {
 		          Matrix m = new Matrix();
 		          m.postRotate(90);
 		          bmp =Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 		      }
 		      
 		      String extension = "jpg";
-		      if (2 == mMode) {
+		      if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 		    	  bmp =BitmapUtils.createTransparent2(bmp, 27f);
 		    	  prefix = "GS-";
 		    	  extension = "png";
@@ -1403,7 +1403,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 			      
 			      // Mode 2 is written as PNG, which keeps the transparency made by
 			      // createTransparent2. Other modes are written as JPEG at quality 100.
-			      if (2 == mMode)
+			      if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode)
 			    	  resultingImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			      else
 			    	  resultingImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -1953,7 +1953,7 @@ public class Camera extends BaseActivity implements OnClickListener,
 
   private void viewLastImage(String imageFile) {
 	// Logo photo mode goes through the clip image screen first
-	if ((mMode & 8) != 0) {
+	if ((mMode & Survey.PHOTO_MODE_CLIP) != 0) {
 		ArrayList<String> obj = new ArrayList<String>();
 		obj.add(imageFile);
 	    Intent mIntent = new Intent(this, ClipImageActivity.class);
@@ -1976,7 +1976,7 @@ public class Camera extends BaseActivity implements OnClickListener,
     ArrayList<ImageTextItem> cliparts = new ArrayList<ImageTextItem>();
 	ArrayList<String> backgrounds = new ArrayList<String>();
 	// Background-only photo mode
-	if ((mMode & 2) != 0) {
+	if ((mMode & Survey.PHOTO_MODE_GREEN_SCREEN) != 0) {
 	    for (Asset a : ApplicationEx.instance.getBackgroundFiles(mBackgroundPrefix))
 	        backgrounds.add(a.getFilePath());		
 	    objects.add(imageFile);

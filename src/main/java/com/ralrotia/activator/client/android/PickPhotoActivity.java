@@ -95,7 +95,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		mScreenWidth = display.getWidth();
 		mScreenHeight = display.getHeight();
 
-		mPhotoMode = getIntent().getIntExtra("PHOTO_MODE", 1);
+		mPhotoMode = getIntent().getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY);
         mPhotoLocation = getIntent().getStringExtra("PHOTO_LOCATION");
         mBack = getIntent().getBooleanExtra("BACK", true);
  		mOverlayPrefix = getIntent().getStringExtra("OVERLAY_PREFIX");
@@ -542,7 +542,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 	{
 		mPhotoTime = System.currentTimeMillis();
 		ApplicationEx mApp = ((ApplicationEx) this.getApplication());
-		String prefix = 2 == mPhotoMode ? "GS-" : "";
+		String prefix = Survey.PHOTO_MODE_GREEN_SCREEN == mPhotoMode ? "GS-" : "";
 		// The name has the form bucket/[GS-]deviceId-millis.jpg; for example, mode 2 at time
 		// 123456 gives "GS-<deviceId>-123456.jpg".
 		mPhotoFileName = ApplicationEx.PHOTO_BUCKET_NAME + "/" + prefix + mApp.getDeviceID() + "-" + mPhotoTime + ".jpg";
@@ -550,9 +550,9 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		
 		Intent i = new Intent(this, ReviewImage.class);
 		// PHOTO_MODE and EFFECT are forwarded from the incoming intent, both defaulting to 1.
-		i.putExtra("PHOTO_MODE", getIntent().getIntExtra("PHOTO_MODE", 1));
+		i.putExtra("PHOTO_MODE", getIntent().getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY));
 		i.putExtra("PHOTO", mPhotoFileName);
-		i.putExtra("EFFECT", getIntent().getIntExtra("EFFECT", 1));
+		i.putExtra("EFFECT", getIntent().getIntExtra("EFFECT", BitmapUtils.EFFECT_NONE));
 		
 		try {
 			startActivityForResult(i, REVIEW_IMAGE_REQUEST_CODE);
@@ -565,14 +565,14 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 	{
 		ApplicationEx mApp = ApplicationEx.instance;
 		mPhotoTime = System.currentTimeMillis();
-		String prefix = 2 == mPhotoMode ? "GS-" : "";
+		String prefix = Survey.PHOTO_MODE_GREEN_SCREEN == mPhotoMode ? "GS-" : "";
 		mGalleryFileName = path;
 		mPhotoFileName = ApplicationEx.PHOTO_BUCKET_NAME + "/" + prefix + mApp.getDeviceID() + "-" + mPhotoTime + ".jpg";
 		
 		// Mode 2 does its copy, resize and transparency work on a worker thread behind a progress
 		// dialog. Other modes resize on this thread and open review only when the resize reports
 		// success.
-		if(2 == mPhotoMode)
+		if(Survey.PHOTO_MODE_GREEN_SCREEN == mPhotoMode)
 		{
 			mHandler.sendEmptyMessage(CREATE_TRANSPARENT);
 		}
@@ -594,7 +594,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 		// This is a bit test, not an equality test: any mode with bit 0x02 set puts the photo in
 		// IMAGES and offers the background assets, while other modes make the photo itself the
 		// only background and preselect it at index 0.
-		if(0 != (mPhotoMode & 0x02))
+		if(0 != (mPhotoMode & Survey.PHOTO_MODE_GREEN_SCREEN))
 		{
 			for(Asset asset : ApplicationEx.instance.getBackgroundFiles(mBackgroundPrefix))
 				backgrounds.add(asset.getFilePath());
@@ -666,7 +666,7 @@ public class PickPhotoActivity extends BaseActivity implements ViewSwitcher.View
 							BitmapUtils.copyFile(mGalleryFileName, mPhotoFileName);
 							// Orientation value 2 is resized to 1024x768 and every other value to
 							// 768x1024.
-							if(2 == BitmapUtils.getImageOrientation(mPhotoFileName))
+							if(BitmapUtils.LANDSCAPE == BitmapUtils.getImageOrientation(mPhotoFileName))
 								BitmapUtils.resizeImage(mPhotoFileName, 1024, 768);
 							else
 								BitmapUtils.resizeImage(mPhotoFileName, 768, 1024);

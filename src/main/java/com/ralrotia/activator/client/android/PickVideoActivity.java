@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrotia.activator.client.android.utils.BitmapUtils;
 import com.ralrotia.activator.client.android.utils.Paths;
 import com.ralrotia.activator.client.android.video.SAVideo;
 
@@ -321,7 +322,7 @@ public class PickVideoActivity extends ListActivity {
         // Keep the overlays with orientation 2 whose file name starts with the prefix, if one is given
         for (Asset asset : files)
         {
-            if (2 == asset.getOrientation())
+            if (BitmapUtils.LANDSCAPE == asset.getOrientation())
             {
                 if (null == mOverlayPrefix)
                 {

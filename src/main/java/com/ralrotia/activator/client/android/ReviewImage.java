@@ -244,7 +244,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 				//
 				DataOverlays dataOverlays = getDataOverlays();
  
-				if (2 == mMode) {
+				if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 					float widthFactor = calculateZoomFactorX(mZoomPhotoView);
 					float heightFactor = calculateZoomFactorY(mZoomPhotoView);
 					String backgroundFileName = null;
@@ -312,7 +312,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 
 		mPhotoFileName = getIntent().getStringExtra(IMAGE_SOURCE);
         mPhotoOrientation = BitmapUtils.getImageOrientation(mPhotoFileName);
- 		mPhotoEffect = getIntent().getIntExtra("EFFECT", 1);
+ 		mPhotoEffect = getIntent().getIntExtra("EFFECT", BitmapUtils.EFFECT_NONE);
 		mOverlayFileName = getIntent().getStringExtra(IMAGE_OVERLAY);
 		
 		// The overlay list must be loaded before setOverlayIndex, which iterates over it, and
@@ -321,7 +321,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 		setOverlayIndex();
 		setOverlay();
 
-		mMode = getIntent().getIntExtra("PHOTO_MODE", 1);
+		mMode = getIntent().getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY);
 		
         PreviewFrameLayout previewFrameLayout = (PreviewFrameLayout) findViewById(R.id.frame_layout);
 		
@@ -335,7 +335,7 @@ public class ReviewImage extends Activity implements OnClickListener {
             return;
         }
 
-		if (2 == mMode) {
+		if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 			getBackgroundFiles();
 			setBackground();
     	}
@@ -379,7 +379,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
     	// Plain photo mode has no menu. This keeps the background list, which is loaded only in
     	// mode 2, from being read through the menu.
-    	if (1 == mMode)
+    	if (Survey.PHOTO_MODE_OVERLAY == mMode)
     		return super.onCreateOptionsMenu(menu);
 
     	MenuInflater inflater = getMenuInflater();
@@ -559,7 +559,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 	 * Setup the control bar and establish listeners
 	 */
 	private void createControlBar() {
-    	if (2 == mMode) {
+    	if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
     		// Level3 is marked first because mTolerance starts at TOLERANCE, which is level 0.
     		mCurrentImageTolerance = (ImageButton) findViewById(R.id.review_greenscreen_level3);
     		ImageButton button = (ImageButton) findViewById(R.id.review_greenscreen_increase);
@@ -613,7 +613,7 @@ public class ReviewImage extends Activity implements OnClickListener {
 		setTouchView(R.id.review_image);
 		
 		try {
-			if (2 == mMode)
+			if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode)
 				createTransparent();
 			else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -631,7 +631,7 @@ public class ReviewImage extends Activity implements OnClickListener {
     private void loadPhoto(Bitmap bitmap) {
 
     	// An orientation value of 1 rotates the photo 270 degrees, matching the asset rotation.
-    	if (1 == mPhotoOrientation) {
+    	if (BitmapUtils.PORTRAIT == mPhotoOrientation) {
     		Matrix matrix = new Matrix();
     		matrix.postRotate(270);
     		bitmap = Bitmap.createBitmap(bitmap , 0, 0, bitmap.getWidth(),bitmap.getHeight(),matrix,true);

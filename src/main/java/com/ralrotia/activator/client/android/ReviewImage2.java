@@ -308,7 +308,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
   private void createControlBar() {
     
     // The tolerance controls exist only in mode 2. Other modes hide the whole control group.
-    if (2 == mMode) {
+    if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 
       mCurrentImageTolerance = (ImageButton)findViewById(R.id.review_greenscreen_level3);  // middle
       ImageButton b = (ImageButton)findViewById(R.id.review_greenscreen_increase);
@@ -376,7 +376,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
       
       // Mode 2 builds the transparent version of the photo in the background. Other modes show the
       // photo directly.
-      if (2 == mMode) {
+      if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
         createTransparent();
       } else {
         
@@ -401,7 +401,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
     options.inSampleSize = mBitmapSampleSize;
 
     // An orientation value of 1 means the photo is turned 270 degrees before display.
-    if (1 == mPhotoOrientation) {
+    if (BitmapUtils.PORTRAIT == mPhotoOrientation) {
       Matrix matrix = new Matrix();
       matrix.postRotate(270);
       image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true); 
@@ -453,7 +453,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
     
     mPhotoFileName = getIntent().getStringExtra(IMAGE_SOURCE);
     mPhotoOrientation = BitmapUtils.getImageOrientation(mPhotoFileName);
-    mPhotoEffect = getIntent().getIntExtra("EFFECT", 1); 
+    mPhotoEffect = getIntent().getIntExtra("EFFECT", BitmapUtils.EFFECT_NONE); 
 
     mOverlayFileName = getIntent().getStringExtra(IMAGE_OVERLAY);
     getOverlayFiles();
@@ -461,7 +461,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
 
     mBackgroundPrefix = getIntent().getStringExtra(BACKGROUND_PREFIX);
 
-    mMode = getIntent().getIntExtra("PHOTO_MODE", 1);
+    mMode = getIntent().getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY);
 
     mDataOverlays = (DataOverlays)getIntent().getSerializableExtra("DATA_OVERLAYS");
     
@@ -486,7 +486,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
     // uses. When there are no overlays, both leave that control untouched.
     setOverlay();
 
-    if (2 == mMode) {
+    if (Survey.PHOTO_MODE_GREEN_SCREEN == mMode) {
 
       getBackgroundFiles();
       setBackground();
@@ -540,7 +540,7 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
     inflater.inflate(R.menu.review_gs, menu);
 
     // Mode 1 has no layer choice, so that menu entry is removed.
-    if (1 == mMode) {
+    if (Survey.PHOTO_MODE_OVERLAY == mMode) {
       menu.removeItem(R.id.layer);
     }
 

@@ -822,7 +822,7 @@ public class SurveyActivity extends Activity {
 		Intent intent = getIntent();
 		// If PHOTO_MODE exists in the intent, use it. Else, give it the
 		// default value.
-		mPhotoMode = intent.getIntExtra("PHOTO_MODE", 3);
+		mPhotoMode = intent.getIntExtra("PHOTO_MODE", Survey.PHOTO_MODE_NOT_CHOSEN);
 
 		String bg = ApplicationEx.ASSETS_BUCKET_NAME + "/" + mSurvey.getBackground();
 		File file = new File(bg);
@@ -1514,7 +1514,7 @@ public class SurveyActivity extends Activity {
 		String reg = Registration.getRegistration(ApplicationEx.getContext());
 		// Photo mode 3 means the survey decides the photo type. Otherwise use
 		// the one provided to us.
-		int camera_mode = (3 == mPhotoMode) ? prompt.getPhotoType() : mPhotoMode;
+		int camera_mode = (Survey.PHOTO_MODE_NOT_CHOSEN == mPhotoMode) ? prompt.getPhotoType() : mPhotoMode;
 		intent.putExtra("PHOTO_MODE", camera_mode);
 		intent.putExtra("EFFECT", prompt.getEffect());
 		intent.putExtra("BACK", prompt.getBack());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.ralrotia.activator.client.android.utils.BitmapUtils;
 import com.ralrotia.activator.client.android.utils.Paths;
 import com.ralrotia.activator.client.android.video.SAVideo;
 
@@ -448,7 +449,7 @@ public class VideoCamera extends BaseActivity implements SurfaceHolder.Callback 
     private ArrayList<Asset> getOverlays() {
         ArrayList<Asset> overlays = new ArrayList<Asset>();
         for (Asset asset : ((ApplicationEx) getApplication()).getOverlayFiles(mOverlayPrefix)) {
-            if (2 == asset.getOrientation())
+            if (BitmapUtils.LANDSCAPE == asset.getOrientation())
                 overlays.add(asset);
         }
         return overlays;

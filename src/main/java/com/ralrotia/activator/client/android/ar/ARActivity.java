@@ -17,6 +17,8 @@ import com.ralrotia.activator.client.android.Photo;
 import com.ralrotia.activator.client.android.R;
 import com.ralrotia.activator.client.android.ReviewImage2;
 import com.ralrotia.activator.client.android.ShutterButton;
+import com.ralrotia.activator.client.android.Survey;
+import com.ralrotia.activator.client.android.utils.BitmapUtils;
 
 /**
  * AR view that loads tracking data and one geometry from files in a directory given by the intent.
@@ -215,9 +217,9 @@ public class ARActivity extends ARViewActivity implements ShutterButton.OnShutte
 	private void reviewPhoto(String fileName) {
 		Intent reviewIntent = new Intent(this, ReviewImage2.class);
 		// These extra keys are literal strings and must match what ReviewImage2 reads.
-		reviewIntent.putExtra("PHOTO_MODE", 1);
+		reviewIntent.putExtra("PHOTO_MODE", Survey.PHOTO_MODE_OVERLAY);
 		reviewIntent.putExtra("PHOTO", fileName);
-		reviewIntent.putExtra("EFFECT", 1);
+		reviewIntent.putExtra("EFFECT", BitmapUtils.EFFECT_NONE);
 		
 		try {
 			startActivityForResult(reviewIntent, REVIEW_IMAGE_REQUEST_CODE);		

@@ -533,10 +533,10 @@ public class BitmapUtils
 				   		float x = overlay.getX();
 				   		int justification = overlay.getJustification();
 				   		// 1 = centered, 2 = right-justified, otherwise left-justified
-				   		if(1 == justification){
+				   		if(DataOverlay.JUSTIFY_CENTER == justification){
 				   			x = overlay.getX()-textWidth/2;
 				   		}
-				   		else if(2 == justification){
+				   		else if(DataOverlay.JUSTIFY_RIGHT == justification){
 				   			x = overlay.getX()-textWidth;
 				   		}
 				   		// Each overlay's rotation is kept to that overlay by save/restore. The
@@ -591,10 +591,10 @@ public class BitmapUtils
 	   		float x = overlay.getX();
 	   		int justification = overlay.getJustification();
 	   		// 1 = centered, 2 = right-justified, otherwise left-justified
-	   		if(1 == justification){
+	   		if(DataOverlay.JUSTIFY_CENTER == justification){
 	   			x = overlay.getX()-textWidth/2;
 	   		}
-	   		else if(2 == justification){
+	   		else if(DataOverlay.JUSTIFY_RIGHT == justification){
 	   			x = overlay.getX()-textWidth;
 	   		}
 	   		canvas.save();
