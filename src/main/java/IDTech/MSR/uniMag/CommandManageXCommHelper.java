@@ -28,6 +28,9 @@ public class CommandManageXCommHelper {
 	
 	public void beginSendCommand(String strBinCommand, boolean bLoop)
 	{
+		// A lead too short to package gives no command, and nothing is sent.
+		if(strBinCommand == null)
+			return;
 		// Any earlier transmission is stopped first so its wait loop ends before a new track
 		// starts.
 		Thread threadPrev = _mThreadPlay;

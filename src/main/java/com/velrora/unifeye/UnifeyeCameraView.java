@@ -36,6 +36,9 @@ public final class UnifeyeCameraView extends SurfaceView implements SurfaceHolde
     private static boolean mStereo;
     private static float mScale;
 
+    /** Set once surfaceChanged has doubled the width for stereo, so a later call does not double it again */
+    private boolean mStereoWidthDoubled;
+
     private PreviewCallbackManager mPreviewCallbackManager;
     private boolean mPreviewCallbackEnabled;
     private IUnifeyeMobileCallback mUnifeyeCallback;
@@ -331,7 +334,11 @@ public final class UnifeyeCameraView extends SurfaceView implements SurfaceHolde
                     parameters.set("s3d-supported", "true");
                     // Stereo frames hold both views, so the width is doubled. The preview size and
                     // the ring buffer size below use the doubled value.
-                    mPreviewWidth *= 2;
+                    if (! mStereoWidthDoubled)
+                    {
+                        mPreviewWidth *= 2;
+                        mStereoWidthDoubled = true;
+                    }
                     parameters.setPictureSize(mPreviewWidth, mPreviewHeight);
                 }
 

@@ -186,8 +186,7 @@ public class CommandManageHelper {
 			strTemp = packageCommand( myCfgParams.getPowerupLastBeforeCMD(), strData, _nPowerupAfterCMD );
 		}
 
-		// If the configured lead is under 20 ms, packaging returns null and that null is passed
-		// on.
+		// If the configured lead is under 20 ms, packaging returns null and nothing is sent.
 		_myCmdXCommHelper.beginSendCommand( strTemp, false );
 	}
 

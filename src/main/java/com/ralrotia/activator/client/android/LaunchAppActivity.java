@@ -26,8 +26,8 @@ public class LaunchAppActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        // The notification action only rebroadcasts the same action and shows no UI. Any other
-        // start forwards the incoming text extra to the launch intent of another package.
+        // The notification action only rebroadcasts the same action with its text and shows no UI.
+        // Any other start forwards the incoming text extra to the launch intent of another package.
         if (action != null && action.equals("HANDLE_MARKETJS_NOTIFICATION")) {
             Intent callbackIntent;
 
@@ -35,7 +35,9 @@ public class LaunchAppActivity extends BaseActivity {
 
             callbackIntent = new Intent();
             callbackIntent.setAction("HANDLE_MARKETJS_NOTIFICATION");
+            callbackIntent.putExtra(Intent.EXTRA_TEXT, callingIntent.getStringExtra(Intent.EXTRA_TEXT));
             sendBroadcast(callbackIntent);
+            finish();
         } else {
             final String action1;
             final String type;
@@ -52,6 +54,11 @@ public class LaunchAppActivity extends BaseActivity {
             text = callingIntent.getStringExtra("android.intent.extra.TEXT");
 
             otherAppIntent = getPackageManager().getLaunchIntentForPackage("com.marketjs.toyotanhraccast");
+            if (otherAppIntent == null) {
+                // The app is not installed
+                finish();
+                return;
+            }
             otherAppIntent.putExtra("android.intent.extra.TEXT", text);
 
             callingIntent.setFlags(1677721600);

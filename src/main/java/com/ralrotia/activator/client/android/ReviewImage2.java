@@ -380,7 +380,9 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
         createTransparent();
       } else {
         
-        Bitmap image = BitmapFactory.decodeFile(mPhotoFileName);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = mBitmapSampleSize;
+        Bitmap image = BitmapFactory.decodeFile(mPhotoFileName, options);
         if (-1 == mDefaultFilter) {
           loadPhoto(image);
         } else {
@@ -396,9 +398,6 @@ public class ReviewImage2 extends Activity implements View.OnClickListener {
   }
 
   private void loadPhoto(Bitmap image) {
-
-    BitmapFactory.Options options = new BitmapFactory.Options();
-    options.inSampleSize = mBitmapSampleSize;
 
     // An orientation value of 1 means the photo is turned 270 degrees before display.
     if (BitmapUtils.PORTRAIT == mPhotoOrientation) {

@@ -415,8 +415,8 @@ public class SurveyActivity extends Activity {
 		nextButton();
 	}
 
-	private boolean mDownloadPhotoComplete = false;
-	private boolean mDownloadPhotoFail = false;
+	private volatile boolean mDownloadPhotoComplete = false;
+	private volatile boolean mDownloadPhotoFail = false;
 	private String mDownloadPhotoFileName = null;
 
 	private void downloadConsumerPhoto(final String fileURL) {
@@ -532,6 +532,7 @@ public class SurveyActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "processConsumerInfoDisplayResult", e);
+			nextButton();
 		}
 	}
 
@@ -568,6 +569,7 @@ public class SurveyActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in processPrizeDisplayTemplateResult: " + e.toString());
+			nextButton();
 		}
 	}
 
@@ -605,6 +607,7 @@ public class SurveyActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			nextButton();
 		}
 	}
 
@@ -922,6 +925,11 @@ public class SurveyActivity extends Activity {
 		super.onPause();
 	}
 
+	public void onDestroy() {
+		stopRequestLocation();
+		super.onDestroy();
+	}
+
 	public void onResume() {
 		Log.i(TAG, "onResume");
 		super.onResume();
@@ -1116,7 +1124,7 @@ public class SurveyActivity extends Activity {
 			is = new FileInputStream(fileName);
 			byte[] buffer = new byte[is.available()];
 			// read the text file as a stream, into the buffer
-			while (is.read(buffer) != -1) {
+			while (is.read(buffer) > 0) {
 			}
 			String s = new String(buffer);
 			return s;
@@ -1435,16 +1443,17 @@ public class SurveyActivity extends Activity {
 		results = results.replace("{LICENSEID}", app.getRegistrationKey());
 		results = results.replace("{PIN}", app.getCurrentUser().getPin());
 		results = results.replace("{EVENTID}", Integer.toString(mSurvey.getEvent().getID()));
+		results = updateHtmlConsumerAttributes(results);
+		// The filled page goes to its own file, so the composite keeps its tags for the next consumer
+		String fileName = ApplicationEx.ASSETS_BUCKET_NAME + "/result.htm";
 		try {
-			OutputStream os = new FileOutputStream(htmlFileName);
+			OutputStream os = new FileOutputStream(fileName);
 			os.write(results.getBytes());
 			os.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 			return;
 		}
-
-		String fileName = updateHtmlConsumerAttributes(htmlFileName);
 
 		String url;
 		if (null != fileName) {
@@ -1539,9 +1548,16 @@ public class SurveyActivity extends Activity {
 
 	private void reviewDownloadedImage() {
 		try {
-			// Wait for the download to finish
-			while (!mDownloadPhotoComplete && !mDownloadPhotoFail) {
-				Thread.sleep(500);
+			// Check again in half a second until the download has finished
+			if (!mDownloadPhotoComplete && !mDownloadPhotoFail) {
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						if (!isFinishing()) {
+							reviewDownloadedImage();
+						}
+					}
+				}, 500);
+				return;
 			}
 			if (mDownloadPhotoFail) {
 				exit(RESULT_CANCELLED);
@@ -2687,7 +2703,8 @@ public class SurveyActivity extends Activity {
 		// Inflate our view so we can change the image
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Add the top view
-		mPleaseWaitView = inflater.inflate(R.layout.please_wait, mLayout, true);
+		mPleaseWaitView = inflater.inflate(R.layout.please_wait, mLayout, false);
+		mLayout.addView(mPleaseWaitView);
 		ImageView imageView = (ImageView) findViewById(R.id.please_wait_image);
 		imageView.setImageDrawable((BitmapDrawable) BitmapDrawable.createFromPath(bgFile));
 	}
@@ -3572,6 +3589,7 @@ public class SurveyActivity extends Activity {
 		case Prompt.QUESTION:
 		case Prompt.QUIZ_QUESTION:
 		case Prompt.LANGUAGE:
+		case Prompt.COUNTRY:
 		case Prompt.CIRCUIT_AGGREGATE:
 		case Prompt.VOTE: {
 			if (!mCurrentPrompt.isMultipleChoice()) {
@@ -3588,7 +3606,6 @@ public class SurveyActivity extends Activity {
 		case Prompt.CITY:
 		case Prompt.DATA_OVERLAY:
 		case Prompt.YEAR:
-		case Prompt.COUNTRY:
 		case Prompt.GAME_ENTRY:
 		case Prompt.ADDRESS_2:
 		case Prompt.CHARGE_AMOUNT: {
@@ -4154,6 +4171,9 @@ public class SurveyActivity extends Activity {
 	}
 
 	private void stopRequestLocation() {
+		if (null != mLocListener) {
+			mLocManager.removeUpdates(mLocListener);
+		}
 		mLocListener = null;
 	}
 

@@ -246,13 +246,13 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
 	
 	
     // Block non-Facebook pages and the Facebook login page
-	return !(url.contains("facebook.com") || url.contains("fbcdn.net")) || !url.contains("login.php");
+	return !(url.contains("facebook.com") || url.contains("fbcdn.net")) || url.contains("login.php");
       
   }
   /**
    * Posts instead of finishing directly, because callers include the script bridge and the async
-   * request runner, which run off the main thread. Logout and finish then happen on the handler's
-   * thread.
+   * request runner, which run off the main thread. The handler's thread then starts the logout on a
+   * thread of its own and finishes.
    */
   private void exitActivity(int resultCode) {
     
@@ -271,13 +271,18 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
      switch (msg.what) {
       case LOGOUT: {
         int status = msg.getData().getInt(RESULT_CODE);
-        try {
-          mFacebook.logout(FacebookActivity.this);
-        } catch (MalformedURLException e) {
-          e.printStackTrace();
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
+        // Logout sends a request, which the main thread may not do.
+        new Thread(new Runnable() {
+          public void run() {
+            try {
+              mFacebook.logout(FacebookActivity.this);
+            } catch (MalformedURLException e) {
+              e.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+          }
+        }).start();
 
         if (mDialog != null) {
           mDialog.dismiss();
@@ -349,7 +354,7 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
       fis = new FileInputStream(filePath); 
       byte[] buffer = new byte[fis.available()]; 
       // Read the file into the buffer
-      while (fis.read(buffer) != -1); 
+      while (fis.read(buffer) > 0); 
       
       String s = new String(buffer);
       
@@ -448,6 +453,7 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
      
      // Make sure the response is valid JSON
      new JSONObject(response);
+     mUserInfo = response;
      
      if (mDialog != null) {
        mDialog.dismiss();
@@ -455,7 +461,12 @@ public class FacebookActivity extends BaseActivity implements Facebook.DialogLis
 
      // If there is a URL then use that, otherwise we are done
      if (mLikeUrl != null && mLikeUrl.length() > 0) {
-       showLike();
+       // This answer arrives on the request runner's thread; the web view is used on the main thread.
+       mHandler.post(new Runnable() {
+         public void run() {
+           showLike();
+         }
+       });
      } else {
        exitActivity(RESULT_OK);
      }

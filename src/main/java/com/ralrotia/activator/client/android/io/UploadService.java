@@ -320,6 +320,8 @@ public class UploadService extends Service {
         private ImageRecord mImageRecord = null;
         private VideoRecord mVideoRecord = null;
         private SignatureRecord mSignatureRecord = null;
+        // Set while an admin record's reply has not been handled, so the record is not sent again.
+        private volatile boolean mAdminReplyPending = false;
 
         /**
          * This Handler is created on the thread that builds the task, which is the main thread in
@@ -399,6 +401,7 @@ public class UploadService extends Service {
                         }
                     }).start();
                 }
+                mAdminReplyPending = false;
             }
         };
 
@@ -584,6 +587,9 @@ public class UploadService extends Service {
                     filesToUpload = true;
                     upload(imageRecord, videoRecord, surveyRecord, signatureRecord, mmsRecord);
                     Thread.sleep(1000);
+                    while (mAdminReplyPending) {
+                        Thread.sleep(100);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -842,6 +848,7 @@ public class UploadService extends Service {
             else if (apiType == 103) {
                 values.put("mediaType", String.valueOf(3));
             }
+            mAdminReplyPending = true;
             new MZHttpRequest(apiType, requestUrl, "POST", values, mRequestHandler).start();
         }
 

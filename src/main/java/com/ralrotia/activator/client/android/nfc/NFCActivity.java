@@ -355,14 +355,8 @@ public class NFCActivity extends NfcDetectorActivity implements NdefReader.NdefR
 
         try
         {
-            // The record uses the external-type TNF with the RTD_TEXT type bytes and an empty id.
-            // The payload is the raw bytes in the default charset, with no language header.
-            byte [] payload = mWriteText.getBytes();
-            NdefRecord payloadRecord = new NdefRecord(
-                NdefRecord.TNF_EXTERNAL_TYPE,
-                NdefRecord.RTD_TEXT,
-                new byte[]{},
-                payload);
+            // A well-known text record: UTF-8 text after a header with the device's language.
+            NdefRecord payloadRecord = NdefRecord.createTextRecord(null, mWriteText);
             msg = new NdefMessage(new NdefRecord[]{payloadRecord});
         }
         catch(Exception e)

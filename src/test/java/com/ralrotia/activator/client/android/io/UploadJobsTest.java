@@ -178,6 +178,23 @@ public class UploadJobsTest extends Tries {
     }
 
     @Test
+    public void imageIsSentOnceWhileItsAdminReplyWaits() throws Exception {
+        serve("");
+        startSurvey();
+        ImageGateway.insertImage(app(), "user-0001", media("photo.png").getPath(), System.currentTimeMillis(), 0, 21, 1, 1, false);
+        UploadService service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).get();
+        // The main thread is busy for 2.5 s, so the reply to the image's admin record is handled late.
+        Thread.sleep(2500);
+        long end = System.currentTimeMillis() + 30000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(0, pending("images"));
+        assertEquals(1, new File(store, "images").list().length);
+    }
+
+    @Test
     public void surveyUploadCountsOnlyStatusZeroAndDropsUndecryptableFiles() throws Exception {
         serve("");
         File plain = media("plain.xml");

@@ -1,6 +1,5 @@
 package com.ralrotia.activator.client.android.nfc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,8 @@ import com.ralrotia.activator.client.android.screens.ServiceStepsTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ndeftools.Record;
+import org.ndeftools.wellknown.TextRecord;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +57,7 @@ public class NFCActivityTest {
     }
 
     @Test
-    public void writesTextToAWritableNdefTagAndReturnsIt() {
+    public void writesTextToAWritableNdefTagAndReturnsIt() throws Exception {
         NdefMessage[] written = new NdefMessage[1];
         Tag tag = ServiceStepsTest.writableTag(written);
         ActivityController<NFCActivity> nfc = start(new Intent().putExtra("MODE", "write").putExtra("TEXT", "VIP-0042"));
@@ -66,7 +67,7 @@ public class NFCActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("VIP-0042", shadow.getResultIntent().getStringExtra("RESULT"));
         NdefRecord record = written[0].getRecords()[0];
-        assertEquals(NdefRecord.TNF_EXTERNAL_TYPE, record.getTnf());
-        assertArrayEquals("VIP-0042".getBytes(), record.getPayload());
+        assertEquals(NdefRecord.TNF_WELL_KNOWN, record.getTnf());
+        assertEquals("VIP-0042", ((TextRecord) Record.parse(record)).getText());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrotia.activator.client.android.screens;
 
 import android.Manifest;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 
@@ -95,5 +96,19 @@ public class HtmlScreensTest extends ScreenStepsTest {
         menu(next, HtmlActivity.CANCEL_SURVEY);
         await(() -> again.isFinishing(), "cancelled survey");
         assertEquals(1, new File(ApplicationEx.SURVEY_BUCKET_NAME).list().length);
+    }
+
+    /** A photo made from an HTML page: the page shows the consumer's answers in place of their tags. */
+    @Test
+    public void htmlPhotoPageShowsConsumerAnswers() throws Exception {
+        SurveyActivity survey = startSurvey("<SurveyFile><Survey id=\"8\" name=\"Pages\" licenseID=\"42\" culture=\"en-US\" workFlowType=\"3\">"
+                + "<Prompt id=\"1\" type=\"7\" stepNumber=\"1\" text=\"First\" consumerAttribute=\"{FIRSTNAME}\"/>"
+                + "<Prompt id=\"2\" type=\"6\" stepNumber=\"2\" text=\"Card\" htmlComposite=\"card.htm\" end=\"true\"/>"
+                + "</Survey></SurveyFile>", "card.htm", "<html><body>Hello {FIRSTNAME}</body></html>");
+        ((EditText) survey.findViewById(R.id.survey_question)).setText("Dana");
+        next(survey);
+
+        String url = waitFor(HtmlActivity.class).getIntent().getStringExtra("URL");
+        assertTrue(url, new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath())).contains("Hello Dana"));
     }
 }

@@ -7,13 +7,16 @@ import android.content.IntentFilter;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.ralrotia.activator.client.android.ApplicationEx;
+import com.ralrotia.activator.client.android.LaunchAppActivity;
 import com.ralrotia.activator.client.android.ScreenStepsTest;
 import com.ralrotia.activator.client.android.SurveyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 
@@ -64,5 +67,31 @@ public class OutsideAppsTest extends ScreenStepsTest {
         assertTrue(xml, between(xml, "promptID=\"1\"", "/>").contains("result=\"0123456789012\""));
         assertTrue(xml, xml.contains("promptID=\"2\" promptType=\"21\""));
         assertTrue(xml, xml.contains("promptID=\"3\" promptType=\"55\""));
+    }
+
+    /** The marketjs game runs through LaunchAppActivity: without the game the step moves on; the game's answer is saved. */
+    @Test
+    public void marketjsGameAnswerComesBackThroughLaunchAppActivity() throws Exception {
+        SurveyActivity survey = startSurvey("<SurveyFile><Survey id=\"9\" name=\"Apps\" licenseID=\"42\" culture=\"en-US\" workFlowType=\"3\">"
+                + "<Prompt id=\"1\" type=\"21\" stepNumber=\"1\" text=\"com.marketjs.toyotanhraccast\" component=\"com.marketjs.toyotanhraccast\"/>"
+                + "<Prompt id=\"2\" type=\"21\" stepNumber=\"2\" text=\"com.marketjs.toyotanhraccast\" component=\"com.marketjs.toyotanhraccast\" end=\"true\"/>"
+                + "</Survey></SurveyFile>");
+        await(() -> shadowOf(survey).peekNextStartedActivity() != null, "game asked for");
+        Intent relay = outsideIntent();
+        assertEquals("HANDLE_RALROTIA_NOTIFICATION", relay.getAction());
+        // The game is not installed: LaunchAppActivity closes, and the user comes back to the survey.
+        assertTrue(Robolectric.buildActivity(LaunchAppActivity.class, relay).setup().get().isFinishing());
+        returnFromOutside(relay, 0, null);
+
+        await(() -> shadowOf(survey).peekNextStartedActivity() != null, "game asked for again");
+        relay = outsideIntent();
+        // The game answers through LaunchAppActivity, which passes the answer to the survey and closes.
+        Intent answer = new Intent("HANDLE_MARKETJS_NOTIFICATION").putExtra(Intent.EXTRA_TEXT, "1200 points");
+        assertTrue(Robolectric.buildActivity(LaunchAppActivity.class, answer).setup().get().isFinishing());
+        ShadowLooper.idleMainLooper();
+        returnFromOutside(relay, 0, null);
+
+        String xml = savedSurvey();
+        assertTrue(xml, between(xml, "promptID=\"2\"", "/>").contains("result=\"1200 points\""));
     }
 }

@@ -24,6 +24,8 @@ import com.ralrotia.activator.client.android.ar.ARActivity;
 import com.ralrotia.activator.client.android.swipe.IDTechSwipeActivity;
 
 import org.junit.Test;
+import org.ndeftools.Record;
+import org.ndeftools.wellknown.TextRecord;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +35,8 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.unifeye.ShadowAS_UnifeyeSDKMobileJNI;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,13 +97,19 @@ public class ServiceStepsTest extends ScreenStepsTest {
     public void facebookLoginAndLikeAreRecorded() throws Exception {
         startSurvey(SOCIAL, "like.htm", "<html><body><div data-href=\"{LIKE_URL}\"></div></body></html>");
 
-        WebView web = waitFor(FacebookActivity.class).findViewById(R.id.webview);
+        FacebookActivity facebook = waitFor(FacebookActivity.class);
+        WebView web = facebook.findViewById(R.id.webview);
         await(() -> shadowOf(web).getLastLoadedUrl() != null, "like page");
+        // Facebook's pages load in the like page; its login page does not.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/brand"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/login.php"));
         // The user presses Like: the page loads Facebook's like event.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/plugins/like/event?edge.create");
 
         String liked = between(savedSurvey(), "promptID=\"1\"", "/>");
         assertTrue(liked, liked.contains("result=\"true\"") && liked.matches(".*token=\"[0-9a-f]{32}\".*"));
+        String user = shadowOf(facebook).getResultIntent().getStringExtra(FacebookActivity.FACEBOOK_USER_INFO);
+        assertTrue(user, user != null && user.contains("\"id\""));
     }
 
     @Test
@@ -123,7 +132,7 @@ public class ServiceStepsTest extends ScreenStepsTest {
         String xml = savedSurvey();
         assertTrue(xml, between(xml, "promptID=\"1\"", "/>").contains("result=\"VIP-7\""));
         assertTrue(xml, between(xml, "promptID=\"2\"", "/>").contains("result=\"VIP-7\""));
-        assertArrayEquals("VIP-7".getBytes(StandardCharsets.UTF_8), written[0].getRecords()[0].getPayload());
+        assertEquals("VIP-7", ((TextRecord) Record.parse(written[0].getRecords()[0])).getText());
     }
 
     /** A writable NDEF tag whose service keeps what is written; marked connected, as Robolectric's connect() doesn't. */

@@ -1,5 +1,6 @@
 package com.ralrotia.activator.client.android.steps;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -7,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.ralrotia.activator.client.android.utils.Security;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,10 +113,27 @@ public class SurveyStepsTest extends Tries {
         assertTrue(!xml.contains("promptID=\"2\""));
     }
 
+    /** A country step given as a list saves the country picked. */
+    @Test
+    public void countryListSavesThePick() throws Exception {
+        SurveyActivity survey = startSurvey(survey("",
+                "<Prompt id='1' type='39' stepNumber='1' text='Country'>"
+                + "<Result id='11' text='Chile' resultStepNumber='2'/><Result id='12' text='Peru' resultStepNumber='2'/></Prompt>"
+                + "<Prompt id='2' type='24' stepNumber='2' text='Bye' end='true'/>"));
+        choose(survey, "Peru");
+        assertEquals("Bye", label(survey));
+        next(survey);
+        String xml = savedSurveys().get(0);
+        assertTrue(xml, xml.contains("result=\"Peru\" resultID=\"12\""));
+    }
+
     /** Steps that need no input move on by themselves, and are saved; the statement moves on after its timeout. */
     @Test
     public void automaticStepsMoveOnAndAreSaved() throws Exception {
-        SurveyActivity survey = startSurvey(survey(" verifySave='true'",
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SurveyActivity survey = startSurvey(survey(" verifySave='true' gps='true'",
                 "<Prompt id='1' type='7' stepNumber='1' text='First name'/>"
                 + "<Prompt id='2' type='45' stepNumber='2' text='Device'/>"
                 + "<Prompt id='3' type='51' stepNumber='3' text='Random'>"
@@ -123,6 +144,8 @@ public class SurveyStepsTest extends Tries {
                 + "<Prompt id='7' type='57' stepNumber='7' text='Opt in'/>"
                 + "<Prompt id='8' type='58' stepNumber='8' text='Opt in 2'/>"
                 + "<Prompt id='9' type='24' stepNumber='9' text='Thanks' timeout='1' end='true'/>"));
+        List<LocationListener> gps = shadowOf(location).getLocationUpdateListeners();
+        assertEquals(1, gps.size());
         answer(survey, "Dana");
         assertEquals("Thanks", label(survey));
         assertEquals("Visit the booth", ShadowToast.getTextOfLatestToast());
@@ -137,6 +160,7 @@ public class SurveyStepsTest extends Tries {
         for (int type : new int[] {16, 56, 32, 57, 58, 24}) {
             assertTrue(type + " in " + xml, xml.contains("promptType=\"" + type + "\""));
         }
+        await(() -> !shadowOf(location).getLocationUpdateListeners().contains(gps.get(0)), "GPS updates removed");
     }
 
     /** A jump back needs its target on the path (the path is cut back to it); a jump back to a step never visited ends. */
@@ -285,7 +309,7 @@ public class SurveyStepsTest extends Tries {
                 + "<Prompt id='5' type='61' stepNumber='5' text='Prize' prizeGroup='G1' prize='1'>"
                 + "<WinResult value='1' text='Prize' resultStepNumber='6'/><WinResult value='0' text='None' resultStepNumber='20'/></Prompt>"
                 + "<Prompt id='6' type='62' stepNumber='6' text='Prize display' prize='1'/>"
-                + "<Prompt id='7' type='65' stepNumber='7' text='Photos'/>"
+                + "<Prompt id='7' type='65' stepNumber='7' text='Photos' image='background_beach.png'/>"
                 + "<Prompt id='8' type='67' stepNumber='8' text='Coupon' groupID='G1' realTime='true'/>"
                 + "<Prompt id='9' type='35' stepNumber='9' text='Info' displayTemplate='T1'/>"
                 + "<Prompt id='10' type='42' stepNumber='10' text='Form' displayTemplate='T1' useTags='true'/>"
@@ -307,6 +331,7 @@ public class SurveyStepsTest extends Tries {
         html = waitForStarted(survey);
         reply(survey, html, Activity.RESULT_OK, new Intent().putExtra("RESULT", "colour=blue;inner=k=v"));
         waitForLabel(survey, "Done");
+        assertEquals(null, survey.findViewById(R.id.please_wait_image));
         next(survey);
 
         String xml = savedSurveys().get(0);
